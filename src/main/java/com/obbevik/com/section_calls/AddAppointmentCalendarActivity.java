@@ -490,7 +490,7 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
                 cv.put(CalendarContract.Events.DTEND, endTime);
 
                 // 1 is the value of Events.STATUS_CONFIRMED.
-                cv.put(CalendarContract.Events.EVENT_STATUS, 1);
+                cv.put(CalendarContract.Events.STATUS, 1);
                 cv.put(CalendarContract.Events.HAS_ALARM, 1);
                 // DTSTART and DTEND are epoch milliseconds; the zone recorded is the device
                 // default.
