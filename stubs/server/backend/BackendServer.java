@@ -3,7 +3,7 @@
  * 127.0.0.1:443 that answers the app's form-urlencoded POSTs as ../shared/API.md describes. It
  * keeps its data in memory, seeded from stubs/server/data.json, and computes every answer from
  * that data and the request; inserts and updates change the data, so the next read shows them.
- * The tests start and stop it; main() runs it alone.
+ * main() starts it; the tests run it in a process of their own and stop it.
  */
 package backend;
 
@@ -51,9 +51,9 @@ public class BackendServer {
         try (InputStream in = new FileInputStream(DIR + "server.jks")) {
             keyStore.load(in, "backend".toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, "backend".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -61,15 +61,7 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        new BackendServer().start();
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
+        new BackendServer().server.start();
     }
 
     private void handle(HttpExchange exchange) {

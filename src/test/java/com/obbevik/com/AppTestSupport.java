@@ -2,6 +2,7 @@ package com.obbevik.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -22,10 +25,37 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    public static BackendServer startServer() throws Exception {
-        BackendServer server = new BackendServer();
-        server.start();
-        return server;
+    /**
+     * Starts the backend stand-in in a process of its own, with fresh data: inside this JVM it
+     * would sign its handshakes through the security provider that Robolectric puts first.
+     */
+    public static Process startServer() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), BackendServer.class.getName()).inheritIO().start();
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return server;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end || !server.isAlive()) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    public static void stopServer(Process server) throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
+    /** Grants what LoginActivity asks for, so its permission request does not start first. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.CLEAR_APP_CACHE);
     }
 
     public static SharedPreferences prefs() {
