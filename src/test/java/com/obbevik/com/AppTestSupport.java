@@ -30,6 +30,11 @@ public final class AppTestSupport {
      * would sign its handshakes through the security provider that Robolectric puts first.
      */
     public static Process startServer() throws Exception {
+        try (Socket busy = new Socket("127.0.0.1", 443)) {
+            throw new IllegalStateException("port 443 is taken by another server");
+        } catch (IOException free) {
+            // nothing listens yet
+        }
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), BackendServer.class.getName()).inheritIO().start();
         long end = System.currentTimeMillis() + 20000;
