@@ -97,12 +97,12 @@ public class SettingsActivity extends SideMenu {
 
 
         Request_Manager request_manager = new Request_Manager(SettingsActivity.this);
-        // Only a failed token check has a visible effect here: it hides the loading indicator and
-        // shows a message.
+        // A successful token check loads the campaigns list; a failed one hides the loading
+        // indicator and shows a message.
         request_manager.tokenVerification(new Request_Response() {
             @Override
             public void processSuccessful(Object output) {
-
+                getFilters();
             }
 
             @Override
