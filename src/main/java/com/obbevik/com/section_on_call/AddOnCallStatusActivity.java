@@ -111,7 +111,7 @@ public class AddOnCallStatusActivity extends SideMenu {
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         setContentView(R.layout.activity_add_on_call_status);
 
-        rl_selected = (RelativeLayout) findViewById(R.id.rl_status);
+        rl_selected = (RelativeLayout) findViewById(R.id.rl_on_call);
         initDrawerLayout();
 
         rl_timeAttempts = (RelativeLayout) findViewById(R.id.rl_timeAttempts);
@@ -594,6 +594,7 @@ public class AddOnCallStatusActivity extends SideMenu {
 
             TimeZone PST = TimeZone.getTimeZone("America/Los_Angeles");
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+            sdf.setTimeZone(PST);
 
             String date_str = "";
             // The expiration base depends on the option: "4" parses the shown tv_date text, so
@@ -632,7 +633,7 @@ public class AddOnCallStatusActivity extends SideMenu {
             // With two attempts the same staff entry is listed twice, with the time-between
             // selection inserted after the first; with one attempt it is listed once. Both forms
             // end with "Complete the call.".
-            addStatus(start, selected_reach_attempts == 2 ? "***CSR*** Override oncall instructions: 1. " + et_staff_name.getText().toString() + " (" + et_staff_phone_number.getText().toString() + "), Voicemail, " + valuesReachVoiceMAil[selected_reach_voice_mail] + ", " + selected_time_attempts + "Q. 2. " + et_staff_name.getText().toString() + " (" + et_staff_phone_number.getText().toString() + "), Voicemail, " + valuesReachVoiceMAil[selected_reach_voice_mail] + ". Complete the call." : "***CSR*** Override oncall instructions: 1. " + et_staff_name.getText().toString() + " (" + et_staff_phone_number.getText().toString() + "), Voicemail, " + valuesReachVoiceMAil[selected_reach_voice_mail] + ". Complete the call.");
+            addStatus(start, selected_reach_attempts == 2 ? "***CSR*** Override oncall instructions: 1. " + et_staff_name.getText().toString() + " (" + et_staff_phone_number.getText().toString() + "), Voicemail, " + valuesReachVoiceMAil[selected_reach_voice_mail] + ", " + valuesTime_attempts[selected_time_attempts] + "Q. 2. " + et_staff_name.getText().toString() + " (" + et_staff_phone_number.getText().toString() + "), Voicemail, " + valuesReachVoiceMAil[selected_reach_voice_mail] + ". Complete the call." : "***CSR*** Override oncall instructions: 1. " + et_staff_name.getText().toString() + " (" + et_staff_phone_number.getText().toString() + "), Voicemail, " + valuesReachVoiceMAil[selected_reach_voice_mail] + ". Complete the call.");
         }
     }
 

@@ -1,0 +1,101 @@
+package com.obbevik.com.section_status;
+
+import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.waitFor;
+import static com.obbevik.com.section_status.Screens.next;
+import static com.obbevik.com.section_status.Screens.pacific;
+import static com.obbevik.com.section_status.Screens.row;
+import static com.obbevik.com.section_status.Screens.special;
+import static com.obbevik.com.section_status.Screens.start;
+import static com.obbevik.com.section_status.StatusListingActivityTest.addAlert;
+import static com.obbevik.com.section_status.StatusListingActivityTest.alerts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusDetailActivityTest {
+
+    private static Process server;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppTestSupport.stopServer(server);
+    }
+
+    @Before
+    public void login() {
+        Screens.loggedIn();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTimeLeftTheExpiryInTheDevicesZoneAndTheNotes() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        StatusListingActivity list = alerts("Status", 0);
+        row(list, R.id.rv_status_listing, 0).findViewById(R.id.rl_main).performClick();
+        StatusDetailActivity detail = start(StatusDetailActivity.class, next(list));
+
+        String expiration = special(1, "Office closed for training until noon.").getString("Expiration");
+        SimpleDateFormat eastern = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+        assertEquals(eastern.format(pacific("MM/dd/yyyy hh:mm:ss aa").parse(expiration)) + " EST", text(detail, R.id.tv_date));
+        assertTrue(text(detail, R.id.tv_expires_time).matches("(19 hours 5\\d|20 hours 0) minutes"));
+        assertEquals("Office closed for training until noon.", text(detail, R.id.tv_note));
+        assertEquals("New Patients", text(detail, R.id.tv_section_sub_title));
+    }
+
+    @Test
+    public void confirmedDeleteCancelsTheAlertAndTheListReloadsWithoutIt() throws Exception {
+        addAlert("Global", "Fire drill at 3");
+        StatusListingActivity list = alerts("Status", 1);
+        row(list, R.id.rv_status_listing, 0).findViewById(R.id.rl_main).performClick();
+        Intent opened = next(list);
+        StatusDetailActivity detail = start(StatusDetailActivity.class, opened);
+        assertEquals("Fire drill at 3", text(detail, R.id.tv_note));
+
+        detail.findViewById(R.id.btn_delete).performClick();
+        assertEquals("Are you sure?", message(detail));
+        detail.findViewById(R.id.ib_ok_button_).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertNull(special(2, "Fire drill at 3"));
+
+        shadowOf(list).receiveResult(opened, Activity.RESULT_OK, new Intent());
+        RecyclerView rows = list.findViewById(R.id.rv_status_listing);
+        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+    }
+}
