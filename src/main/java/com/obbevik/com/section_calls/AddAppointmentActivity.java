@@ -194,6 +194,7 @@ public class AddAppointmentActivity extends MethodsActivity {
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 Log.d("Date", "Year=" + year + " Month=" + (month+1) + " day=" + day);
                 Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(selectedDateTime);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DATE, day);
