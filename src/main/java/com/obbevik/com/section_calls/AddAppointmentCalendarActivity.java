@@ -72,6 +72,7 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_date_time = (TextView) findViewById(R.id.tv_date_time);
         tv_phone_number = (TextView) findViewById(R.id.tv_phone_number);
+        et_appointment_title = (EditTextBackEvent) findViewById(R.id.et_appointment_title);
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -187,7 +188,6 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
         }
 
         initMessagesActivity();
-        et_appointment_title = (EditTextBackEvent) findViewById(R.id.et_appointment_title);
         // The cursor stays hidden until the field is tapped and is hidden again when the keyboard
         // is closed with back.
         et_appointment_title.setCursorVisible(false);

@@ -3,6 +3,7 @@ package com.obbevik.com.section_calls;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -61,6 +62,8 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
 
         cb_include_direct_link_to_call = (CheckBox) findViewById(R.id.cb_include_direct_link_to_call);
         cb_attach_audio_file = (CheckBox) findViewById(R.id.cb_attach_audio_file);
+        // Default VM policy, so file:// URIs can be passed to the mail client
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         tv_date_time = (TextView) findViewById(R.id.tv_date_time);
         rl_header = (RelativeLayout) findViewById(R.id.rl_header);
         note_logo_height_valueInPixels = (int) getResources().getDimension(R.dimen.header_contents_height);
@@ -250,7 +253,7 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
         // Set in sendEmail; null when the link checkbox is unchecked.
         if (call_link != null)
         {
-            sb.append("<br /><br /><font color=#3681CE>Dirct Link:</font>");
+            sb.append("<br /><br /><font color=#3681CE>Direct Link:</font>");
             sb.append(" <a href="+call_link+">"+call_link+"</a> <br />");
         }
 
