@@ -654,14 +654,17 @@ public class AppointmentSettingsActivity extends SideMenu {
         tv_appointment_limitation.setText(""+appointment_limitation_display[default_appointment_limitation]);
         // The label and the picker are set from the same index, so the text and the wheel agree.
         np_appointment_limitation.setValue(default_appointment_limitation);
+        selected_appointment_limitation = default_appointment_limitation;
 
         int default_appointment_frequency = default_appointment_frequency(""+departmentLocationBusinessHours.getAppointmentFrequency());
         tv_appointment_frequency.setText(""+appointment_frequency_display[default_appointment_frequency]);
         np_appointment_frequency.setValue(default_appointment_frequency);
+        selected_appointment_frequency = default_appointment_frequency;
 
         int default_earliest_appointment = default_earliest_appointment(""+departmentLocationBusinessHours.getAppointmentStartDate());
         tv_earliest_appointment.setText(""+earliest_appointment_display[default_earliest_appointment]);
         np_earliest_appointment.setValue(default_earliest_appointment);
+        selected_earliest_appointment = default_earliest_appointment;
 
     }
 
@@ -774,8 +777,8 @@ public class AppointmentSettingsActivity extends SideMenu {
     String[] appointment_limitation_display = {"1 appointment", "2 appointments", "3 appointments", "4 appointments", "5 appointments", "6 appointments", "7 appointments", "8 appointments", "9 appointments", "10 appointments", "20 appointments", "100 appointments"};
     String[] appointment_limitation_value = {"1","2","3","4","5","6","7","8","9","10","20","100"};
     /**
-     * Holds a picker index, not a count. It is written only by the picker's change listener and is
-     * read when the update request is built.
+     * Holds a picker index, not a count. It is written by updateView and the picker's change
+     * listener and is read when the update request is built.
      */
     int selected_appointment_limitation = 0;
 

@@ -692,7 +692,11 @@ public class TextMessageSettingsActivity extends SideMenu {
         }
         et_label_text.clearFocus();
         et_custom_fields.clearFocus();
-        et_label_text = null;
+        if (title.trim().length() > 0) {
+            // Only a closed dialog lets go of its field; after "Please add a label name." it stays
+            // open for another try.
+            et_label_text = null;
+        }
     }
 
     public void createMessage(View view) {

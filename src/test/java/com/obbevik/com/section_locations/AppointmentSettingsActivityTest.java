@@ -1,0 +1,100 @@
+package com.obbevik.com.section_locations;
+
+import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.waitFor;
+import static com.obbevik.com.section_locations.LocationScreens.ok;
+import static com.obbevik.com.section_locations.LocationScreens.openLocation;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentSettingsActivityTest {
+
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppTestSupport.stopServer(server);
+    }
+
+    @Before
+    public void login() {
+        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
+    }
+
+    private static AppointmentSettingsActivity open() throws Exception {
+        LocationActivity location = openLocation(1);
+        location.findViewById(R.id.rl_appointment_settings).performClick();
+        final AppointmentSettingsActivity screen = Robolectric.buildActivity(AppointmentSettingsActivity.class,
+                shadowOf(location).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(screen, R.id.tv_appointment_frequency).length() > 0);
+        return screen;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the wheel up by the given number of rows, as a finger does. */
+    private static void turn(NumberPicker picker, int rows) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < rows; i++) {
+            picker.scrollBy(0, -picker.getHeight() / 3);
+        }
+    }
+
+    @Test
+    public void pickedSettingsAreSavedAndUntouchedOnesKept() throws Exception {
+        AppointmentSettingsActivity screen = open();
+        assertEquals("Uptown Office", text(screen, R.id.tv_section_title));
+        assertEquals("2 appointments", text(screen, R.id.tv_appointment_limitation));
+        assertEquals("30 minutes", text(screen, R.id.tv_appointment_frequency));
+        assertEquals("Next day", text(screen, R.id.tv_earliest_appointment));
+        NumberPicker frequency = screen.findViewById(R.id.np_appointment_frequency);
+        assertEquals(1, ((NumberPicker) screen.findViewById(R.id.np_appointment_limitation)).getValue());
+        assertEquals(1, frequency.getValue());
+        assertEquals(1, ((NumberPicker) screen.findViewById(R.id.np_earliest_appointment)).getValue());
+
+        ((View) screen.findViewById(R.id.tv_appointment_frequency).getParent()).performClick();
+        assertEquals(View.VISIBLE, frequency.getVisibility());
+        turn(frequency, 2);
+        assertEquals("1 hour", text(screen, R.id.tv_appointment_frequency));
+        screen.findViewById(R.id.ll_content).performClick();
+        assertEquals(View.GONE, frequency.getVisibility());
+
+        screen.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "Appointment settings updated successfully.".equals(message(screen)));
+        ok(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        AppointmentSettingsActivity again = open();
+        assertEquals("2 appointments", text(again, R.id.tv_appointment_limitation));
+        assertEquals("1 hour", text(again, R.id.tv_appointment_frequency));
+        assertEquals("Next day", text(again, R.id.tv_earliest_appointment));
+    }
+}

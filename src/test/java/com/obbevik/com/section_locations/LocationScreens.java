@@ -1,0 +1,35 @@
+package com.obbevik.com.section_locations;
+
+import static com.obbevik.com.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obbevik.com.R;
+
+import org.robolectric.Robolectric;
+
+/** Steps that the location screens' tests share: the user's way to a location, and OK on a message. */
+final class LocationScreens {
+
+    private LocationScreens() {
+    }
+
+    /** Opens the listing, waits for its reload, then opens the location of the given row. */
+    static LocationActivity openLocation(int row) throws Exception {
+        final LocationsListingActivity listing = Robolectric.buildActivity(LocationsListingActivity.class).setup().get();
+        final RecyclerView list = listing.findViewById(R.id.rv_locations_listing);
+        waitFor(() -> listing.findViewById(R.id.rl_loading).getVisibility() == View.GONE && list.getChildCount() == 2);
+        list.getChildAt(row).performClick();
+        return Robolectric.buildActivity(LocationActivity.class, shadowOf(listing).getNextStartedActivity()).setup().get();
+    }
+
+    /** Clicks OK on the newest message dialog. */
+    static void ok(Activity activity) {
+        ViewGroup overlay = activity.findViewById(R.id.rl_message);
+        overlay.getChildAt(overlay.getChildCount() - 1).findViewById(R.id.ib_ok_button).performClick();
+    }
+}
