@@ -153,6 +153,7 @@ public class ChartActivityTest {
         custom.findViewById(R.id.rd_custom).performClick();
         waitFor(() -> custom.findViewById(R.id.rl_loading).getVisibility() != View.VISIBLE);
         custom.findViewById(R.id.choose_button).performClick();
+        // Please choose, FirstName, Insurance, LastName, PhoneNumber, Reason
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Reason", text(custom.findViewById(R.id.choose_button)));

@@ -20,8 +20,6 @@ import com.obbevik.com.R;
 import com.obbevik.com.app.AppController;
 import com.obbevik.com.section_faq.FAQListingActivity;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,7 +78,7 @@ public class CampaignListingActivityTest {
         RecyclerView campaigns = section.findViewById(R.id.rv_status_listing);
         AppController.getInstance().campaignFilterArrayList.clear();
         campaigns.getAdapter().notifyDataSetChanged();
-        ((PtrClassicFrameLayout) section.findViewById(R.id.rotate_header_list_view_frame)).autoRefresh();
+        Screens.pullToRefresh(section);
         waitFor(() -> campaigns.getAdapter().getItemCount() == 2);
         assertEquals("After Hours", texts(section, R.id.rv_status_listing, R.id.tv_campaign).get(1));
     }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.obbevik.com.R;
 import com.obbevik.com.app.AppController;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -115,6 +118,22 @@ public final class Screens {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 2000);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Pulls the list down as far as a refresh needs: the frame asks the screen's handler whether
+     * the list may be pulled and then starts the refresh. (The frame's own scrolling reposts
+     * itself until its animation time has passed, which a paused looper never reaches.)
+     */
+    public static void pullToRefresh(Activity activity) throws Exception {
+        PtrFrameLayout frame = activity.findViewById(R.id.rotate_header_list_view_frame);
+        java.lang.reflect.Field field = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        field.setAccessible(true);
+        PtrHandler handler = (PtrHandler) field.get(frame);
+        if (!handler.checkCanDoRefresh(frame, frame.getContentView(), frame.getHeaderView())) {
+            throw new AssertionError("the list cannot be pulled down");
+        }
+        handler.onRefreshBegin(frame);
     }
 
     /** The texts of one view id in every row of a list. */

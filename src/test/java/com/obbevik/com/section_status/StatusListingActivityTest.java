@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.R;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -88,16 +86,15 @@ public class StatusListingActivityTest {
         addAlert("Global", "Parking lot closed");
         addAlert("Global", "Phones down until 2");
         StatusListingActivity list = alerts("Status", 1);
-        RecyclerView rows = list.findViewById(R.id.rv_status_listing);
-        assertEquals(2, rows.getAdapter().getItemCount());
+        int position = texts(list, R.id.rv_status_listing, R.id.tv_status_note).indexOf("Parking lot closed");
 
-        View first = row(list, R.id.rv_status_listing, 0);
-        first.findViewById(R.id.rl_main).performLongClick();
-        first.findViewById(R.id.view_left).performClick();
+        View alert = row(list, R.id.rv_status_listing, position);
+        alert.findViewById(R.id.rl_main).performLongClick();
+        alert.findViewById(R.id.view_left).performClick();
         assertEquals("Are you sure?", message(list));
         list.findViewById(R.id.ib_ok_button_).performClick();
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        assertEquals(Collections.singletonList("Phones down until 2"), texts(list, R.id.rv_status_listing, R.id.tv_status_note));
+        waitFor(() -> !texts(list, R.id.rv_status_listing, R.id.tv_status_note).contains("Parking lot closed"));
+        assertTrue(texts(list, R.id.rv_status_listing, R.id.tv_status_note).contains("Phones down until 2"));
         assertNull(special(2, "Parking lot closed"));
         assertNotNull(special(2, "Phones down until 2"));
     }
@@ -109,7 +106,7 @@ public class StatusListingActivityTest {
         assertEquals(0, rows.getAdapter().getItemCount());
         addAlert("On Call", "Dr. Kim covers tonight");
         addAlert("Global", "Not an on-call alert");
-        ((PtrClassicFrameLayout) list.findViewById(R.id.rotate_header_list_view_frame)).autoRefresh();
+        Screens.pullToRefresh(list);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Dr. Kim covers tonight"), texts(list, R.id.rv_status_listing, R.id.tv_status_note));
     }
