@@ -408,6 +408,7 @@ public class UpdateFAQActivity extends SideMenu{
                         // page positions and button tags match the shortened list again.
                         AppController.getInstance().faqArrayList.remove(index);
                         init_viewpager();
+                        setResult(RESULT_OK, new Intent());
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

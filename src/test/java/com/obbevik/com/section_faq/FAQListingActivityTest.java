@@ -1,0 +1,98 @@
+package com.obbevik.com.section_faq;
+
+import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.waitFor;
+import static com.obbevik.com.section_status.Screens.pickCampaign;
+import static com.obbevik.com.section_status.Screens.post;
+import static com.obbevik.com.section_status.Screens.row;
+import static com.obbevik.com.section_status.Screens.start;
+import static com.obbevik.com.section_status.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.R;
+import com.obbevik.com.section_status.Screens;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class FAQListingActivityTest {
+
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppTestSupport.stopServer(server);
+    }
+
+    @Before
+    public void login() {
+        Screens.loggedIn();
+    }
+
+    /** The FAQ list of a campaign, opened from the FAQ section's campaign list, once loaded. */
+    static FAQListingActivity faqs(int campaign) throws Exception {
+        FAQListingActivity list = start(FAQListingActivity.class, pickCampaign("FAQ", campaign));
+        waitFor(() -> list.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        return list;
+    }
+
+    /** Stores a FAQ for a campaign on the server. */
+    static void addFaq(int campaignId, String question, int priority) throws Exception {
+        assertEquals("success", post("insert", "Table", "faq", "CampaignID", "" + campaignId, "request", question,
+                "response", "An answer.", "priority", "" + priority));
+    }
+
+    /** The questions that the server lists for a campaign, in order. */
+    static String questions(int campaignId) throws Exception {
+        return post("faqs", "CampaignID", "" + campaignId);
+    }
+
+    @Test
+    public void listShowsTheQuestionsInTheirOrderAndPullToRefreshReloads() throws Exception {
+        FAQListingActivity list = faqs(0);
+        assertEquals(Arrays.asList("What are your hours?", "Do you take walk-ins?"),
+                texts(list, R.id.rv_status_listing, R.id.tv_status_note));
+
+        addFaq(1, "Is parking free?", 0);
+        Screens.pullToRefresh(list);
+        RecyclerView rows = list.findViewById(R.id.rv_status_listing);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("Is parking free?", "What are your hours?", "Do you take walk-ins?"),
+                texts(list, R.id.rv_status_listing, R.id.tv_status_note));
+    }
+
+    @Test
+    public void longPressAndConfirmDeletesTheFAQ() throws Exception {
+        addFaq(2, "Can I reschedule online?", 1);
+        addFaq(2, "Do you open on Sundays?", 2);
+        FAQListingActivity list = faqs(1);
+        View first = row(list, R.id.rv_status_listing, 0);
+        first.findViewById(R.id.rl_main).performLongClick();
+        first.findViewById(R.id.view_left).performClick();
+        assertEquals("Are you sure?", message(list));
+        list.findViewById(R.id.ib_ok_button_).performClick();
+        RecyclerView rows = list.findViewById(R.id.rv_status_listing);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(Collections.singletonList("Do you open on Sundays?"),
+                texts(list, R.id.rv_status_listing, R.id.tv_status_note));
+        assertFalse(questions(2).contains("Can I reschedule online?"));
+    }
+}
