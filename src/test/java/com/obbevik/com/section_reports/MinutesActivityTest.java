@@ -1,0 +1,122 @@
+package com.obbevik.com.section_reports;
+
+import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.waitFor;
+import static com.obbevik.com.section_reports.ReportsTestSupport.applyFilter;
+import static com.obbevik.com.section_reports.ReportsTestSupport.signIn;
+import static com.obbevik.com.section_reports.ReportsTestSupport.text;
+import static com.obbevik.com.section_reports.ReportsTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.R;
+import com.obbevik.com.section_calls.FiltersActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MinutesActivityTest {
+
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppTestSupport.stopServer(server);
+    }
+
+    /** The name and value texts of the usage rows, once the loading view has gone. */
+    private static List<String> rows(MinutesActivity minutes) throws Exception {
+        waitFor(() -> minutes.findViewById(R.id.rl_loading).getVisibility() == View.GONE
+                && !((PtrFrameLayout) minutes.findViewById(R.id.rotate_header_list_view_frame)).isRefreshing());
+        return texts(minutes.findViewById(R.id.ll_contents));
+    }
+
+    @Test
+    public void showsYesterdaysUsageAndReloadsForTheFilter() throws Exception {
+        signIn();
+        MinutesActivity minutes = Robolectric.buildActivity(MinutesActivity.class).setup().get();
+        assertEquals(Arrays.asList("Minutes", "3.50", "Calls", "1", "Average call", "3.50", "Patch", "0.00", "IVR", "0.00"),
+                rows(minutes));
+        assertEquals("All scripts", text(minutes, R.id.tv_section_title));
+        assertEquals("Yesterday", text(minutes, R.id.tv_sub_title));
+
+        applyFilter(minutes, "MinutesActivity", "New Patients", "Last 30 days");
+        assertEquals(Arrays.asList("Minutes", "5.58", "Calls", "3", "Average call", "1.86", "Patch", "0.00", "IVR", "0.00",
+                "Fax", "1.00"), rows(minutes));
+        assertEquals("New Patients", text(minutes, R.id.tv_section_title));
+        assertEquals("Last 30 days", text(minutes, R.id.tv_sub_title));
+    }
+
+    /**
+     * Runs the main looper one task at a time with the clock moving, until the condition holds:
+     * the pull header's scroller posts itself again until its time has passed.
+     */
+    private static void stepUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            if (i > 4000) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void pullingDownReloadsWithPatchIvrAndTextMessages() throws Exception {
+        signIn();
+        MinutesActivity minutes = Robolectric.buildActivity(MinutesActivity.class).setup().get();
+        rows(minutes);
+        prefs().edit().putString("prefs_filter_time_name_minutes", "Last 7 days").apply();
+        PtrFrameLayout frame = minutes.findViewById(R.id.rotate_header_list_view_frame);
+        long down = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 400; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertEquals("Last 7 days", text(minutes, R.id.tv_sub_title));
+        stepUntil(() -> !frame.isRefreshing() && frame.getContentView().getTop() == 0);
+        assertEquals(Arrays.asList("Minutes", "6.65", "Calls", "4", "Average call", "1.66", "Patch", "0.50", "IVR", "0.75",
+                "Text message", "1.00"), texts(minutes.findViewById(R.id.ll_contents)));
+    }
+
+    @Test
+    public void filterWaitsForTheLoadAndARefusedTokenShowsTheError() throws Exception {
+        prefs().edit().putString("prefs_login", "{\"Token\":\"token-gone\",\"Gateway\":\"\"}").apply();
+        MinutesActivity minutes = Robolectric.buildActivity(MinutesActivity.class).setup().get();
+        minutes.findViewById(R.id.filter_button).performClick();
+        assertNull(shadowOf(minutes).getNextStartedActivity());
+        waitFor(() -> message(minutes) != null);
+        assertEquals("Could not receive Response.", message(minutes));
+        assertEquals(View.GONE, minutes.findViewById(R.id.rl_loading).getVisibility());
+        minutes.findViewById(R.id.filter_button).performClick();
+        assertEquals(FiltersActivity.class.getName(), shadowOf(minutes).getNextStartedActivity().getComponent().getClassName());
+    }
+}
