@@ -37,6 +37,7 @@ public final class AppTestSupport {
         }
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), BackendServer.class.getName()).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             try (Socket socket = new Socket("127.0.0.1", 443)) {
