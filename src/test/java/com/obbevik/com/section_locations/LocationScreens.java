@@ -12,7 +12,7 @@ import com.obbevik.com.R;
 
 import org.robolectric.Robolectric;
 
-/** Steps that the location screens' tests share: the user's way to a location, and OK on a message. */
+/** Steps that the location screens' tests share: the user's way to a location and its hours, OK on a message. */
 final class LocationScreens {
 
     private LocationScreens() {
@@ -31,5 +31,19 @@ final class LocationScreens {
     static void ok(Activity activity) {
         ViewGroup overlay = activity.findViewById(R.id.rl_message);
         overlay.getChildAt(overlay.getChildCount() - 1).findViewById(R.id.ib_ok_button).performClick();
+    }
+
+    /** Opens the hours screen of the location in the given row. */
+    static HoursActivity openHours(int row) throws Exception {
+        LocationActivity location = openLocation(row);
+        location.findViewById(R.id.rl_hours).performClick();
+        return Robolectric.buildActivity(HoursActivity.class, shadowOf(location).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps a row of the hours screen (0 open hours, 1 lunch hours, 2 time zone) and opens its screen. */
+    static <T extends Activity> T openRow(HoursActivity hours, int row, Class<T> screen) {
+        ViewGroup rows = (ViewGroup) ((ViewGroup) hours.findViewById(R.id.customScrollView)).getChildAt(0);
+        rows.getChildAt(2 * row).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(hours).getNextStartedActivity()).setup().get();
     }
 }

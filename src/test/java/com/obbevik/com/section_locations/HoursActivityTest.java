@@ -1,0 +1,62 @@
+package com.obbevik.com.section_locations;
+
+import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.section_locations.LocationScreens.openHours;
+import static com.obbevik.com.section_locations.LocationScreens.openRow;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HoursActivityTest {
+
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        AppTestSupport.stopServer(server);
+    }
+
+    @Before
+    public void login() {
+        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensOpenHoursLunchHoursAndTimeZoneOfTheLocation() throws Exception {
+        HoursActivity hours = openHours(1);
+        assertEquals("Uptown Office", text(hours, R.id.tv_section_title));
+        Activity open = openRow(hours, 0, UpdateHoursActivity.class);
+        assertEquals("Set open hours", text(open, R.id.tv_sub_title));
+        assertEquals("05:00 PM", text(open, R.id.tv_time_to_saturday));
+        Activity lunch = openRow(hours, 1, UpdateHoursActivity.class);
+        assertEquals("Set lunch hours", text(lunch, R.id.tv_sub_title));
+        assertEquals("01:00 PM", text(lunch, R.id.tv_time_to_saturday));
+        Activity zone = openRow(hours, 2, UpdateTimeZoneActivity.class);
+        assertEquals("Set time zone", text(zone, R.id.tv_sub_title));
+        assertEquals("Eastern Standard Time", text(zone, R.id.tv_time_zone));
+        for (Activity screen : new Activity[] {open, lunch, zone}) {
+            assertEquals("Uptown Office", text(screen, R.id.tv_section_title));
+        }
+    }
+}
