@@ -468,6 +468,7 @@ public class CallsListingActivityR extends SideMenu {
                         // This plain-text reply is not JSON, so the list is not parsed or
                         // refreshed in this branch.
                         if (response_str.equalsIgnoreCase("LocationIDs is NULL")) {
+                            hideLoading();
                             if(finalStatus) {
                                 tv_filter_campaign.setText("Call Log");
                             }else{
@@ -622,8 +623,8 @@ public class CallsListingActivityR extends SideMenu {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 45 is the filters request code and must match the one used in gotoFilters.
-        if (requestCode == 45) {
+        // 45 is the filters request code of gotoFilters, 46 the call detail's of gotoCallDetail.
+        if (requestCode == 45 || requestCode == 46) {
             if (resultCode == RESULT_OK) {
 
                 showLoading();
