@@ -81,7 +81,8 @@ public class FiltersActivityTest {
 
     /** Starts FiltersActivity with the intent and waits for its rows. */
     static FiltersActivity showFilters(Intent intent) throws Exception {
-        FiltersActivity filters = showFilters(intent);
+        FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
+        waitFor(() -> ((ViewGroup) filters.findViewById(R.id.ll_main)).getChildCount() > 0);
         return filters;
     }
 
