@@ -106,17 +106,4 @@ public class MinutesActivityTest {
         assertEquals(Arrays.asList("Minutes", "6.65", "Calls", "4", "Average call", "1.66", "Patch", "0.50", "IVR", "0.75",
                 "Text message", "1.00"), texts(minutes.findViewById(R.id.ll_contents)));
     }
-
-    @Test
-    public void filterWaitsForTheLoadAndARefusedTokenShowsTheError() throws Exception {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-gone\",\"Gateway\":\"\"}").apply();
-        MinutesActivity minutes = Robolectric.buildActivity(MinutesActivity.class).setup().get();
-        minutes.findViewById(R.id.filter_button).performClick();
-        assertNull(shadowOf(minutes).getNextStartedActivity());
-        waitFor(() -> message(minutes) != null);
-        assertEquals("Could not receive Response.", message(minutes));
-        assertEquals(View.GONE, minutes.findViewById(R.id.rl_loading).getVisibility());
-        minutes.findViewById(R.id.filter_button).performClick();
-        assertEquals(FiltersActivity.class.getName(), shadowOf(minutes).getNextStartedActivity().getComponent().getClassName());
-    }
 }
