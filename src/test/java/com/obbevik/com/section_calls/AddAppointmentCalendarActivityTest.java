@@ -24,11 +24,10 @@ import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddAppointmentCalendarActivityTest {
-
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+public class AddAppointmentCalendarActivityTest extends WithBackend {
 
     /** The device's calendar store, with the calendars its accounts have. */
     @Before

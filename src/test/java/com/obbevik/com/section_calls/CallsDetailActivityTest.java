@@ -18,12 +18,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 import com.obbevik.com.app.AppController;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,9 +66,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallsDetailActivityTest.CityGeocoder.class)
-public class CallsDetailActivityTest {
-
-    private static Process server;
+public class CallsDetailActivityTest extends WithBackend {
 
     /** The Geocoder's shadow, given the cities' positions as a geocoding service would know them. */
     @Implements(Geocoder.class)
@@ -127,16 +124,6 @@ public class CallsDetailActivityTest {
         public String getType(Uri uri) {
             return null;
         }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
     }
 
     @Before

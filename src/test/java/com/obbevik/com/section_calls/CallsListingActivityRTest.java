@@ -24,15 +24,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 import com.obbevik.com.section_login.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,21 +61,10 @@ import java.util.concurrent.Callable;
 import javax.net.ssl.HttpsURLConnection;
 
 @RunWith(RobolectricTestRunner.class)
-public class CallsListingActivityRTest {
+public class CallsListingActivityRTest extends WithBackend {
 
     private static final String BASE = "https://client.relayhub.example/api/";
-    private static Process server;
     private TimeZone zone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
 
     /** The device keeps Pacific time, the zone of the server's dates. */
     @Before

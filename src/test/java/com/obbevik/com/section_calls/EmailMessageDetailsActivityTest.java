@@ -16,11 +16,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class EmailMessageDetailsActivityTest {
-
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+public class EmailMessageDetailsActivityTest extends WithBackend {
 
     @Before
     public void logIn() {

@@ -12,12 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class SaveNoteActivityTest {
+public class SaveNoteActivityTest extends WithBackend {
 
-    private static Process server;
     private TimeZone zone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
 
     /** The device keeps Pacific time, the zone of the server's dates. */
     @Before

@@ -21,13 +21,12 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 import com.obbevik.com.section_calls.FiltersActivity;
 import com.obbevik.com.section_reports.ReportsListingActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChartActivityTest {
-
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+public class ChartActivityTest extends WithBackend {
 
     @Before
     public void logIn() {

@@ -19,30 +19,17 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 import com.obbevik.com.section_status.Screens;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateFAQActivityTest {
-
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+public class UpdateFAQActivityTest extends WithBackend {
 
     @Before
     public void login() {

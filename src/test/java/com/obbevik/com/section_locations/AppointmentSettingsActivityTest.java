@@ -16,30 +16,17 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppointmentSettingsActivityTest {
-
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+public class AppointmentSettingsActivityTest extends WithBackend {
 
     @Before
     public void login() {

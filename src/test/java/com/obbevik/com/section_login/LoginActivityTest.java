@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 import com.obbevik.com.section_calls.CallsListingActivityR;
 import com.obbevik.com.section_chart.ChartActivity;
@@ -27,9 +28,7 @@ import com.obbevik.com.section_settings.SettingsActivity;
 import com.obbevik.com.section_status.CampaignListingActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,7 @@ import java.time.Duration;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+public class LoginActivityTest extends WithBackend {
 
     @Before
     public void grant() {

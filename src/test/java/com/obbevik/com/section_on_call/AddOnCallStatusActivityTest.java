@@ -25,15 +25,14 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 import com.obbevik.com.section_status.Screens;
 import com.obbevik.com.section_status.StatusListingActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +43,9 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddOnCallStatusActivityTest {
+public class AddOnCallStatusActivityTest extends WithBackend {
 
-    private static Process server;
     private final TimeZone zone = TimeZone.getDefault();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
 
     /** A device far from Pacific time, so an expiry sent in the device's zone shows. */
     @Before

@@ -12,10 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +27,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class CallsPerCampaignActivityTest {
-
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+public class CallsPerCampaignActivityTest extends WithBackend {
 
     private static CallsPerCampaignActivity open(String from) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallsPerCampaignActivity.class)

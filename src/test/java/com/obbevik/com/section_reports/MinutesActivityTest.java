@@ -17,13 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 import com.obbevik.com.section_calls.FiltersActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class MinutesActivityTest {
-
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
+public class MinutesActivityTest extends WithBackend {
 
     /** The name and value texts of the usage rows, once the loading view has gone. */
     private static List<String> rows(MinutesActivity minutes) throws Exception {

@@ -20,12 +20,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
+import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +33,9 @@ import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class StatusDetailActivityTest {
+public class StatusDetailActivityTest extends WithBackend {
 
-    private static Process server;
     private final TimeZone zone = TimeZone.getDefault();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppTestSupport.stopServer(server);
-    }
 
     @Before
     public void login() {
