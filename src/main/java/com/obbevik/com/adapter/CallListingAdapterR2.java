@@ -281,7 +281,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
         try {
             // createFile deletes any earlier recording, so every download writes into the same
             // single file.
-            File saveFile = new File(createFile());
+            File saveFile = new File(createFile(context));
 
             JSONObject jsonObject2 = new JSONObject(prefs_login);
             if (jsonObject2.has("Token")) {
@@ -364,7 +364,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
     private void loadFileOnRedirection(String redirectionUrl, final int position, final LinearLayout lll_long_press_menu) {
         String prefs_login = PreferenceManager.getDefaultSharedPreferences(context).getString("prefs_login", null);
         try {
-            File saveFile = new File(createFile());
+            File saveFile = new File(createFile(context));
             JSONObject jsonObject2 = new JSONObject(prefs_login);
             if (jsonObject2.has("Token")) {
 
@@ -408,7 +408,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
      * copy. Above API 29 it lives in app-internal storage; otherwise it goes in an SAS folder on
      * external storage.
      */
-    private String createFile() {
+    public static String createFile(Context context) {
         File sas_file = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             File setting_dir = new File(context.getFilesDir(), "current_call.mp3");

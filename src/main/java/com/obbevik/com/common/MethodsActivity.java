@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
@@ -22,7 +20,6 @@ import com.obbevik.com.app.AppController;
 import com.obbevik.com.model.CallField;
 import com.obbevik.com.model.CampaignFilter;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -317,24 +314,11 @@ public class MethodsActivity extends MessagesActivity {
     //// Recording download
 
     /**
-     * Returns the path of the single recording file, current_call.mp3, after deleting any existing
-     * copy. This is the same file that CallListingAdapterR2 downloads into: above API 29 it lives
-     * in app-internal storage, otherwise in an SAS folder on external storage.
+     * The path of the single recording file, current_call.mp3, which CallListingAdapterR2 also
+     * downloads into; any existing copy is deleted first.
      */
     public String createFile() {
-        File sas_file;
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            sas_file = new File(getFilesDir(), "current_call.mp3");
-        } else {
-            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/SAS");
-            dir.mkdirs();
-            sas_file = new File(dir, "current_call.mp3");
-        }
-
-        if (sas_file.exists()) {
-            sas_file.delete();
-        }
-        return sas_file.getAbsolutePath();
+        return CallListingAdapterR2.createFile(this);
     }
 
     /**
