@@ -360,6 +360,7 @@ public class CallsListingActivityR extends SideMenu {
                                 req_status = true;
                                 hideLoading();
                                 showMessage("Could not receive Response.");
+                                ptrFrame.refreshComplete();
                             }
 
                         });
@@ -375,6 +376,7 @@ public class CallsListingActivityR extends SideMenu {
                 req_status = true;
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }
@@ -465,10 +467,11 @@ public class CallsListingActivityR extends SideMenu {
                         req_status = true;
 
 
-                        // This plain-text reply is not JSON, so the list is not parsed or
-                        // refreshed in this branch.
+                        // This plain-text reply is not JSON, so the list is not parsed in this
+                        // branch.
                         if (response_str.equalsIgnoreCase("LocationIDs is NULL")) {
                             hideLoading();
+                            ptrFrame.refreshComplete();
                             if(finalStatus) {
                                 tv_filter_campaign.setText("Call Log");
                             }else{

@@ -564,14 +564,14 @@ public class FiltersActivity extends MethodsActivity {
 		// The stored label for a custom range is "<start> to <end> PST", which never equals an
 		// entry name, so the result stays -1. No preset row is then checked, and the "Date range"
 		// row is selected and refilled from the saved start and end. A missing preference gives 0,
-		// the "Today" entry.
+		// the "Today" entry; Minutes reads its own with the "Yesterday" default of MinutesActivity.
 		int time_name_index = -1;
 
 		String time_name = "";
 
 		if (filter_from.equalsIgnoreCase("MinutesActivity")) {
 
-			time_name = prefs.getString("prefs_filter_time_name_minutes", null);
+			time_name = prefs.getString("prefs_filter_time_name_minutes", "Yesterday");
 		} else if (filter_from.equalsIgnoreCase("CallsListingActivityR")) {
 
 			time_name = prefs.getString("prefs_filter_time_name", null);

@@ -386,23 +386,26 @@ public class FAQListingActivity extends SideMenu {
 
     @Override
     public void okMessage(View selectedIndex) {
-        showLoading();
-        // The position is read now, but the ID lookup in faqArrayList happens only after token
-        // verification succeeds.
-        final int index = Integer.parseInt(selectedIndex.getTag().toString());
-        Request_Manager request_manager = new Request_Manager(this);
-        request_manager.tokenVerification(new Request_Response() {
-            @Override
-            public void processSuccessful(Object object) {
-                deleteStatus(AppController.getInstance().faqArrayList.get(index).getID());
-            }
+        // Only the OK of the "Are you sure?" confirmation deletes; a plain message's OK just closes.
+        if (selectedIndex.getId() == R.id.ib_ok_button_) {
+            showLoading();
+            // The position is read now, but the ID lookup in faqArrayList happens only after token
+            // verification succeeds.
+            final int index = Integer.parseInt(selectedIndex.getTag().toString());
+            Request_Manager request_manager = new Request_Manager(this);
+            request_manager.tokenVerification(new Request_Response() {
+                @Override
+                public void processSuccessful(Object object) {
+                    deleteStatus(AppController.getInstance().faqArrayList.get(index).getID());
+                }
 
-            @Override
-            public void processFail(Object object) {
-                hideLoading();
-                showMessage("Could not receive Response.");
-            }
-        });
+                @Override
+                public void processFail(Object object) {
+                    hideLoading();
+                    showMessage("Could not receive Response.");
+                }
+            });
+        }
 
         // The parent handler runs at once and does not wait for the delete request.
         super.okMessage(selectedIndex);

@@ -597,11 +597,11 @@ public class AddOnCallStatusActivity extends SideMenu {
             sdf.setTimeZone(PST);
 
             String date_str = "";
-            // The expiration base depends on the option: "4" parses the shown tv_date text, so
-            // tv_date must stay in "MM/dd/yyyy hh:mm a" form; every other option formats the
-            // current moment and parses it back, which drops the seconds.
+            // The expiration base depends on the option: "4" reads the shown tv_date text in the
+            // device's zone; every other option formats the current moment and parses it back,
+            // which drops the seconds.
             if(current_status.equalsIgnoreCase("4")){
-                date_str = tv_date.getText().toString();
+                date_str = sdf.format(Date.parse(tv_date.getText().toString()));
             }else {
                 date_str = sdf.format(new Date());
             }

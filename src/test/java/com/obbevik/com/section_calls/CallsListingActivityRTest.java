@@ -30,6 +30,8 @@ import com.obbevik.com.section_login.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +151,18 @@ public class CallsListingActivityRTest extends WithBackend {
         }
     }
 
+    /** Pulls the list down with a finger, as a user starts a refresh; returns the pull frame. */
+    static PtrFrameLayout pullDown(Activity activity) {
+        PtrFrameLayout frame = activity.findViewById(R.id.rotate_header_list_view_frame);
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 400; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 420, MotionEvent.ACTION_UP, 100, 400, 0));
+        return frame;
+    }
+
     /** Hands the screen's result back to the call log and waits for its reload. */
     static void returnTo(CallsListingActivityR list, ShadowActivity.IntentForResult request, int result) throws Exception {
         shadowOf(list).receiveResult(request.intent, result, new Intent());
@@ -178,13 +192,7 @@ public class CallsListingActivityRTest extends WithBackend {
                 "Ana Lopez | " + day(0) + " 09:15:00 AM, PST | 206-555-0143 | Appointment Set | N"), rows(activity));
 
         post("insert.aspx", "Token=token-demo&Table=leadupdate&LeadID=102&Comments=done&FromStatus=Open&ToStatus=Closed");
-        View frame = activity.findViewById(R.id.rotate_header_list_view_frame);
-        long now = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 400; y += 20) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 420, MotionEvent.ACTION_UP, 100, 400, 0));
+        pullDown(activity);
         waitStepping(() -> rows(activity).get(0).endsWith("| C"));
         assertEquals(2, rows(activity).size());
     }
@@ -290,6 +298,8 @@ public class CallsListingActivityRTest extends WithBackend {
         CallsListingActivityR list = Robolectric.buildActivity(CallsListingActivityR.class).setup().get();
         waitFor(() -> "Could not receive Response.".equals(message(list)));
         assertEquals(View.GONE, list.findViewById(R.id.rl_loading).getVisibility());
+        PtrFrameLayout pulled = pullDown(list);
+        waitStepping(() -> !pulled.isRefreshing() && pulled.getContentView().getTop() == 0);
 
         list.findViewById(R.id.filter_button).performClick();
         Intent request = shadowOf(list).getNextStartedActivity();
@@ -311,5 +321,7 @@ public class CallsListingActivityRTest extends WithBackend {
         assertEquals("Today", text(list.getWindow().getDecorView(), R.id.tv_filter_time));
         assertEquals(0, rows(list).size());
         assertNull(message(list));
+        PtrFrameLayout pulled = pullDown(list);
+        waitStepping(() -> !pulled.isRefreshing() && pulled.getContentView().getTop() == 0);
     }
 }

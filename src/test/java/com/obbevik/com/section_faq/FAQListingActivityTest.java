@@ -9,6 +9,8 @@ import static com.obbevik.com.section_status.Screens.start;
 import static com.obbevik.com.section_status.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -81,5 +83,21 @@ public class FAQListingActivityTest extends WithBackend {
         assertEquals(Collections.singletonList("Do you open on Sundays?"),
                 texts(list, R.id.rv_status_listing, R.id.tv_status_note));
         assertFalse(questions(2).contains("Can I reschedule online?"));
+    }
+
+    @Test
+    public void okOnAPlainMessageDeletesNothing() throws Exception {
+        FAQListingActivity list = faqs(0);
+        String first = texts(list, R.id.rv_status_listing, R.id.tv_status_note).get(0);
+        // A reload fails while the login is not accepted, then the login is good again
+        AppTestSupport.prefs().edit().putString("prefs_login", "{\"Token\":\"token-gone\",\"Gateway\":\"\"}").apply();
+        Screens.pullToRefresh(list);
+        waitFor(() -> "Could not receive Response.".equals(message(list)));
+        Screens.loggedIn();
+        list.findViewById(R.id.ib_ok_button).performClick();
+        waitFor(() -> list.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        assertNull(message(list));
+        assertEquals(first, texts(list, R.id.rv_status_listing, R.id.tv_status_note).get(0));
+        assertTrue(questions(1).contains(first));
     }
 }

@@ -7,6 +7,8 @@ import static com.obbevik.com.section_status.Screens.minutesOff;
 import static com.obbevik.com.section_status.Screens.next;
 import static com.obbevik.com.section_status.Screens.pacific;
 import static com.obbevik.com.section_status.Screens.pickCampaign;
+import static com.obbevik.com.section_status.Screens.pickDate;
+import static com.obbevik.com.section_status.Screens.pickTime;
 import static com.obbevik.com.section_status.Screens.special;
 import static com.obbevik.com.section_status.Screens.start;
 import static com.obbevik.com.section_status.Screens.texts;
@@ -149,6 +151,27 @@ public class AddOnCallStatusActivityTest extends WithBackend {
         midnight.set(Calendar.MINUTE, 0);
         assertEquals(pacific("MM/dd/yyyy hh:mm").format(midnight.getTime()) + ":00 " + pacific("aa").format(midnight.getTime()),
                 special(1, "***CSR*** Override oncall instructions: 1. Ann (12065550123), Voicemail, No message. "
+                        + "Complete the call.").getString("Expiration"));
+    }
+
+    /** The picked date and time are the device's (here Tokyo's), stored as the same moment in Pacific time. */
+    @Test
+    public void aPickedExpiryIsStoredAsThatMomentInPacificTime() throws Exception {
+        campaigns("OnCall");
+        AddOnCallStatusActivity add = start(AddOnCallStatusActivity.class, new Intent().putExtra("selected_index", 0));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        day.set(Calendar.HOUR_OF_DAY, 18);
+        day.set(Calendar.MINUTE, 30);
+        add.findViewById(R.id.custom_radio_btn).performClick();
+        pickDate(day);
+        pickTime(18, 30);
+        pick(add, R.id.tv_number_of_reach_attempts, R.id.np_number_of_reach_attempts, 1);
+        pick(add, R.id.tv_reach_voice_mail, R.id.np_reach_voice_mail, 2);
+        type(add, "Raj", "12065550188");
+        assertEquals("Your emergency onCall has been saved.", save(add));
+        assertEquals(pacific("MM/dd/yyyy hh:mm").format(day.getTime()) + ":00 " + pacific("aa").format(day.getTime()),
+                special(1, "***CSR*** Override oncall instructions: 1. Raj (12065550188), Voicemail, No message. "
                         + "Complete the call.").getString("Expiration"));
     }
 }

@@ -53,6 +53,12 @@ public class MinutesActivityTest extends WithBackend {
         assertEquals("All scripts", text(minutes, R.id.tv_section_title));
         assertEquals("Yesterday", text(minutes, R.id.tv_sub_title));
 
+        // Only a script chosen on a fresh install: the period stays Yesterday
+        applyFilter(minutes, "MinutesActivity", "New Patients", null);
+        rows(minutes);
+        assertEquals("New Patients", text(minutes, R.id.tv_section_title));
+        assertEquals("Yesterday", text(minutes, R.id.tv_sub_title));
+
         applyFilter(minutes, "MinutesActivity", "New Patients", "Last 30 days");
         assertEquals(Arrays.asList("Minutes", "5.58", "Calls", "3", "Average call", "1.86", "Patch", "0.00", "IVR", "0.00",
                 "Fax", "1.00"), rows(minutes));

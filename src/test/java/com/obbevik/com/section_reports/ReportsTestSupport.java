@@ -53,8 +53,8 @@ final class ReportsTestSupport {
     }
 
     /**
-     * Taps the report's filter button, picks the script and the period on the filter screen that
-     * it starts, applies them and hands the screen's answer back to the report.
+     * Taps the report's filter button, picks the script and the period (null: the one preselected)
+     * on the filter screen that it starts, applies them and hands the screen's answer back to the report.
      */
     static void applyFilter(Activity report, String filterFrom, String script, String period) throws Exception {
         report.findViewById(R.id.filter_button).performClick();
@@ -65,7 +65,9 @@ final class ReportsTestSupport {
         ViewGroup rows = filters.findViewById(R.id.ll_main);
         waitFor(() -> radio(rows, script) != null);
         radio(rows, script).performClick();
-        radio(rows, period).performClick();
+        if (period != null) {
+            radio(rows, period).performClick();
+        }
         filters.findViewById(R.id.btn_apply).performClick();
         assertTrue(filters.isFinishing());
         ShadowActivity shadow = shadowOf(filters);

@@ -6,6 +6,8 @@ import static com.obbevik.com.section_status.Screens.campaigns;
 import static com.obbevik.com.section_status.Screens.minutesOff;
 import static com.obbevik.com.section_status.Screens.next;
 import static com.obbevik.com.section_status.Screens.pacific;
+import static com.obbevik.com.section_status.Screens.pickDate;
+import static com.obbevik.com.section_status.Screens.pickTime;
 import static com.obbevik.com.section_status.Screens.special;
 import static com.obbevik.com.section_status.Screens.start;
 import static com.obbevik.com.section_status.Screens.texts;
@@ -16,11 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -133,19 +130,5 @@ public class AddStatusActivityTest extends WithBackend {
         assertEquals("Your alert has been saved", save(add, 0, "Back on Monday"));
         assertEquals(picked + " 03:30:00 PM", special(2, "Back on Monday").getString("Expiration"));
         assertNull(special(2, "Already over"));
-    }
-
-    private static void pickDate(Calendar day) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickTime(int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

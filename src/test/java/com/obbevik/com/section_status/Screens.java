@@ -5,6 +5,9 @@ import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -144,5 +148,21 @@ public final class Screens {
             out.add(((TextView) row(activity, list, i).findViewById(id)).getText().toString());
         }
         return out;
+    }
+
+    /** Sets the open date dialog to the day and confirms it. */
+    public static void pickDate(java.util.Calendar day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the open time dialog and confirms it. */
+    public static void pickTime(int hour, int minute) {
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
