@@ -6,10 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +83,18 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Pulls the list down with a finger, as a user starts a refresh; returns the pull frame. */
+    public static PtrFrameLayout pullDown(Activity activity) {
+        PtrFrameLayout frame = activity.findViewById(R.id.rotate_header_list_view_frame);
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 400; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 420, MotionEvent.ACTION_UP, 100, 400, 0));
+        return frame;
     }
 
     /** The text of the newest message dialog on the activity, or null when none shows. */

@@ -2,6 +2,7 @@ package com.obbevik.com.section_calls;
 
 import static com.obbevik.com.AppTestSupport.message;
 import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.pullDown;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +14,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -149,18 +148,6 @@ public class CallsListingActivityRTest extends WithBackend {
                 looper.runOneTask();
             }
         }
-    }
-
-    /** Pulls the list down with a finger, as a user starts a refresh; returns the pull frame. */
-    static PtrFrameLayout pullDown(Activity activity) {
-        PtrFrameLayout frame = activity.findViewById(R.id.rotate_header_list_view_frame);
-        long now = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 400; y += 20) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 420, MotionEvent.ACTION_UP, 100, 400, 0));
-        return frame;
     }
 
     /** Hands the screen's result back to the call log and waits for its reload. */

@@ -2,6 +2,7 @@ package com.obbevik.com.section_reports;
 
 import static com.obbevik.com.AppTestSupport.message;
 import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.pullDown;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_reports.ReportsTestSupport.applyFilter;
 import static com.obbevik.com.section_reports.ReportsTestSupport.signIn;
@@ -12,8 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.obbevik.com.AppTestSupport;
@@ -87,13 +86,7 @@ public class MinutesActivityTest extends WithBackend {
         MinutesActivity minutes = Robolectric.buildActivity(MinutesActivity.class).setup().get();
         rows(minutes);
         prefs().edit().putString("prefs_filter_time_name_minutes", "Last 7 days").apply();
-        PtrFrameLayout frame = minutes.findViewById(R.id.rotate_header_list_view_frame);
-        long down = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 400; y += 20) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+        PtrFrameLayout frame = pullDown(minutes);
         assertEquals("Last 7 days", text(minutes, R.id.tv_sub_title));
         stepUntil(() -> !frame.isRefreshing() && frame.getContentView().getTop() == 0);
         assertEquals(Arrays.asList("Minutes", "6.65", "Calls", "4", "Average call", "1.66", "Patch", "0.50", "IVR", "0.75",
