@@ -22,8 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obbevik.com.AppTestSupport;
-import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 import com.obbevik.com.section_login.LoginActivity;
 
@@ -31,8 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,30 +52,14 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
 @RunWith(RobolectricTestRunner.class)
-public class CallsListingActivityRTest extends WithBackend {
+public class CallsListingActivityRTest extends OnPacificDevice {
 
     private static final String BASE = "https://client.relayhub.example/api/";
-    private TimeZone zone;
-
-    /** The device keeps Pacific time, the zone of the server's dates. */
-    @Before
-    public void setUp() {
-        AppTestSupport.grantPermissions();
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
-    }
-
     /** Logs in as the app's user does and opens the call log that the login starts. */
     static ActivityController<CallsListingActivityR> openCallLog(String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

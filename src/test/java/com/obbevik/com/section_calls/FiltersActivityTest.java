@@ -20,12 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import com.obbevik.com.AppTestSupport;
-import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,25 +34,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class FiltersActivityTest extends WithBackend {
-
-    private TimeZone zone;
-
-    /** The device keeps Pacific time, the zone of the server's dates. */
-    @Before
-    public void setUp() {
-        AppTestSupport.grantPermissions();
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
-    }
+public class FiltersActivityTest extends OnPacificDevice {
 
     /** Taps the call log's filter button: it asks for FiltersActivity with request code 45. */
     static ShadowActivity.IntentForResult tapFilter(CallsListingActivityR list) {

@@ -11,36 +11,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.obbevik.com.AppTestSupport;
-import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class SaveNoteActivityTest extends WithBackend {
-
-    private TimeZone zone;
-
-    /** The device keeps Pacific time, the zone of the server's dates. */
-    @Before
-    public void setUp() {
-        AppTestSupport.grantPermissions();
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
-    }
+public class SaveNoteActivityTest extends OnPacificDevice {
 
     @Test
     public void emptyNoteIsRefusedAndTheScreenStays() throws Exception {
