@@ -195,19 +195,24 @@ public class SideMenu extends MethodsActivity {
             editor.putBoolean("prefs_is_login", false);
 
             editor.putString("prefs_filter_campaign_name", "All scripts");
+            editor.putString("prefs_filter_campaign_id", "-1");
             editor.putString("prefs_filter_time_name", "Today");
 
             editor.putString("prefs_filter_campaign_name_minutes", "All scripts");
+            editor.putString("prefs_filter_campaign_id_minutes", "-1");
             // Unlike the other filters, the minutes report defaults to "Yesterday".
             editor.putString("prefs_filter_time_name_minutes", "Yesterday");
 
             editor.putString("prefs_filter_campaign_name_ani", "All scripts");
+            editor.putString("prefs_filter_campaign_id_ani", "-1");
             editor.putString("prefs_filter_time_name_ani", "Today");
 
             editor.putString("prefs_filter_campaign_name_call_per_campaign", "All scripts");
+            editor.putString("prefs_filter_campaign_id_call_per_campaign", "-1");
             editor.putString("prefs_filter_time_name_call_per_campaign", "Today");
 
             editor.putString("prefs_filter_campaign_name_call_per_location", "All scripts");
+            editor.putString("prefs_filter_campaign_id_call_per_location", "-1");
             editor.putString("prefs_filter_time_name_call_per_location", "Today");
 
             editor.putString("prefs_filter_campaign_name_chart", "All scripts");

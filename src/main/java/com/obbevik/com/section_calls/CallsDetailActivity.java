@@ -910,18 +910,16 @@ public class CallsDetailActivity extends SideMenu
     /**
      * With FirstName "X", LastName "Y" and a field City "Z", the body is "Name: X Y,\nCity:Z,\n".
      * The name fields are skipped in the loop because they already open the text. Every line,
-     * including the last, ends in ",\n". With only a last name, the text starts with " Y,\n".
+     * including the last, ends in ",\n". The name line holds whichever of the two names the call
+     * has ("Name: X,\n" with only a first name), and is left out when it has neither.
      */
     private String getMessageBody(){
         String value = "";
 
-        if(getFieldValue("FirstName").length()>0)
+        String name = (getFieldValue("FirstName") + " " + getFieldValue("LastName")).trim();
+        if(name.length()>0)
         {
-            value = "Name: "+getFieldValue("FirstName");
-        }
-        if(getFieldValue("LastName").length()>0)
-        {
-            value = value + " " + getFieldValue("LastName") +",\n";
+            value = "Name: "+name+",\n";
         }
         for(int i = 0 ; i<AppController.getInstance().callFieldArrayList.size(); i++)
         {

@@ -138,11 +138,11 @@ public class UpdateFAQActivity extends SideMenu{
             }
         });
         // setCurrentItem fires onPageSelected only when the position changes. A freshly set
-        // adapter already sits at page 0, so index 0 never triggers it, and the first page is
-        // bound explicitly below. The isEmpty check keeps list.get(0) from failing when there are
-        // no FAQs.
+        // adapter already sits at page 0, so landing on page 0 (index 0, or a higher index
+        // clamped after a delete) never triggers it, and the first page is bound explicitly
+        // below. The isEmpty check keeps list.get(0) from failing when there are no FAQs.
         viewpager.setCurrentItem(selected_index);
-        if(selected_index==0 && !list.isEmpty()){
+        if(viewpager.getCurrentItem()==0 && !list.isEmpty()){
             initSelectedPage(0);
         }
     }

@@ -290,7 +290,7 @@ public class AddClosedTimesActivity extends MethodsActivity {
                 // Formats in Los Angeles time, like getTodayDate, so the date label keeps one zone
                 // and format.
                 TimeZone timeZone = TimeZone.getTimeZone("America/Los_Angeles");
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance(timeZone);
 
                 // Only the date fields are replaced; the calendar keeps the current time of day.
                 calendar.set(Calendar.YEAR, year);

@@ -1,7 +1,6 @@
 package com.obbevik.com.section_locations;
 
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -182,12 +181,11 @@ public class HoursActivity extends SideMenu {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if(requestCode==45){
-            // Only RESULT_OK reloads. A cancelled editor leaves the cached list as it is.
-            if(resultCode== Activity.RESULT_OK){
-                // hideLoading is called in onSuccess, onFailure and processFail.
-                showLoading();
-                getLocations();
-            }
+            // Every return reloads, whatever the result: the editors write each pick straight into
+            // the cached list, so one left without saving must not leave its picks there.
+            // hideLoading is called in onSuccess, onFailure and processFail.
+            showLoading();
+            getLocations();
         }
     }
     /**

@@ -432,6 +432,14 @@ public class CallsDetailActivityTest extends WithBackend {
     }
 
     @Test
+    public void theDetailsTextOfACallerWithOnlyAFirstNameEndsTheNameLine() throws Exception {
+        CallsDetailActivity detail = open(105);
+        detail.findViewById(R.id.btn_text_details).performClick();
+        assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("sms_body")
+                .startsWith("Name: Eve,\nPhoneNumber:415-555-0122,\n"));
+    }
+
+    @Test
     public void sentToOpensTheCallsLocation() throws Exception {
         CallsDetailActivity detail = open(104);
         tap(detail.findViewById(R.id.tv_menu_4));

@@ -24,10 +24,14 @@ import com.obbevik.com.R;
 import com.obbevik.com.section_status.Screens;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
+/** In name order: the delete test needs its script to hold just its own two FAQs. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFAQActivityTest extends WithBackend {
 
@@ -89,6 +93,7 @@ public class UpdateFAQActivityTest extends WithBackend {
 
     @Test
     public void deletingFromTheEditScreenRemovesTheFAQFromServerAndList() throws Exception {
+        addFaq(2, "Is there a fee?", 1);
         addFaq(2, "Can I pay by card?", 9);
         FAQListingActivity list = faqs(1);
         Intent opened = tap(list, "Can I pay by card?");
@@ -97,6 +102,11 @@ public class UpdateFAQActivityTest extends WithBackend {
         assertEquals("Are you sure?", message(edit));
         edit.findViewById(R.id.ib_ok_button_).performClick();
         waitFor(() -> !questions(2).contains("Can I pay by card?"));
+        // The one FAQ left shows on page 0, and Save acts on it
+        waitFor(() -> shown(edit).equals("0 Is there a fee?"));
+        edit.et_answer.setText("None.");
+        edit.findViewById(R.id.ib_save).performClick();
+        waitFor(() -> questions(2).contains("\"Response\":\"None.\""));
         edit.findViewById(R.id.btn_back).performClick();
         assertTrue(edit.isFinishing());
         shadowOf(list).receiveResult(opened, shadowOf(edit).getResultCode(), new Intent());

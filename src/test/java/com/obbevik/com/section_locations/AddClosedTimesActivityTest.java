@@ -3,11 +3,13 @@ package com.obbevik.com.section_locations;
 import static com.obbevik.com.AppTestSupport.message;
 import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.section_locations.ClosedTimesActivityTest.openClosedTimes;
+import static com.obbevik.com.section_status.Screens.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
@@ -19,12 +21,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class AddClosedTimesActivityTest extends WithBackend {
 
     @Before
     public void login() {
         prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
+    }
+
+    /** Far east and far west of Pacific time, one of the two is on another day than Los Angeles at any hour. */
+    @Test
+    public void thePickedDayIsTheClosedDateInAnyDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String device : new String[] {"Pacific/Kiritimati", "Etc/GMT+12"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(device));
+                ClosedTimesActivity screen = openClosedTimes(1);
+                screen.findViewById(R.id.btn_add_closed_time).performClick();
+                AddClosedTimesActivity add = Robolectric.buildActivity(AddClosedTimesActivity.class,
+                        shadowOf(screen).getNextStartedActivity()).setup().get();
+                Calendar day = Calendar.getInstance();
+                day.add(Calendar.DATE, 10);
+                add.findViewById(R.id.rl_date).performClick();
+                pickDate(day);
+                assertEquals(device, new SimpleDateFormat("MM / dd / yyyy").format(day.getTime()),
+                        ((TextView) add.findViewById(R.id.tv_date)).getText().toString());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -3,9 +3,14 @@ package com.obbevik.com.section_locations;
 import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.section_locations.LocationScreens.openHours;
 import static com.obbevik.com.section_locations.LocationScreens.openRow;
+import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
@@ -45,5 +50,22 @@ public class HoursActivityTest extends WithBackend {
         for (Activity screen : new Activity[] {open, lunch, zone}) {
             assertEquals("Uptown Office", text(screen, R.id.tv_section_title));
         }
+    }
+
+    @Test
+    public void aTimeZoneLeftWithoutSavingIsNotKept() throws Exception {
+        HoursActivity hours = openHours(1);
+        UpdateTimeZoneActivity zone = openRow(hours, 2, UpdateTimeZoneActivity.class);
+        zone.findViewById(R.id.tv_time_zone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NumberPicker picker = zone.findViewById(R.id.np_time_zone);
+        for (int step = 0; step < 3; step++) {
+            picker.scrollBy(0, -picker.getHeight() / 3);
+        }
+        assertEquals("Pacific Standard Time", text(zone, R.id.tv_time_zone));
+        zone.findViewById(R.id.btn_back).performClick();
+        shadowOf(hours).receiveResult(zone.getIntent(), shadowOf(zone).getResultCode(), shadowOf(zone).getResultIntent());
+        waitFor(() -> hours.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        assertEquals("Eastern Standard Time", text(openRow(hours, 2, UpdateTimeZoneActivity.class), R.id.tv_time_zone));
     }
 }

@@ -9,6 +9,7 @@ import static com.obbevik.com.section_reports.ReportsTestSupport.signIn;
 import static com.obbevik.com.section_reports.ReportsTestSupport.text;
 import static com.obbevik.com.section_reports.ReportsTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,21 @@ public class MinutesActivityTest extends WithBackend {
                 "Fax", "1.00"), rows(minutes));
         assertEquals("New Patients", text(minutes, R.id.tv_section_title));
         assertEquals("Last 30 days", text(minutes, R.id.tv_sub_title));
+    }
+
+    @Test
+    public void afterLogoutTheReportCountsAllScriptsAgain() throws Exception {
+        signIn();
+        MinutesActivity minutes = Robolectric.buildActivity(MinutesActivity.class).setup().get();
+        List<String> all = rows(minutes);
+        applyFilter(minutes, "MinutesActivity", "After Hours", null);
+        assertNotEquals(all, rows(minutes));
+        Robolectric.buildActivity(ReportsListingActivity.class).setup().get().findViewById(R.id.rl_logout).performClick();
+
+        signIn();
+        minutes = Robolectric.buildActivity(MinutesActivity.class).setup().get();
+        assertEquals(all, rows(minutes));
+        assertEquals("All scripts", text(minutes, R.id.tv_section_title));
     }
 
     /**
