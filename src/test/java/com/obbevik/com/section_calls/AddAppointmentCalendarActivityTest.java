@@ -1,5 +1,7 @@
 package com.obbevik.com.section_calls;
 
+import static com.obbevik.com.section_status.Screens.pickTime;
+import static com.obbevik.com.section_status.Screens.pickDate;
 import static com.obbevik.com.AppTestSupport.message;
 import static com.obbevik.com.section_calls.CallsDetailActivityTest.ok;
 import static com.obbevik.com.section_calls.CallsDetailActivityTest.open;
@@ -10,13 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -33,9 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +86,8 @@ public class AddAppointmentCalendarActivityTest extends WithBackend {
         choose((NumberPicker) screen.findViewById(R.id.np_repeat_event), 2);
         ((TextView) screen.findViewById(R.id.et_appointment_note)).setText("Bring the x-rays");
         screen.findViewById(R.id.rl_end_date).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 0, 20);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(11, 15);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(new GregorianCalendar(2030, 0, 20));
+        pickTime(11, 15);
         assertEquals("01/20/2030 11:15 AM", ((TextView) screen.findViewById(R.id.tv_end_date)).getText().toString());
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Event has been added in your calendar.", message(screen));

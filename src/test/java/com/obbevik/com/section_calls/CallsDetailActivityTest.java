@@ -1,5 +1,7 @@
 package com.obbevik.com.section_calls;
 
+import static com.obbevik.com.section_status.Screens.pickTime;
+import static com.obbevik.com.section_status.Screens.pickDate;
 import static com.obbevik.com.AppTestSupport.message;
 import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.AppTestSupport.waitFor;
@@ -32,15 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ImageView;
@@ -51,7 +50,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -134,8 +132,8 @@ public class CallsDetailActivityTest extends WithBackend {
     static void logIn() {
         AppTestSupport.grantPermissions();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}")
-                .putString("prefs_filter_time_name", "Last 30 days").apply();
+        AppTestSupport.signIn();
+        prefs().edit().putString("prefs_filter_time_name", "Last 30 days").apply();
     }
 
     static CallsListingActivityR log;
@@ -317,13 +315,9 @@ public class CallsDetailActivityTest extends WithBackend {
     /** Picks a date, then a time, in the screen's dialogs, as the user does. */
     static void pick(AddAppointmentActivity screen, Calendar when) {
         screen.findViewById(R.id.rl_time).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
         screen.findViewById(R.id.rl_date).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(when);
     }
 
     private AddAppointmentActivity appointmentScreen(CallsDetailActivity detail) {

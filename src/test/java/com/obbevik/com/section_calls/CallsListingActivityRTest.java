@@ -3,6 +3,7 @@ package com.obbevik.com.section_calls;
 import static com.obbevik.com.AppTestSupport.message;
 import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.AppTestSupport.pullDown;
+import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,10 +90,6 @@ public class CallsListingActivityRTest extends OnPacificDevice {
                     + " | " + text(row, R.id.tv_call_type) + " | " + text(row, R.id.tv_status));
         }
         return rows;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static String day(int daysAgo) {

@@ -1,25 +1,24 @@
 package com.obbevik.com.section_calls;
 
+import static com.obbevik.com.section_status.Screens.pickDate;
 import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_calls.CallsListingActivityRTest.day;
 import static com.obbevik.com.section_calls.CallsListingActivityRTest.names;
 import static com.obbevik.com.section_calls.CallsListingActivityRTest.openCallLog;
 import static com.obbevik.com.section_calls.CallsListingActivityRTest.returnTo;
-import static com.obbevik.com.section_calls.CallsListingActivityRTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.R;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,12 +75,9 @@ public class FiltersActivityTest extends OnPacificDevice {
 
     /** Picks the day that lies daysAgo back in the date picker that the filter screen shows. */
     static void pick(int daysAgo) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(day);
     }
 
     @Test
@@ -126,8 +121,8 @@ public class FiltersActivityTest extends OnPacificDevice {
 
     @Test
     public void reopenedFiltersShowTheSavedRangeAndKeepIt() throws Exception {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}")
-                .putString("prefs_filter_campaign_name", "After Hours").putString("prefs_filter_campaign_id", "2")
+        AppTestSupport.signIn();
+        prefs().edit().putString("prefs_filter_campaign_name", "After Hours").putString("prefs_filter_campaign_id", "2")
                 .putString("prefs_filter_time_name", day(6) + " to " + day(1) + " PST")
                 .putString("prefs_filter_time_start", day(6) + " 12:00:00 AM")
                 .putString("prefs_filter_time_end", day(1) + " 11:59:59 PM").apply();

@@ -40,8 +40,8 @@ public class ChartActivityTest extends WithBackend {
 
     @Before
     public void logIn() {
-        prefs().edit().putBoolean("prefs_is_login", true)
-                .putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
+        AppTestSupport.signIn();
+        prefs().edit().putBoolean("prefs_is_login", true).apply();
     }
 
     /** Opens the chart from the side menu's Charts row and waits for its answer. */

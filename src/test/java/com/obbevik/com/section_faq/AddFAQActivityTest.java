@@ -20,7 +20,6 @@ import android.widget.EditText;
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
-import com.obbevik.com.section_status.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class AddFAQActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        Screens.loggedIn();
+        AppTestSupport.signIn();
     }
 
     private static String save(AddFAQActivity add, String question, String answer) throws Exception {

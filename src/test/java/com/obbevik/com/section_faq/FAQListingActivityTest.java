@@ -33,7 +33,7 @@ public class FAQListingActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        Screens.loggedIn();
+        AppTestSupport.signIn();
     }
 
     /** The FAQ list of a campaign, opened from the FAQ section's campaign list, once loaded. */
@@ -93,7 +93,7 @@ public class FAQListingActivityTest extends WithBackend {
         AppTestSupport.prefs().edit().putString("prefs_login", "{\"Token\":\"token-gone\",\"Gateway\":\"\"}").apply();
         Screens.pullToRefresh(list);
         waitFor(() -> "Could not receive Response.".equals(message(list)));
-        Screens.loggedIn();
+        AppTestSupport.signIn();
         list.findViewById(R.id.ib_ok_button).performClick();
         waitFor(() -> list.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         assertNull(message(list));

@@ -21,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
-import com.obbevik.com.section_status.Screens;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -37,7 +36,7 @@ public class UpdateFAQActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        Screens.loggedIn();
+        AppTestSupport.signIn();
     }
 
     /** Taps the list's row with this question and returns the intent it starts. */

@@ -1,15 +1,14 @@
 package com.obbevik.com.section_locations;
 
 import static com.obbevik.com.AppTestSupport.message;
-import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.text;
+import static com.obbevik.com.section_locations.ClosedTimesActivityTest.openAdd;
 import static com.obbevik.com.section_locations.ClosedTimesActivityTest.openClosedTimes;
 import static com.obbevik.com.section_status.Screens.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
@@ -18,7 +17,6 @@ import com.obbevik.com.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +28,7 @@ public class AddClosedTimesActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
+        AppTestSupport.signIn();
     }
 
     /** Far east and far west of Pacific time, one of the two is on another day than Los Angeles at any hour. */
@@ -40,16 +38,13 @@ public class AddClosedTimesActivityTest extends WithBackend {
         try {
             for (String device : new String[] {"Pacific/Kiritimati", "Etc/GMT+12"}) {
                 TimeZone.setDefault(TimeZone.getTimeZone(device));
-                ClosedTimesActivity screen = openClosedTimes(1);
-                screen.findViewById(R.id.btn_add_closed_time).performClick();
-                AddClosedTimesActivity add = Robolectric.buildActivity(AddClosedTimesActivity.class,
-                        shadowOf(screen).getNextStartedActivity()).setup().get();
+                AddClosedTimesActivity add = openAdd(openClosedTimes(1));
                 Calendar day = Calendar.getInstance();
                 day.add(Calendar.DATE, 10);
                 add.findViewById(R.id.rl_date).performClick();
                 pickDate(day);
                 assertEquals(device, new SimpleDateFormat("MM / dd / yyyy").format(day.getTime()),
-                        ((TextView) add.findViewById(R.id.tv_date)).getText().toString());
+                        text(add, R.id.tv_date));
             }
         } finally {
             TimeZone.setDefault(zone);
@@ -58,10 +53,7 @@ public class AddClosedTimesActivityTest extends WithBackend {
 
     @Test
     public void fromNotBeforeToIsRefusedAndNothingSent() throws Exception {
-        ClosedTimesActivity screen = openClosedTimes(1);
-        screen.findViewById(R.id.btn_add_closed_time).performClick();
-        AddClosedTimesActivity add = Robolectric.buildActivity(AddClosedTimesActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AddClosedTimesActivity add = openAdd(openClosedTimes(1));
         add.findViewById(R.id.btn_save).performClick();
         assertEquals("Your From time must be before your To time.", message(add));
         assertEquals(View.GONE, add.findViewById(R.id.rl_loading).getVisibility());

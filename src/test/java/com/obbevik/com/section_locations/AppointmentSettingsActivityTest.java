@@ -1,7 +1,7 @@
 package com.obbevik.com.section_locations;
 
 import static com.obbevik.com.AppTestSupport.message;
-import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.ok;
 import static com.obbevik.com.section_locations.LocationScreens.openLocation;
@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
@@ -30,7 +29,7 @@ public class AppointmentSettingsActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
+        AppTestSupport.signIn();
     }
 
     private static AppointmentSettingsActivity open() throws Exception {
@@ -40,10 +39,6 @@ public class AppointmentSettingsActivityTest extends WithBackend {
                 shadowOf(location).getNextStartedActivity()).setup().get();
         waitFor(() -> text(screen, R.id.tv_appointment_frequency).length() > 0);
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Drags the wheel up by the given number of rows, as a finger does. */

@@ -1,7 +1,6 @@
 package com.obbevik.com.section_locations;
 
 import static com.obbevik.com.AppTestSupport.message;
-import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.ok;
 import static com.obbevik.com.section_locations.LocationScreens.openLocation;
@@ -10,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,6 +17,7 @@ import android.widget.TextView;
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
+import com.obbevik.com.section_status.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +38,19 @@ public class ClosedTimesActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
+        AppTestSupport.signIn();
     }
 
     static ClosedTimesActivity openClosedTimes(int row) throws Exception {
         LocationActivity location = openLocation(row);
         location.findViewById(R.id.rl_closed_times).performClick();
         return Robolectric.buildActivity(ClosedTimesActivity.class, shadowOf(location).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps Add on the closed times screen and opens the screen that it starts. */
+    static AddClosedTimesActivity openAdd(ClosedTimesActivity screen) {
+        screen.findViewById(R.id.btn_add_closed_time).performClick();
+        return Robolectric.buildActivity(AddClosedTimesActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
     private static List<String> rows(ClosedTimesActivity screen) {
@@ -62,10 +65,7 @@ public class ClosedTimesActivityTest extends WithBackend {
     /** Sets the time of the dialog that a tap on the row opens and confirms it. */
     private static void pickTime(AddClosedTimesActivity add, int row, int hour, int minute) {
         add.findViewById(row).performClick();
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.pickTime(hour, minute);
     }
 
     @Test
@@ -74,18 +74,14 @@ public class ClosedTimesActivityTest extends WithBackend {
         waitFor(() -> screen.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         assertEquals(0, rows(screen).size());
 
-        screen.findViewById(R.id.btn_add_closed_time).performClick();
-        AddClosedTimesActivity add = Robolectric.buildActivity(AddClosedTimesActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AddClosedTimesActivity add = openAdd(screen);
         assertEquals("Uptown Office", ((TextView) add.findViewById(R.id.tv_name)).getText().toString());
         add.findViewById(R.id.rl_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(date.getDatePicker().getMinDate() > System.currentTimeMillis() - 60000);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 3);
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.pickDate(day);
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
         String picked = format.format(day.getTime());

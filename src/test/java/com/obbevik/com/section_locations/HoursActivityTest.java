@@ -1,9 +1,9 @@
 package com.obbevik.com.section_locations;
 
-import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.text;
+import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.openHours;
 import static com.obbevik.com.section_locations.LocationScreens.openRow;
-import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
@@ -27,11 +26,7 @@ public class HoursActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        AppTestSupport.signIn();
     }
 
     @Test

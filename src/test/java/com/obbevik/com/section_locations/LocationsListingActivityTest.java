@@ -1,13 +1,12 @@
 package com.obbevik.com.section_locations;
 
-import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
@@ -28,11 +27,7 @@ public class LocationsListingActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        AppTestSupport.signIn();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.obbevik.com.section_locations;
 
 import static com.obbevik.com.AppTestSupport.message;
-import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.ok;
 import static com.obbevik.com.section_locations.LocationScreens.openHours;
@@ -12,10 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.obbevik.com.AppTestSupport;
@@ -34,11 +32,7 @@ public class UpdateHoursActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        AppTestSupport.signIn();
     }
 
     /** Taps a time field, unless its picker is open, and turns the picker to the given time. */

@@ -1,7 +1,6 @@
 package com.obbevik.com.section_locations;
 
 import static com.obbevik.com.AppTestSupport.message;
-import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.ok;
 import static com.obbevik.com.section_locations.LocationScreens.openHours;
@@ -31,7 +30,7 @@ public class UpdateTimeZoneActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
+        AppTestSupport.signIn();
     }
 
     @Test

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
-import com.obbevik.com.section_status.Screens;
 import com.obbevik.com.section_status.StatusListingActivity;
 
 import org.json.JSONObject;
@@ -52,7 +51,7 @@ public class AddOnCallStatusActivityTest extends WithBackend {
     /** A device far from Pacific time, so an expiry sent in the device's zone shows. */
     @Before
     public void login() {
-        Screens.loggedIn();
+        AppTestSupport.signIn();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
     }
 

@@ -1,9 +1,9 @@
 package com.obbevik.com.section_reports;
 
+import static com.obbevik.com.AppTestSupport.signIn;
+import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_reports.ReportsTestSupport.applyFilter;
-import static com.obbevik.com.section_reports.ReportsTestSupport.signIn;
-import static com.obbevik.com.section_reports.ReportsTestSupport.text;
 import static com.obbevik.com.section_reports.ReportsTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 

@@ -1,6 +1,5 @@
 package com.obbevik.com.section_reports;
 
-import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +26,6 @@ final class ReportsTestSupport {
     private ReportsTestSupport() {
     }
 
-    static void signIn() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
-    }
-
     /** The texts of the visible text views under the view, in layout order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
@@ -46,10 +41,6 @@ final class ReportsTestSupport {
             }
         }
         return out;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

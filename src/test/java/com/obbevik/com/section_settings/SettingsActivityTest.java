@@ -32,8 +32,8 @@ public class SettingsActivityTest extends WithBackend {
     @Before
     public void loggedIn() {
         AppTestSupport.grantPermissions();
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}")
-                .putString("prefs_account", "{\"ClientName\":\"Harbor Dental\",\"Login\":\"demo\",\"Email\":\"x@y.example\"}")
+        AppTestSupport.signIn();
+        prefs().edit().putString("prefs_account", "{\"ClientName\":\"Harbor Dental\",\"Login\":\"demo\",\"Email\":\"x@y.example\"}")
                 .apply();
     }
 

@@ -42,7 +42,7 @@ public class AddStatusActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        Screens.loggedIn();
+        AppTestSupport.signIn();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
     }
 

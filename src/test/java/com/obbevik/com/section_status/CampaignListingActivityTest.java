@@ -34,7 +34,7 @@ public class CampaignListingActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        Screens.loggedIn();
+        AppTestSupport.signIn();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.obbevik.com.section_status;
 
-import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +34,6 @@ import java.nio.charset.StandardCharsets;
 public final class Screens {
 
     private Screens() {
-    }
-
-    /** The state that a login as demo leaves behind. */
-    public static void loggedIn() {
-        prefs().edit().putString("prefs_login", "{\"Token\":\"token-demo\",\"Gateway\":\"\"}").apply();
     }
 
     /** Posts a form to an endpoint of the backend stand-in, as the app does, and returns the body. */

@@ -1,6 +1,7 @@
 package com.obbevik.com.section_status;
 
 import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_status.Screens.next;
 import static com.obbevik.com.section_status.Screens.pacific;
@@ -17,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
@@ -39,16 +39,12 @@ public class StatusDetailActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        Screens.loggedIn();
+        AppTestSupport.signIn();
     }
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

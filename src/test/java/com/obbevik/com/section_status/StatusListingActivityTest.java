@@ -36,7 +36,7 @@ public class StatusListingActivityTest extends WithBackend {
 
     @Before
     public void login() {
-        Screens.loggedIn();
+        AppTestSupport.signIn();
     }
 
     /** The alert list of a campaign in a section, once its answer is shown. */
