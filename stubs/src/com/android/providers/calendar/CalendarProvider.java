@@ -4,9 +4,11 @@
 // in memory, one list of rows per table (the first path segment), and holds only what the app uses.
 package com.android.providers.calendar;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,8 +19,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Insert adds a row with the next _id to its table and returns its Uri; query returns every row of
- * the table with the columns asked for (all of the row's columns when none are asked for).
+ * Insert adds a row with the next _id to its table and returns its Uri, or throws a
+ * SecurityException, as the device's store does, when the caller lacks WRITE_CALENDAR; query
+ * returns every row of the table with the columns asked for (all of the row's columns when none
+ * are asked for).
  */
 public class CalendarProvider extends ContentProvider {
     private final Map<String, List<ContentValues>> tables = new HashMap<>();
@@ -39,6 +43,9 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: writing requires " + Manifest.permission.WRITE_CALENDAR);
+        }
         ContentValues row = new ContentValues(values);
         row.put("_id", nextId++);
         table(uri).add(row);

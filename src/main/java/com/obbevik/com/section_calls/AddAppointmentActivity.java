@@ -322,7 +322,8 @@ public class AddAppointmentActivity extends MethodsActivity {
             }
         }
         catch(Exception exc){
-
+            hideLoading();
+            showMessage("Could not receive Response.");
         }
     }
     public void addAppointment(View v){

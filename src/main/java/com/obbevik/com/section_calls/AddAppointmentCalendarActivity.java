@@ -513,7 +513,7 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
 
 
         } catch (Exception ex) {
-
+            showMessage("Event could not be added in your calendar.");
         }
     }
 
@@ -583,6 +583,7 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
             android.util.Log.d("calendar", calendarId[i] + "=" + calendarNames[i]);
             cursor.moveToNext();
         }
+        cursor.close();
 
         np_calender.setMinValue(0);
         np_calender.setMaxValue((calendarNames.length) - 1);

@@ -226,6 +226,10 @@ public class CallsDetailActivity extends SideMenu
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         mMap = googleMap;
+                        // A lead detail that came before the map puts its pin on now.
+                        if (phoneCallsJsonObject != null) {
+                            setCallerLocationOnMap();
+                        }
                         // Without either location permission the map is shown without the
                         // my-location layer, since setMyLocationEnabled needs one of them.
                         if (ActivityCompat.checkSelfPermission(CallsDetailActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(CallsDetailActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -670,9 +674,10 @@ public class CallsDetailActivity extends SideMenu
         }
 
         LatLng position = getLocationFromAddress(getApplicationContext(), address);
-        // Nothing is drawn when the address cannot be resolved. Otherwise earlier markers are
-        // cleared and a single pin is shown at zoom 4.
-        if(position!=null){
+        // Nothing is drawn when the address cannot be resolved, nor before the map is ready
+        // (onMapReady draws it then). Otherwise earlier markers are cleared and a single pin is
+        // shown at zoom 4.
+        if(position!=null && mMap!=null){
             mMap.clear();
             Log.d("getLocationFromAddress", address + "=" + position);
             mMap.addMarker(new MarkerOptions().position(position).title(address).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
@@ -845,10 +850,14 @@ public class CallsDetailActivity extends SideMenu
         catch (RemoteException e)
         {
             Log.e(LOG_TAG, "Error (1) adding contact.");
+            showToast("Contact could not be added.");
+            return;
         }
         catch (OperationApplicationException e)
         {
             Log.e(LOG_TAG, "Error (2) adding contact.");
+            showToast("Contact could not be added.");
+            return;
         }
 
         Log.d(LOG_TAG, "Contact added to system contacts.");
@@ -1529,7 +1538,7 @@ public class CallsDetailActivity extends SideMenu
                         Log.d("FileBB","onFailure");
                         okMessage(null);
                         // A 302 lands in onFailure, so the Location header is only read here. Any
-                        // other failure just closes the progress message.
+                        // other failure closes the progress message with an error.
                         if (statusCode == 302 ) {
                             String locationUrl =null;
                             for (Header header : headers) {
@@ -1542,6 +1551,8 @@ public class CallsDetailActivity extends SideMenu
                             if (locationUrl != null) {
                                 loadFileOnRedirection(locationUrl);
                             }
+                        } else {
+                            showMessage("Could not receive Response.");
                         }
                     }
                     @Override
@@ -1592,6 +1603,7 @@ public class CallsDetailActivity extends SideMenu
                     public void onFailure(int statusCode, Header[] headers, Throwable error, File errorResponse) {
                         Log.d("FileBB","onFailure");
                         okMessage(null);
+                        showMessage("Could not receive Response.");
                     }
                     @Override
                     public void onSuccess(int i, Header[] headers, File file) {
@@ -1619,6 +1631,9 @@ public class CallsDetailActivity extends SideMenu
     }
 
     private void recordingPlay(String absolutePath) {
+        // A second download (a tap while one runs, or a retry after cancel) must not leave the
+        // earlier player playing unreleased.
+        recordingStop();
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(absolutePath);

@@ -316,9 +316,9 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
     private String getMessageBody() {
         StringBuilder messageBody = new StringBuilder();
 
-        // Dereferences selectedCallDetail. The field rows come from AppController's
+        // No campaign name when no call is selected. The field rows come from AppController's
         // callFieldArrayList, not from the selected call.
-        String campaign_name = getCampaignNameFromID(selectedCallDetail.getCampaignID());
+        String campaign_name = selectedCallDetail != null ? getCampaignNameFromID(selectedCallDetail.getCampaignID()) : "";
         messageBody.append("<strong>New SAS Call on Campaign:" + campaign_name + " </strong><br /><br />");
         for (int i = 0; i < AppController.getInstance().callFieldArrayList.size(); i++) {
             CallField callField = AppController.getInstance().callFieldArrayList.get(i);
@@ -371,8 +371,9 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                         Log.d("FileBB", "onFailure");
                         // Closes the progress message with a null view, which leaves sendEmail
-                        // unchanged.
+                        // unchanged, and tells the user that no email was sent.
                         okMessage(null);
+                        showMessage("Could not receive Response.");
                     }
 
                     @Override
@@ -401,7 +402,8 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
                 });
             }
         } catch (Exception e) {
-
+            okMessage(null);
+            showMessage("Could not receive Response.");
         }
     }
 

@@ -86,9 +86,12 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
                 if (extras.containsKey("selected_index"))
                 {
                     int index = extras.getInt("selected_index");
-                    // An index outside the shared call list throws here and is only logged by the
-                    // catch below, leaving selectedCallDetail null.
-                    selectedCallDetail = AppController.getInstance().callDetailArrayList.get(index);
+                    // An index outside the shared call list (empty again after the process was
+                    // ended) leaves selectedCallDetail null, and the extras below are still read.
+                    if (index >= 0 && index < AppController.getInstance().callDetailArrayList.size())
+                    {
+                        selectedCallDetail = AppController.getInstance().callDetailArrayList.get(index);
+                    }
                 }
 
                 if (extras.containsKey("integration_email"))
@@ -238,7 +241,8 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
     private String getMessageBody()
     {
         StringBuilder sb = new StringBuilder();
-        String campaignTitle = getCampaignNameFromID(selectedCallDetail.getCampaignID());
+        // No campaign name when no call is selected.
+        String campaignTitle = selectedCallDetail != null ? getCampaignNameFromID(selectedCallDetail.getCampaignID()) : "";
         sb.append("<strong>New Acme Call on Campaign:" + campaignTitle + " </strong><br /><br />");
         // The fields come from the shared callFieldArrayList, not from selectedCallDetail; this
         // method does not check that they belong to the same call.
@@ -304,9 +308,10 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File response)
                     {
                         Log.d("FileBB", "onFailure");
-                        // Closes the attaching message; no email is opened when the download
-                        // fails.
+                        // Closes the attaching message and says so; no email is opened when the
+                        // download fails.
                         okMessage(null);
+                        showMessage("Could not receive Response.");
                     }
 
                     @Override
@@ -338,7 +343,8 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
         }
         catch (Exception e)
         {
-
+            okMessage(null);
+            showMessage("Could not receive Response.");
         }
     }
 

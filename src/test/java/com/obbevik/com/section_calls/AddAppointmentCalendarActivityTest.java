@@ -105,4 +105,15 @@ public class AddAppointmentCalendarActivityTest extends WithBackend {
         ok(screen);
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aRefusedCalendarWriteIsReported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_CALENDAR);
+        AddAppointmentCalendarActivity screen = Robolectric.buildActivity(AddAppointmentCalendarActivity.class).setup().get();
+        screen.findViewById(R.id.rl_end_date).performClick();
+        pickDate(new GregorianCalendar(2030, 0, 20));
+        pickTime(11, 15);
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Event could not be added in your calendar.", message(screen));
+    }
 }

@@ -84,4 +84,15 @@ public class EmailMessageDetailsActivityTest extends WithBackend {
         }
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
+
+    /** As when the app comes back after its process was ended: the call list is empty again. */
+    @Test
+    public void withTheCallGoneTheEmailStillOpens() throws Exception {
+        EmailMessageDetailsActivity screen = Robolectric.buildActivity(EmailMessageDetailsActivity.class,
+                new Intent().putExtra("selected_index", 0)).setup().get();
+        ((TextView) screen.findViewById(R.id.et_enter_your_email_address)).setText("front@clinic.example");
+        screen.findViewById(R.id.btn_send).performClick();
+        String body = chooserEmail(screen).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.startsWith("New SAS Call on Campaign: "));
+    }
 }

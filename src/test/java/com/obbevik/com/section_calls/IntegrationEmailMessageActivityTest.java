@@ -75,4 +75,14 @@ public class IntegrationEmailMessageActivityTest extends WithBackend {
         CallsDetailActivity detail = open(102);
         assertEquals(View.GONE, detail.findViewById(R.id.ll_integration_main).getVisibility());
     }
+
+    /** As when the app comes back after its process was ended: the call list is empty again. */
+    @Test
+    public void withTheCallGoneTheEmailStillOpens() throws Exception {
+        Intent intent = new Intent().putExtra("selected_index", 0).putExtra("integration_email", "tickets@helpdesk.example");
+        IntegrationEmailMessageActivity screen = Robolectric.buildActivity(IntegrationEmailMessageActivity.class, intent).setup().get();
+        screen.findViewById(R.id.btn_send).performClick();
+        String body = EmailMessageDetailsActivityTest.chooserEmail(screen).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.startsWith("New Acme Call on Campaign: "));
+    }
 }
