@@ -214,9 +214,9 @@ public class ChartActivity extends SideMenu {
         showLoading();
         get_Chartdata();
 
-        // ptrFrame is assigned after the first fetch starts. This works because addData, which
-        // calls refreshComplete, runs only from an HTTP response callback delivered later on the
-        // main thread.
+        // ptrFrame is assigned after the first fetch starts. This works because addData and the
+        // failure paths, which call refreshComplete, run only from callbacks delivered later on
+        // the main thread.
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         ptrFrame.setPtrHandler(ptrDefaultHandler);
 
@@ -366,11 +366,17 @@ public class ChartActivity extends SideMenu {
                                 filter_button.setTextColor(getResources().getColor(R.color.black));
                                 hideLoading();
                                 showMessage("Could not receive Response.");
+                                ptrFrame.refreshComplete();
                             }
                         });
                     }
+                    else{
+                        processFail(null);
+                    }
 
-                }catch (Exception e){}
+                }catch (Exception e){
+                    processFail(null);
+                }
             }
 
             @Override
@@ -379,6 +385,7 @@ public class ChartActivity extends SideMenu {
                 filter_button.setTextColor(getResources().getColor(R.color.black));
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
 
@@ -402,12 +409,17 @@ public class ChartActivity extends SideMenu {
             JSONArray jsonMainArr = new JSONArray(response);
 
             if(jsonMainArr.length() > 0){
+
+                int total_arr = 0;
+
                 for (int i = 0; i < jsonMainArr.length(); i++) {
 
                     JSONObject childJSONObject = jsonMainArr.getJSONObject(i);
                     if(childJSONObject.getString(param) == null || childJSONObject.getString(param).equals("")){
                         continue;
                     }
+
+                    total_arr++;
 
                     String data_text = childJSONObject.getString(param);
                     if (chartDataMap.containsKey(data_text)) {
@@ -421,7 +433,7 @@ public class ChartActivity extends SideMenu {
 
                 }
 
-                addData(jsonMainArr.length());
+                addData(total_arr);
 
             }
             else{
@@ -430,6 +442,7 @@ public class ChartActivity extends SideMenu {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ptrFrame.refreshComplete();
         }
     }
 
@@ -490,11 +503,17 @@ public class ChartActivity extends SideMenu {
                                 filter_button.setTextColor(getResources().getColor(R.color.black));
                                 hideLoading();
                                 showMessage("Could not receive Response.");
+                                ptrFrame.refreshComplete();
                             }
                         });
                     }
+                    else{
+                        processFail(null);
+                    }
 
-                }catch (Exception e){}
+                }catch (Exception e){
+                    processFail(null);
+                }
             }
 
             @Override
@@ -503,6 +522,7 @@ public class ChartActivity extends SideMenu {
                 filter_button.setTextColor(getResources().getColor(R.color.black));
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
 
@@ -580,6 +600,7 @@ public class ChartActivity extends SideMenu {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ptrFrame.refreshComplete();
         }
     }
 

@@ -297,9 +297,11 @@ public class ANIActivity extends MethodsActivity {
                                 showMessage("Could not receive Response.");
                             }
                         });
+                    } else {
+                        processFail(null);
                     }
                 } catch (Exception e) {
-
+                    processFail(null);
                 }
             }
 
@@ -361,7 +363,7 @@ public class ANIActivity extends MethodsActivity {
             rl_main.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-
+            showMessage("Could not receive Response.");
         }
     }
 

@@ -234,7 +234,6 @@ public class CallsPerCampaignActivity extends MethodsActivity {
 
             if (isUp)
             {
-                isUp = false;
                 gotoDown();
             }
 
@@ -298,6 +297,7 @@ public class CallsPerCampaignActivity extends MethodsActivity {
                 filter_button.setTextColor(getResources().getColor(R.color.black));
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }
@@ -339,9 +339,22 @@ public class CallsPerCampaignActivity extends MethodsActivity {
                     }
                 });
             }
+            else
+            {
+                req_status = true;
+                filter_button.setTextColor(getResources().getColor(R.color.black));
+                hideLoading();
+                showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
+            }
         }
         catch (Exception e)
         {
+            req_status = true;
+            filter_button.setTextColor(getResources().getColor(R.color.black));
+            hideLoading();
+            showMessage("Could not receive Response.");
+            ptrFrame.refreshComplete();
         }
     }
 
@@ -382,6 +395,11 @@ public class CallsPerCampaignActivity extends MethodsActivity {
         catch (Exception e)
         {
             Log.d("Error", "response");
+            req_status = true;
+            filter_button.setTextColor(getResources().getColor(R.color.black));
+            hideLoading();
+            showMessage("Could not receive Response.");
+            ptrFrame.refreshComplete();
         }
     }
 
@@ -428,16 +446,24 @@ public class CallsPerCampaignActivity extends MethodsActivity {
                             }
                         });
                     }
+                    else
+                    {
+                        processFail(null);
+                    }
                 }
                 catch (Exception e)
                 {
+                    processFail(null);
                 }
             }
 
             public void processFail(Object obj)
             {
+                req_status = true;
+                filter_button.setTextColor(getResources().getColor(R.color.black));
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }
@@ -534,9 +560,22 @@ public class CallsPerCampaignActivity extends MethodsActivity {
                     }
                 });
             }
+            else
+            {
+                req_status = true;
+                filter_button.setTextColor(getResources().getColor(R.color.black));
+                hideLoading();
+                showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
+            }
         }
         catch (Exception e)
         {
+            req_status = true;
+            filter_button.setTextColor(getResources().getColor(R.color.black));
+            hideLoading();
+            showMessage("Could not receive Response.");
+            ptrFrame.refreshComplete();
         }
     }
 
@@ -546,7 +585,8 @@ public class CallsPerCampaignActivity extends MethodsActivity {
         {
 
             // The stored script ID is kept as a string and parsed here; a value that is not a
-            // number throws and the whole response is ignored by the catch below.
+            // number throws and the whole response is dropped by the catch below, which shows the
+            // error.
             int selected_campaign_id = Integer.parseInt(prefs.getString("prefs_filter_campaign_id_call_per_campaign", "-1"));
 
             if (come_from.equalsIgnoreCase("from_call_per_campaign"))
@@ -624,6 +664,7 @@ public class CallsPerCampaignActivity extends MethodsActivity {
         }
         catch (Exception e)
         {
+            showMessage("Could not receive Response.");
         }
     }
 

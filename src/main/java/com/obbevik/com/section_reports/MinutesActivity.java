@@ -201,7 +201,7 @@ public class MinutesActivity extends MethodsActivity {
                     ToDate  = prefs.getString("prefs_filter_time_end_minutes",getTodayStartDate(0));
                 try {
                     // The login preference holds a JSON object. The request is sent only when it
-                    // has a "Token" field.
+                    // has a "Token" field; otherwise the load ends as a failed token check.
                     JSONObject decode = new JSONObject(Token);
 
                     if (decode.has("Token")) {
@@ -237,9 +237,11 @@ public class MinutesActivity extends MethodsActivity {
                             }
                         });
                     }
+                    else
+                        processFail(null);
                 }
                 catch (Exception ex){
-
+                    processFail(null);
                 }
             }
 
@@ -249,6 +251,7 @@ public class MinutesActivity extends MethodsActivity {
                 filter_button.setTextColor(getResources().getColor(R.color.black));
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }

@@ -219,7 +219,7 @@ public class ConnectionActivity extends MethodsActivity {
         gotoDown(v);
 
         String new_link = et_campaign_note.getText().toString().trim();
-        // Validation uses the trimmed text.
+        // Validation and the saved address use the trimmed text.
         if (new_link.length() == 0) {
             showMessage("Please add email address.").setImageResource(R.drawable.ic_done_message_error);
             if (ll_contents_bg != null)
@@ -230,7 +230,7 @@ public class ConnectionActivity extends MethodsActivity {
                 ll_contents_bg.setBackgroundColor(getColorWrapper(this, R.color.red));
         } else if (integration_key_.length() > 0) {
             SharedPreferences.Editor ed = prefs.edit();
-            ed.putString(integration_key_, et_campaign_note.getText().toString());
+            ed.putString(integration_key_, new_link);
             ed.apply();
 
             // Tag "1" makes okMessage close the screen with RESULT_OK.

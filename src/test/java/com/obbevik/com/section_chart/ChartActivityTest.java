@@ -26,13 +26,17 @@ import com.obbevik.com.R;
 import com.obbevik.com.section_calls.FiltersActivity;
 import com.obbevik.com.section_reports.ReportsListingActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,12 +206,20 @@ public class ChartActivityTest extends WithBackend {
     }
 
     @Test
-    public void failedTokenCheckShowsTheErrorAndFreesTheFilter() throws Exception {
+    public void failedTokenCheckShowsTheErrorFreesTheFilterAndEndsAPull() throws Exception {
         prefs().edit().putString("prefs_login", "{\"Token\":\"token-gone\",\"Gateway\":\"\"}").apply();
         ChartActivity chart = openChart();
         waitFor(() -> message(chart) != null);
         assertEquals("Could not receive Response.", message(chart));
         chart.findViewById(R.id.filter_button).performClick();
         assertEquals(FiltersActivity.class.getName(), shadowOf(chart).getNextStartedActivity().getComponent().getClassName());
+
+        PtrFrameLayout pulled = AppTestSupport.pullDown(chart);
+        for (int i = 0; pulled.isRefreshing(); i++) {
+            assertTrue(i < 4000);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
     }
 }

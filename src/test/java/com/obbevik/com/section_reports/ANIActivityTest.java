@@ -1,5 +1,7 @@
 package com.obbevik.com.section_reports;
 
+import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.prefs;
 import static com.obbevik.com.AppTestSupport.signIn;
 import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
@@ -72,5 +74,21 @@ public class ANIActivityTest extends WithBackend {
         assertEquals(Arrays.asList(daysAgo(0), daysAgo(5)), texts(left));
         assertEquals(Arrays.asList("2125550199", "Message Taken", "2125550178", "SMS", "Hang Up", "2065550111"),
                 texts(right));
+    }
+
+    @Test
+    public void aSessionLostDuringTheTokenCheckShowsTheErrorAndFreesTheFilter() throws Exception {
+        signIn();
+        ANIActivity ani = Robolectric.buildActivity(ANIActivity.class).setup().get();
+        // Stored while the check runs: no Token, not JSON, then a token that the calls request refuses
+        for (String session : new String[]{"{\"Gateway\":\"\"}", "not json", "{\"Token\":\"expired\"}"}) {
+            prefs().edit().putString("prefs_login", session).apply();
+            waitFor(() -> "Could not receive Response.".equals(message(ani)));
+            assertEquals(View.GONE, ani.findViewById(R.id.rl_loading).getVisibility());
+            ani.findViewById(R.id.ib_ok_button).performClick();
+            signIn();
+            applyFilter(ani, "ANIActivity", "All scripts", null);
+        }
+        waitForList(ani, 2);
     }
 }

@@ -1,26 +1,37 @@
 package com.obbevik.com.section_reports;
 
+import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.pullDown;
 import static com.obbevik.com.AppTestSupport.signIn;
 import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_reports.ReportsTestSupport.applyFilter;
 import static com.obbevik.com.section_reports.ReportsTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
 import com.obbevik.com.R;
+import com.obbevik.com.section_calls.FiltersActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,5 +99,43 @@ public class CallsPerCampaignActivityTest extends WithBackend {
         waitFor(() -> "Last 30 days".equals(text(screen, R.id.tv_sub_title)));
         assertEquals("{Downtown Office =2=[Appointment Set 1 50.00, Message Taken 1 50.00], "
                 + "Uptown Office =1=[Appointment Set 1 100.00]}", cards(screen, 2).toString());
+    }
+
+    @Test
+    public void callsPerProfileEndsAPullWhoseSessionExpires() throws Exception {
+        signIn();
+        CallsPerCampaignActivity screen = open("from_call_per_location");
+        cards(screen, 2);
+        // Expired after the first token check, then before it
+        for (int k = 0; k < 2; k++) {
+            PtrFrameLayout frame = pullDown(screen);
+            prefs().edit().putString("prefs_login", "{\"Token\":\"expired\"}").apply();
+            for (int i = 0; frame.isRefreshing() || frame.getContentView().getTop() != 0; i++) {
+                assertTrue(i < 4000);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(5);
+            }
+            assertEquals("Could not receive Response.", message(screen));
+            screen.findViewById(R.id.ib_ok_button).performClick();
+        }
+        screen.findViewById(R.id.filter_button).performClick();
+        assertEquals(FiltersActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void callsPerScriptShowsTheErrorWhenTheSessionIsLostWhileItLoads() throws Exception {
+        signIn();
+        CallsPerCampaignActivity screen = open("from_call_per_campaign");
+        // Stored while the token check runs: a token that the scripts request refuses, no Token, not JSON
+        for (String session : new String[]{"{\"Token\":\"expired\"}", "{\"Gateway\":\"\"}", "not json"}) {
+            prefs().edit().putString("prefs_login", session).apply();
+            waitFor(() -> "Could not receive Response.".equals(message(screen)));
+            assertEquals(View.GONE, screen.findViewById(R.id.rl_loading).getVisibility());
+            screen.findViewById(R.id.ib_ok_button).performClick();
+            signIn();
+            applyFilter(screen, "from_call_per_campaign", "All scripts", null);
+        }
+        assertEquals(2, cards(screen, 2).size());
     }
 }

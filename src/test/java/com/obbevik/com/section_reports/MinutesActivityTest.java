@@ -108,4 +108,20 @@ public class MinutesActivityTest extends WithBackend {
         assertEquals(Arrays.asList("Minutes", "6.65", "Calls", "4", "Average call", "1.66", "Patch", "0.50", "IVR", "0.75",
                 "Text message", "1.00"), texts(minutes.findViewById(R.id.ll_contents)));
     }
+
+    @Test
+    public void aPullEndsWithTheErrorWhenTheSessionFailsTheTokenCheckOrIsLostDuringIt() throws Exception {
+        signIn();
+        MinutesActivity minutes = Robolectric.buildActivity(MinutesActivity.class).setup().get();
+        rows(minutes);
+        // An expired session fails the check; one without Token or not JSON is stored while it runs
+        for (String session : new String[]{"{\"Token\":\"expired\"}", "{\"Gateway\":\"\"}", "not json"}) {
+            prefs().edit().putString("prefs_login", session.contains("expired") ? session : "{\"Token\":\"token-demo\"}").apply();
+            PtrFrameLayout frame = pullDown(minutes);
+            prefs().edit().putString("prefs_login", session).apply();
+            stepUntil(() -> !frame.isRefreshing() && frame.getContentView().getTop() == 0);
+            assertEquals("Could not receive Response.", message(minutes));
+            minutes.findViewById(R.id.ib_ok_button).performClick();
+        }
+    }
 }
