@@ -138,4 +138,11 @@ public class CallsPerCampaignActivityTest extends WithBackend {
         }
         assertEquals(2, cards(screen, 2).size());
     }
+
+    @Test
+    public void aCallWithoutPhoneCallsShowsTheError() throws Exception {
+        prefs().edit().putString("prefs_login", "{\"Token\":\"token-gap\",\"Gateway\":\"\"}").apply();
+        CallsPerCampaignActivity screen = open("from_call_per_campaign");
+        waitFor(() -> "Could not receive Response.".equals(message(screen)));
+    }
 }
