@@ -19,10 +19,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Insert adds a row with the next _id to its table and returns its Uri, or throws a
- * SecurityException, as the device's store does, when the caller lacks WRITE_CALENDAR; query
- * returns every row of the table with the columns asked for (all of the row's columns when none
- * are asked for).
+ * Insert adds a row with the next _id to its table and returns its Uri; query returns every row of
+ * the table with the columns asked for (all of the row's columns when none are asked for). As the
+ * device's store does, insert throws a SecurityException without WRITE_CALENDAR, and query
+ * without READ_CALENDAR.
  */
 public class CalendarProvider extends ContentProvider {
     private final Map<String, List<ContentValues>> tables = new HashMap<>();
@@ -54,6 +54,9 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading requires " + Manifest.permission.READ_CALENDAR);
+        }
         List<ContentValues> rows = table(uri);
         if (projection == null) {
             projection = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);

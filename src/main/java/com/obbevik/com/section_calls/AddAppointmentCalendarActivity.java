@@ -249,7 +249,13 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
         tv_calender = (TextView) findViewById(R.id.tv_calender);
         rl_calender = (RelativeLayout) findViewById(R.id.rl_calender);
         np_calender = (NumberPicker) findViewById(R.id.np_calender);
-        setCalendars();
+        try {
+            setCalendars();
+        } catch (Exception e) {
+            // No calendar to read (access refused, or none on the device): the screen still
+            // opens, and saving says the event could not be added.
+            Log.d("Error", "" + e.getMessage());
+        }
         rl_calender.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

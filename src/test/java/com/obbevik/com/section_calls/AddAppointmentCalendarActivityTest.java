@@ -106,14 +106,17 @@ public class AddAppointmentCalendarActivityTest extends WithBackend {
         assertTrue(screen.isFinishing());
     }
 
+    /** Writing refused first, then reading too (the screen used to crash on opening). */
     @Test
-    public void aRefusedCalendarWriteIsReported() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_CALENDAR);
-        AddAppointmentCalendarActivity screen = Robolectric.buildActivity(AddAppointmentCalendarActivity.class).setup().get();
-        screen.findViewById(R.id.rl_end_date).performClick();
-        pickDate(new GregorianCalendar(2030, 0, 20));
-        pickTime(11, 15);
-        screen.findViewById(R.id.btn_save).performClick();
-        assertEquals("Event could not be added in your calendar.", message(screen));
+    public void aRefusedCalendarIsReported() throws Exception {
+        for (String refused : new String[]{android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_CALENDAR}) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(refused);
+            AddAppointmentCalendarActivity screen = Robolectric.buildActivity(AddAppointmentCalendarActivity.class).setup().get();
+            screen.findViewById(R.id.rl_end_date).performClick();
+            pickDate(new GregorianCalendar(2030, 0, 20));
+            pickTime(11, 15);
+            screen.findViewById(R.id.btn_save).performClick();
+            assertEquals(refused, "Event could not be added in your calendar.", message(screen));
+        }
     }
 }
