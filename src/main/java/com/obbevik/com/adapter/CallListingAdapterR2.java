@@ -221,6 +221,9 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                 if (mediaPlayer == null) {
                     Log.d("mediaPlayer", "null");
                     showLoading();
+                    // A tap while an earlier download still runs replaces that download, so only
+                    // one player is made.
+                    client.cancelAllRequests(true);
                     // The open menu is passed as an owner token; callbacks compare it later to
                     // drop results for a row no longer active.
                     loadFile(Integer.parseInt(view.getTag().toString()), pre_ll_long_press_menu);
@@ -275,8 +278,8 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
             Environment.isExternalStorageManager();
         }
 
-        // Stored login JSON. If it is missing, unparsable or has no Token, no request is sent and
-        // the exception is swallowed.
+        // Stored login JSON. If it is missing or unparsable, no request is sent and the row's
+        // button goes back to play; without a Token nothing is sent either.
         String prefs_login = PreferenceManager.getDefaultSharedPreferences(context).getString("prefs_login", null);
         try {
             // createFile deletes any earlier recording, so every download writes into the same
@@ -354,6 +357,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                         });
             }
         } catch (Exception ignored) {
+            stopLoading();
         }
     }
 
@@ -400,6 +404,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                         });
             }
         } catch (Exception ignored) {
+            stopLoading();
         }
     }
 
@@ -480,6 +485,9 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
             });
         } catch (Exception e) {
             Log.d("Error", "myPlay");
+            // A file the player cannot prepare is released, and the row shows play again.
+            stopLoading();
+            return;
         }
 
         // Stops the spinner and shows the stop icon.

@@ -84,6 +84,8 @@ public class CallsPerAdapter extends RecyclerView.Adapter<CallsPerAdapter.MyView
             // only, and the other three sides are set to 0.
             int fab_margin = context.getApplicationContext().getResources().getDimensionPixelOffset(R.dimen.note_ic_h_w);
             holder.rl_main.setPadding(0, 0, 0, fab_margin);
+        } else {
+            holder.rl_main.setPadding(0, 0, 0, 0);
         }
 
 

@@ -81,6 +81,7 @@ public class FAQListingAdapter extends RecyclerView.Adapter<FAQListingAdapter.My
 
 
         holder.tv_status_note.setText(faq.getRequest());
+        holder.view_left.setVisibility(View.GONE);
 
 
         // Tagged with the row position so deleteStatus can find which FAQ to remove.

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -85,6 +86,7 @@ public class StatusListingAdapter extends RecyclerView.Adapter<StatusListingAdap
 
 
         holder.tv_status_note.setText(callStatus.getNotes());
+        holder.view_left.setVisibility(View.GONE);
 
 
         // Tagged with the row position so deleteStatus can find which status to remove.
@@ -102,7 +104,7 @@ public class StatusListingAdapter extends RecyclerView.Adapter<StatusListingAdap
         });
 
         // current time in the Los Angeles zone, compared against the expiration
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
         // Both the current time and the expiration string are read in this one zone, so they
         // compare on the same clock.
         sdf.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
@@ -114,12 +116,12 @@ public class StatusListingAdapter extends RecyclerView.Adapter<StatusListingAdap
             Date date1 = sdf.parse(_current_date_time);
             Date date2 = new Date();
             // The expiration must match the 12-hour pattern with an AM/PM marker. Otherwise
-            // ParseException is thrown and the expiry text is left unchanged.
+            // ParseException is thrown and the expiry text is cleared.
             date2 = sdf.parse(callStatus.getExpiration());
             // Arguments in order: current time first, expiration second.
             holder.tv_expires_time.setText("Expires in: " + CommonMethods.getDateDifference(date1, date2));
         } catch (ParseException e) {
-
+            holder.tv_expires_time.setText("");
             e.printStackTrace();
         }
 

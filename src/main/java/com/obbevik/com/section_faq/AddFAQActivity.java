@@ -345,7 +345,8 @@ public class AddFAQActivity extends MethodsActivity {
                         });
                     }
                 }catch (Exception e){
-
+                    hideLoading();
+                    showMessage("Could not receive Response.");
                 }
             }
             @Override

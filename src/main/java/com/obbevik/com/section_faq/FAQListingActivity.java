@@ -349,6 +349,7 @@ public class FAQListingActivity extends SideMenu {
 
         } catch (Exception e) {
             Log.d("Error", "response");
+            faqListingAdapter.notifyDataSetChanged();
         }
     }
 

@@ -119,7 +119,12 @@ public class UpdateFAQActivity extends SideMenu{
             list.add(page_mp_view);
         }
         viewPagerAdapter.notifyDataSetChanged();
+        // With no FAQ left there is no page for Save and Delete to act on.
+        ib_save.setVisibility(list.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        rl_delete.setVisibility(list.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
+        // A rebuild after a delete replaces the listener added by the previous build.
+        viewpager.clearOnPageChangeListeners();
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -161,6 +166,9 @@ public class UpdateFAQActivity extends SideMenu{
                     answer_h = et_answer.getHeight();
                     Log.w("Foo",String.format("layout height: %d", answer_h));
                 }
+                // Once the height is known, this page's listener is no longer needed.
+                if(answer_h!=0)
+                    et_answer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         // The cursor stays hidden until a tap activates the field through the touch listener

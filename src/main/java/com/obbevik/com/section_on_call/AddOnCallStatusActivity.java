@@ -39,6 +39,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -304,7 +305,7 @@ public class AddOnCallStatusActivity extends SideMenu {
         Date dateObj = null;
         // Parsing "12:00 AM" yields hour 0, minute 0, so the initial time is midnight, matching
         // custom_time's default.
-        SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat curFormater = new SimpleDateFormat("hh:mm a", Locale.US);
         try {
             dateObj = curFormater.parse("12:00 AM");
         } catch (Exception e) {
@@ -593,7 +594,7 @@ public class AddOnCallStatusActivity extends SideMenu {
         } else {
 
             TimeZone PST = TimeZone.getTimeZone("America/Los_Angeles");
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
             sdf.setTimeZone(PST);
 
             String date_str = "";
@@ -668,9 +669,9 @@ public class AddOnCallStatusActivity extends SideMenu {
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 // called when response HTTP status is "200 OK"
                                 hideLoading();
-                                // Any reply that reaches onSuccess tags the message view with "1",
-                                // so dismissing it closes this screen with RESULT_OK even when the
-                                // text reports a failure; only exact, case-insensitive matches get
+                                // Only the "success" reply tags the message view with "1", so
+                                // dismissing it closes this screen with RESULT_OK; an error text
+                                // leaves the screen open. Only exact, case-insensitive matches get
                                 // specific messages.
                                 String response_str = new String(responseBody);
                                 Log.d("onSuccess", "=" + response_str);
@@ -684,7 +685,7 @@ public class AddOnCallStatusActivity extends SideMenu {
                                 } else {
                                     textView = showMessage("Your emergency onCall could not be saved.");
                                 }
-                                textView.setTag("1");
+                                textView.setTag(response_str.equalsIgnoreCase("success") ? "1" : "0");
                             }
 
                             @Override
@@ -708,8 +709,8 @@ public class AddOnCallStatusActivity extends SideMenu {
 
     @Override
     public void okMessage(View v) {
-        // Only messages shown after a server reply carry the "1" tag; validation and failure
-        // messages leave the screen open.
+        // Only the message shown after a "success" reply carries the "1" tag; validation, error
+        // and failure messages leave the screen open.
         if (v.getTag().toString().equalsIgnoreCase("1")) {
             Intent i = new Intent();
             setResult(RESULT_OK, i);

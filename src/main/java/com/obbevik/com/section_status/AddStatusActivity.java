@@ -36,6 +36,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -176,7 +177,7 @@ public class AddStatusActivity extends SideMenu {
 
         showDate();
         Date dateTime = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
         try {
             // Parsing "12:00 AM" gives hour 0 and minute 0. This becomes the starting custom time
             // and the time picker's initial value.
@@ -388,7 +389,7 @@ public class AddStatusActivity extends SideMenu {
                 showMessage("Please reduce the length to 200 or less characters.");
             } else {
                 TimeZone tz = TimeZone.getTimeZone("America/Los_Angeles");
-                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                 dateFormat.setTimeZone(tz);
                 String formatedDate = "";
                 // Only the custom choice ("4") takes its time from tv_date. The other choices
@@ -536,7 +537,8 @@ public class AddStatusActivity extends SideMenu {
                         });
                     }
                 } catch (Exception ex) {
-
+                    hideLoading();
+                    showMessage("Could not receive Response.");
                 }
             }
 

@@ -238,7 +238,7 @@ public class CampaignListingActivity extends SideMenu {
 
                 try {
                     // The login JSON is read from preferences. The request is sent only when it
-                    // contains a "Token" key, and parse errors are swallowed.
+                    // contains a "Token" key, and parse errors show the failure message.
                     JSONObject jsonObject = new JSONObject(login_response);
                     if (jsonObject.has("Token")) {
                         RequestParams params = new RequestParams();
@@ -267,7 +267,9 @@ public class CampaignListingActivity extends SideMenu {
                         });
                     }
                 } catch (Exception ignore) {
-
+                    hideLoading();
+                    showMessage("Could not receive Response.");
+                    ptrFrame.refreshComplete();
                 }
             }
 
@@ -275,13 +277,15 @@ public class CampaignListingActivity extends SideMenu {
             public void processFail(Object Response) {
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }
 
     /**
      * Expects a JSON array of campaign objects, each with all six keys. A missing key or a
-     * non-array body stops parsing at that point, and the error is only logged.
+     * non-array body stops parsing at that point; the error is logged and the list shows the
+     * campaigns read before it.
      */
     private void parseResponse(String json) {
         try {
@@ -310,6 +314,7 @@ public class CampaignListingActivity extends SideMenu {
             }
         } catch (Exception e) {
             Log.d("Error", "response");
+            campaignListingAdapter.notifyDataSetChanged();
         }
     }
 

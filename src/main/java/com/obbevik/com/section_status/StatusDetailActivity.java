@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class StatusDetailActivity extends SideMenu {
 
         // Expiration strings are in 12-hour form with AM/PM and are interpreted as
         // America/Los_Angeles time.
-        formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+        formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
         try {
             // Formatting and reparsing the current time drops the milliseconds. For example,
@@ -97,7 +98,7 @@ public class StatusDetailActivity extends SideMenu {
         try {
             // Reads the expiry as Los Angeles time and shows it in the device's zone. For example,
             // 05:00:00 PM Pacific displays as 08:00:00 PM on a device set to Eastern time.
-            formatter1 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+            formatter1 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
             formatter1.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
             Date date = formatter1.parse(AppController.getInstance().callStatusArrayList.get(selected_index).getExpiration());
             Log.d("getExpiration", "="+AppController.getInstance().callStatusArrayList.get(selected_index).getExpiration());
@@ -106,9 +107,9 @@ public class StatusDetailActivity extends SideMenu {
             formatter.setTimeZone(currentTimeZone);
             String result = formatter.format(date);
 
-            // Passing false for daylight gives the standard-time short name, such as EST, even
-            // during daylight time. If any step fails, tv_date keeps its layout text.
-            tv_date.setText(result + " " + currentTimeZone.getDisplayName(false, TimeZone.SHORT));
+            // The short name follows daylight time at the expiry, such as EST or EDT. If any step
+            // fails, tv_date keeps its layout text.
+            tv_date.setText(result + " " + currentTimeZone.getDisplayName(currentTimeZone.inDaylightTime(date), TimeZone.SHORT));
         } catch (Exception ignore) {
         }
 

@@ -296,6 +296,7 @@ public class StatusListingActivity extends SideMenu {
             public void processFail(Object response) {
                 hideLoading();
                 showMessage("Could not receive Response.").setTag("-1");
+                ptrFrame.refreshComplete();
             }
         });
     }
@@ -340,6 +341,7 @@ public class StatusListingActivity extends SideMenu {
             }
         } catch (Exception err_json) {
             Log.d("Error", "response");
+            statusListingAdapter.notifyDataSetChanged();
         }
     }
 

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obbevik.com.AppTestSupport;
@@ -69,5 +70,13 @@ public class AddFAQActivityTest extends WithBackend {
         add.findViewById(R.id.ib_ok_button).performClick();
         assertFalse(add.isFinishing());
         assertFalse(questions(1).contains("Only a"));
+    }
+
+    @Test
+    public void aSaveForAScriptNoLongerListedEndsWithTheError() throws Exception {
+        campaigns("FAQ");
+        AddFAQActivity add = start(AddFAQActivity.class, new Intent().putExtra("selected_index", 2));
+        assertEquals("Could not receive Response.", save(add, "Is it free?", "Yes."));
+        assertEquals(View.GONE, add.findViewById(R.id.rl_loading).getVisibility());
     }
 }

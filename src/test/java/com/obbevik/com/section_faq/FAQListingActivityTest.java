@@ -60,12 +60,17 @@ public class FAQListingActivityTest extends WithBackend {
         assertEquals(Arrays.asList("What are your hours?", "Do you take walk-ins?"),
                 texts(list, R.id.rv_status_listing, R.id.tv_status_note));
 
+        // A delete panel left open on a row does not carry over to the FAQ rebound into it
+        row(list, R.id.rv_status_listing, 0).findViewById(R.id.rl_main).performLongClick();
         addFaq(1, "Is parking free?", 0);
         Screens.pullToRefresh(list);
         RecyclerView rows = list.findViewById(R.id.rv_status_listing);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Is parking free?", "What are your hours?", "Do you take walk-ins?"),
                 texts(list, R.id.rv_status_listing, R.id.tv_status_note));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, row(list, R.id.rv_status_listing, i).findViewById(R.id.view_left).getVisibility());
+        }
     }
 
     @Test

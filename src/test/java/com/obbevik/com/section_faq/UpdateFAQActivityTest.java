@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
@@ -106,6 +107,13 @@ public class UpdateFAQActivityTest extends WithBackend {
         edit.et_answer.setText("None.");
         edit.findViewById(R.id.ib_save).performClick();
         waitFor(() -> questions(2).contains("\"Response\":\"None.\""));
+        // Deleting the last FAQ leaves no page, and no Save or Delete to tap
+        edit.findViewById(R.id.rl_delete).performClick();
+        edit.findViewById(R.id.ib_ok_button_).performClick();
+        waitFor(() -> ((ViewPager) edit.findViewById(R.id.viewpager)).getAdapter().getCount() == 0);
+        assertFalse(questions(2).contains("Is there a fee?"));
+        assertEquals(View.INVISIBLE, edit.findViewById(R.id.ib_save).getVisibility());
+        assertEquals(View.INVISIBLE, edit.findViewById(R.id.rl_delete).getVisibility());
         edit.findViewById(R.id.btn_back).performClick();
         assertTrue(edit.isFinishing());
         shadowOf(list).receiveResult(opened, shadowOf(edit).getResultCode(), new Intent());

@@ -41,12 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddOnCallStatusActivityTest extends WithBackend {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     /** A device far from Pacific time, so an expiry sent in the device's zone shows. */
     @Before
@@ -58,6 +60,7 @@ public class AddOnCallStatusActivityTest extends WithBackend {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     /** Opens a picker by tapping its row and turns its wheel to a value, as a swipe does. */
@@ -153,9 +156,13 @@ public class AddOnCallStatusActivityTest extends WithBackend {
                         + "Complete the call.").getString("Expiration"));
     }
 
-    /** The picked date and time are the device's (here Tokyo's), stored as the same moment in Pacific time. */
+    /**
+     * The picked date and time are the device's (here Tokyo's, with Japanese AM/PM words), stored as the same
+     * moment in Pacific time.
+     */
     @Test
     public void aPickedExpiryIsStoredAsThatMomentInPacificTime() throws Exception {
+        Locale.setDefault(Locale.JAPAN);
         campaigns("OnCall");
         AddOnCallStatusActivity add = start(AddOnCallStatusActivity.class, new Intent().putExtra("selected_index", 0));
         Calendar day = Calendar.getInstance();

@@ -33,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddStatusActivityTest extends WithBackend {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void login() {
@@ -49,6 +51,7 @@ public class AddStatusActivityTest extends WithBackend {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     /** The add screen for the After Hours campaign, opened as its alert list opens it. */
@@ -130,5 +133,10 @@ public class AddStatusActivityTest extends WithBackend {
         assertEquals("Your alert has been saved", save(add, 0, "Back on Monday"));
         assertEquals(picked + " 03:30:00 PM", special(2, "Back on Monday").getString("Expiration"));
         assertNull(special(2, "Already over"));
+
+        // On a device whose AM/PM words are not English
+        Locale.setDefault(Locale.JAPAN);
+        assertEquals("Your alert has been saved", save(add(), R.id.rb_12_hours, "Half a day, Japanese"));
+        assertTrue(minutesOff(special(2, "Half a day, Japanese").getString("Expiration"), 12) <= 1);
     }
 }

@@ -9,8 +9,11 @@ import static com.obbevik.com.section_status.Screens.row;
 import static com.obbevik.com.section_status.Screens.start;
 import static com.obbevik.com.section_status.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 
@@ -77,5 +85,16 @@ public class CampaignListingActivityTest extends WithBackend {
         waitFor(() -> message(section) != null);
         assertEquals("Could not receive Response.", message(section));
         assertEquals(View.GONE, section.findViewById(R.id.rl_loading).getVisibility());
+
+        // A pull that meets the same refusal ends its refresh
+        section.findViewById(R.id.ib_ok_button).performClick();
+        PtrFrameLayout frame = AppTestSupport.pullDown(section);
+        for (int i = 0; i < 1500 && (message(section) == null || frame.isRefreshing()); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertEquals("Could not receive Response.", message(section));
+        assertFalse(frame.isRefreshing());
     }
 }

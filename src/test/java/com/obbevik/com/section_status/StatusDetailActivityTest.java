@@ -8,6 +8,7 @@ import static com.obbevik.com.section_status.Screens.pacific;
 import static com.obbevik.com.section_status.Screens.row;
 import static com.obbevik.com.section_status.Screens.special;
 import static com.obbevik.com.section_status.Screens.start;
+import static com.obbevik.com.section_status.Screens.texts;
 import static com.obbevik.com.section_status.StatusListingActivityTest.addAlert;
 import static com.obbevik.com.section_status.StatusListingActivityTest.alerts;
 import static org.junit.Assert.assertEquals;
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusDetailActivityTest extends WithBackend {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void login() {
@@ -45,6 +48,7 @@ public class StatusDetailActivityTest extends WithBackend {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -60,6 +64,15 @@ public class StatusDetailActivityTest extends WithBackend {
         assertTrue(text(detail, R.id.tv_expires_time).matches("(19 hours 5\\d|20 hours 0) minutes"));
         assertEquals("Office closed for training until noon.", text(detail, R.id.tv_note));
         assertEquals("New Patients", text(detail, R.id.tv_section_sub_title));
+
+        // On a device whose AM/PM words are not English
+        Locale.setDefault(Locale.JAPAN);
+        StatusListingActivity japanese = alerts("Status", 0);
+        assertTrue(texts(japanese, R.id.rv_status_listing, R.id.tv_expires_time).get(0)
+                .matches("Expires in: (19 hours 5\\d|20 hours 0) minutes"));
+        row(japanese, R.id.rv_status_listing, 0).findViewById(R.id.rl_main).performClick();
+        assertTrue(text(start(StatusDetailActivity.class, next(japanese)), R.id.tv_expires_time)
+                .matches("(19 hours 5\\d|20 hours 0) minutes"));
     }
 
     @Test

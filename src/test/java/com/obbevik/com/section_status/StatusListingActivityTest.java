@@ -96,5 +96,13 @@ public class StatusListingActivityTest extends WithBackend {
         Screens.pullToRefresh(list);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Dr. Kim covers tonight"), texts(list, R.id.rv_status_listing, R.id.tv_status_note));
+
+        // With its delete panel open, the alert is cancelled elsewhere and the next one takes its row
+        row(list, R.id.rv_status_listing, 0).findViewById(R.id.rl_main).performLongClick();
+        addAlert("On Call", "Dr. Roe covers tomorrow");
+        post("update", "Table", "special", "ID", "" + special(2, "Dr. Kim covers tonight").getInt("ID"), "Status", "Cancelled");
+        Screens.pullToRefresh(list);
+        waitFor(() -> texts(list, R.id.rv_status_listing, R.id.tv_status_note).equals(Arrays.asList("Dr. Roe covers tomorrow")));
+        assertEquals(View.GONE, row(list, R.id.rv_status_listing, 0).findViewById(R.id.view_left).getVisibility());
     }
 }
