@@ -103,7 +103,7 @@ public class StatusDetailActivity extends SideMenu {
             Date date = formatter1.parse(AppController.getInstance().callStatusArrayList.get(selected_index).getExpiration());
             Log.d("getExpiration", "="+AppController.getInstance().callStatusArrayList.get(selected_index).getExpiration());
 
-            formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+            formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
             formatter.setTimeZone(currentTimeZone);
             String result = formatter.format(date);
 
