@@ -449,10 +449,11 @@ public class BackendServer {
         return out;
     }
 
+    /** The row's values of these keys; a key that the row lacks is left out. */
     static JSONObject copy(JSONObject from, String... keys) throws JSONException {
         JSONObject out = new JSONObject();
         for (String key : keys) {
-            out.put(key, from.get(key));
+            out.put(key, from.opt(key));
         }
         return out;
     }

@@ -79,6 +79,17 @@ public class CampaignListingActivityTest extends WithBackend {
     }
 
     @Test
+    public void aCampaignLackingAFieldLeavesTheOnesReadBeforeItShown() throws Exception {
+        prefs().edit().putString("prefs_login", "{\"Token\":\"token-part\",\"Gateway\":\"\"}").apply();
+        CampaignListingActivity section = Robolectric.buildActivity(CampaignListingActivity.class).setup().get();
+        RecyclerView campaigns = section.findViewById(R.id.rv_status_listing);
+        waitFor(() -> section.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, campaigns.getChildCount());
+        assertEquals("New Patients", AppTestSupport.text(campaigns.getChildAt(0), R.id.tv_campaign));
+    }
+
+    @Test
     public void aRefusedLoginShowsTheError() throws Exception {
         prefs().edit().putString("prefs_login", "{\"Token\":\"expired\",\"Gateway\":\"\"}").apply();
         CampaignListingActivity section = Robolectric.buildActivity(CampaignListingActivity.class).setup().get();
