@@ -304,6 +304,9 @@ public class FAQListingActivity extends SideMenu {
                         });
                     }
                 } catch (Exception e) {
+                    hideLoading();
+                    showMessage("Could not receive Response.");
+                    ptrFrame.refreshComplete();
                 }
             }
 

@@ -696,6 +696,8 @@ public class AddOnCallStatusActivity extends SideMenu {
                         });
                     }
                 } catch (Exception e) {
+                    hideLoading();
+                    showMessage("Could not receive Response.");
                 }
             }
 

@@ -289,6 +289,9 @@ public class StatusListingActivity extends SideMenu {
                         });
                     }
                 } catch (Exception err) {
+                    hideLoading();
+                    showMessage("Could not receive Response.").setTag("-1");
+                    ptrFrame.refreshComplete();
                 }
             }
 
