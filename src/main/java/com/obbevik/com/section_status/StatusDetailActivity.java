@@ -231,6 +231,11 @@ public class StatusDetailActivity extends SideMenu {
 
     @Override
     public void okMessage(final View v) {
+        // Only the OK of the "Are you sure?" confirmation deletes; a plain message's OK just closes.
+        if (v.getId() != R.id.ib_ok_button_) {
+            super.okMessage(v);
+            return;
+        }
         showLoading();
         Request_Manager requestManager = new Request_Manager(this);
         requestManager.tokenVerification(new Request_Response() {

@@ -12,6 +12,7 @@ import static com.obbevik.com.section_status.Screens.texts;
 import static com.obbevik.com.section_status.StatusListingActivityTest.addAlert;
 import static com.obbevik.com.section_status.StatusListingActivityTest.alerts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.obbevik.com.AppTestSupport;
 import com.obbevik.com.WithBackend;
@@ -94,5 +96,28 @@ public class StatusDetailActivityTest extends WithBackend {
         shadowOf(list).receiveResult(opened, Activity.RESULT_OK, new Intent());
         RecyclerView rows = list.findViewById(R.id.rv_status_listing);
         waitFor(() -> rows.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void okOnTheErrorOfARefusedDeleteOnlyClosesIt() throws Exception {
+        addAlert("Global", "Roof repair at 4");
+        StatusListingActivity list = alerts("Status", 1);
+        int position = texts(list, R.id.rv_status_listing, R.id.tv_status_note).indexOf("Roof repair at 4");
+        row(list, R.id.rv_status_listing, position).findViewById(R.id.rl_main).performClick();
+        StatusDetailActivity detail = start(StatusDetailActivity.class, next(list));
+        AppTestSupport.prefs().edit().putString("prefs_login", "{\"Token\":\"expired\",\"Gateway\":\"\"}").apply();
+        detail.findViewById(R.id.btn_delete).performClick();
+        detail.findViewById(R.id.ib_ok_button_).performClick();
+        waitFor(() -> "Could not receive Response.".equals(message(detail)));
+        AppTestSupport.signIn();
+        detail.findViewById(R.id.ib_ok_button).performClick();
+        waitFor(() -> detail.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        assertNull(message(detail));
+        assertNotNull(special(2, "Roof repair at 4"));
+        // The confirmation's OK still deletes
+        detail.findViewById(R.id.btn_delete).performClick();
+        detail.findViewById(R.id.ib_ok_button_).performClick();
+        waitFor(detail::isFinishing);
+        assertNull(special(2, "Roof repair at 4"));
     }
 }
