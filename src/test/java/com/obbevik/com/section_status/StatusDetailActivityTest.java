@@ -61,8 +61,8 @@ public class StatusDetailActivityTest extends WithBackend {
         StatusDetailActivity detail = start(StatusDetailActivity.class, next(list));
 
         String expiration = special(1, "Office closed for training until noon.").getString("Expiration");
-        SimpleDateFormat eastern = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-        assertEquals(eastern.format(pacific("MM/dd/yyyy hh:mm:ss aa").parse(expiration)) + " EST", text(detail, R.id.tv_date));
+        SimpleDateFormat eastern = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa z");
+        assertEquals(eastern.format(pacific("MM/dd/yyyy hh:mm:ss aa").parse(expiration)), text(detail, R.id.tv_date));
         assertTrue(text(detail, R.id.tv_expires_time).matches("(19 hours 5\\d|20 hours 0) minutes"));
         assertEquals("Office closed for training until noon.", text(detail, R.id.tv_note));
         assertEquals("New Patients", text(detail, R.id.tv_section_sub_title));
