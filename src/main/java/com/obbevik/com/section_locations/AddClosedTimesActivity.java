@@ -31,6 +31,7 @@ import cz.msebera.android.httpclient.Header;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class AddClosedTimesActivity extends MethodsActivity {
         tv_name = findViewById(R.id.tv_name);
         tv_date_time = findViewById(R.id.tv_date_time);
         ll_contents = findViewById(R.id.ll_contents);
-        sdf = new SimpleDateFormat("hh:mm a");
+        sdf = new SimpleDateFormat("hh:mm a", Locale.US);
         tv_date = findViewById(R.id.tv_date);
         
         _date = getTodayDate();

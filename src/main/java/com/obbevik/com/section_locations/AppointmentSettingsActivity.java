@@ -215,6 +215,7 @@ public class AppointmentSettingsActivity extends SideMenu {
             public void processFail(Object response) {
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }
@@ -672,13 +673,14 @@ public class AppointmentSettingsActivity extends SideMenu {
     View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // Pull-to-refresh is turned off from finger-down until finger-up, so dragging a picker
-            // wheel is not read as a pull on the frame.
+            // Pull-to-refresh is turned off from finger-down until finger-up or a cancel, so
+            // dragging a picker wheel is not read as a pull on the frame.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     ptrFrame.setEnabled(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ptrFrame.setEnabled(true);
                     break;
                 default:
@@ -954,6 +956,8 @@ public class AppointmentSettingsActivity extends SideMenu {
                         });
                     }
                 } catch (Exception e) {
+                    hideLoading();
+                    showMessage("Could not receive Response.");
                 }
             }
             @Override

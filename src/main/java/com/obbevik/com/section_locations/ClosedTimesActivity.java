@@ -214,6 +214,7 @@ public class ClosedTimesActivity extends SideMenu {
             public void processFail(Object objfail) {
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
 
             }
         });

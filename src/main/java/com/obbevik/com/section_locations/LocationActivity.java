@@ -243,9 +243,10 @@ public class LocationActivity extends SideMenu {
 
             @Override
             public void processFail(Object obj) {
-                // Only the loading view is cleared here, because no request was sent.
+                // No request was sent; the loading view and a pull's indicator are cleared here.
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }

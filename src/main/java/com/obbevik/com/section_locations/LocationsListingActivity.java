@@ -272,6 +272,7 @@ public class LocationsListingActivity extends SideMenu {
             public void processFail(Object result) {
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }

@@ -448,6 +448,7 @@ public class TextMessageSettingsActivity extends SideMenu {
                 public void processFail(Object response) {
                     hideLoading();
                     showMessage("Could not receive Response.");
+                    ptrFrame.refreshComplete();
                 }
             });
         }
@@ -725,13 +726,13 @@ public class TextMessageSettingsActivity extends SideMenu {
         final String cell_phone_number = et_enter_your_cell_phone_number.getText().toString();
 
         // The checks run in this order. A number is required only when SMS leads are on. Digits
-        // and commas are checked whenever text is present. The leading '1' and the length are
-        // checked only with SMS leads on.
+        // and commas are checked whenever text is present. The leading '1' of each number and the
+        // length are checked only with SMS leads on.
         if (isSmsLeads && cell_phone_number.trim().length() == 0) {
             showMessage("Phone number is required.");
         } else if (cell_phone_number.length() > 0 && !numberValidation(cell_phone_number)) {
             showMessage("Phone numbers can only contain numbers or commas.");
-        } else if (isSmsLeads && cell_phone_number.length() > 0 && cell_phone_number.charAt(0) != '1') {
+        } else if (isSmsLeads && cell_phone_number.length() > 0 && (cell_phone_number.charAt(0) != '1' || cell_phone_number.matches(".*,[^1,].*"))) {
             showMessage("Phone number should start with 1.");
         } else if (isSmsLeads && cell_phone_number.length() > 0 && !numberValidationLength(cell_phone_number)) {
             // For example, "15551234567" passes, "5551234567" fails the leading-'1' check, and
@@ -820,7 +821,8 @@ public class TextMessageSettingsActivity extends SideMenu {
                             });
                         }
                     } catch (Exception e) {
-
+                        hideLoading();
+                        showMessage("Could not receive Response.");
                     }
 
                 }

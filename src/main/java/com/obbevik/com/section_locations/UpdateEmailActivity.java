@@ -359,7 +359,8 @@ public class UpdateEmailActivity extends SideMenu {
                             });
                         }
                     }catch (Exception e){
-
+                        hideLoading();
+                        showMessage("Could not receive Response.");
                     }
                 }
 

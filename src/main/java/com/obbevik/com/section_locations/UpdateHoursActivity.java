@@ -38,6 +38,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,9 +125,9 @@ public class UpdateHoursActivity extends SideMenu {
         rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
 
         // Pattern for every time parsed or formatted on this screen: a two-digit 12-hour clock,
-        // minutes, and an am/pm marker in the default locale. No date part is used, so parsed
-        // values carry only a time of day.
-        sdf = new SimpleDateFormat("hh:mm a");
+        // minutes, and an English am/pm marker, as the server and the pickers write it on any
+        // device. No date part is used, so parsed values carry only a time of day.
+        sdf = new SimpleDateFormat("hh:mm a", Locale.US);
 
         // selected_index defaults to 0 when absent. updateScreen reads update_hours right after
         // this block, so callers are expected to pass "Update_Hours".
@@ -267,6 +268,7 @@ public class UpdateHoursActivity extends SideMenu {
             public void processFail(Object response) {
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }
@@ -1181,7 +1183,8 @@ public class UpdateHoursActivity extends SideMenu {
                 break;
         }
         // The field's text is read back with sdf to preset the picker, so every shown time has to
-        // match "hh:mm a". For example, "01:15 pm" presets 13:15 and "12:30 am" presets 0:30.
+        // match "hh:mm a". For example, "01:15 pm" presets 13:15 and "12:30 am" presets 0:30. A
+        // text that does not match, such as an empty one, leaves the picker at the current time.
         Date time = null;
         try {
             time = sdf.parse(tv_selected.getText().toString());
@@ -1189,7 +1192,8 @@ public class UpdateHoursActivity extends SideMenu {
         }
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(time);
+        if (time != null)
+            calendar.setTime(time);
 
         // setHour and setMinute exist from API 23; older devices use setCurrentHour and
         // setCurrentMinute. Both take the 24-hour value taken from HOUR_OF_DAY.

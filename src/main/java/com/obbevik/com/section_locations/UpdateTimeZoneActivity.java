@@ -274,6 +274,7 @@ public class UpdateTimeZoneActivity extends SideMenu {
             public void processFail(Object response) {
                 hideLoading();
                 showMessage("Could not receive Response.");
+                ptrFrame.refreshComplete();
             }
         });
     }

@@ -5,6 +5,7 @@ import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.ok;
 import static com.obbevik.com.section_locations.LocationScreens.openLocation;
+import static com.obbevik.com.section_locations.LocationScreens.pullRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,5 +79,20 @@ public class AppointmentSettingsActivityTest extends WithBackend {
         assertEquals("2 appointments", text(again, R.id.tv_appointment_limitation));
         assertEquals("1 hour", text(again, R.id.tv_appointment_frequency));
         assertEquals("Next day", text(again, R.id.tv_earliest_appointment));
+    }
+
+    @Test
+    public void aRefusedTokenEndsThePull() throws Exception {
+        pullRefused(open());
+    }
+
+    @Test
+    public void savingWithNoLocationShowsTheError() throws Exception {
+        AppTestSupport.prefs().edit().putString("prefs_login", "{\"Token\":\"token-solo\",\"Gateway\":\"\"}").apply();
+        AppointmentSettingsActivity screen = Robolectric.buildActivity(AppointmentSettingsActivity.class).setup().get();
+        waitFor(() -> screen.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        screen.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "Could not receive Response.".equals(message(screen)));
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_loading).getVisibility());
     }
 }

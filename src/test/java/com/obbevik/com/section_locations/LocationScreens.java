@@ -1,5 +1,8 @@
 package com.obbevik.com.section_locations;
 
+import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.pullDown;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +13,12 @@ import android.view.ViewGroup;
 
 import com.obbevik.com.R;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** Steps that the location screens' tests share: the user's way to a location and its hours, OK on a message. */
 final class LocationScreens {
@@ -45,5 +53,19 @@ final class LocationScreens {
         ViewGroup rows = (ViewGroup) ((ViewGroup) hours.findViewById(R.id.customScrollView)).getChildAt(0);
         rows.getChildAt(2 * row).performClick();
         return Robolectric.buildActivity(screen, shadowOf(hours).getNextStartedActivity()).setup().get();
+    }
+
+    /** With a refused token, pulls the screen down: the error shows and the pull's refresh ends. */
+    static void pullRefused(Activity screen) throws Exception {
+        prefs().edit().putString("prefs_login", "{\"Token\":\"expired\",\"Gateway\":\"\"}").apply();
+        PtrFrameLayout frame = screen.findViewById(R.id.rotate_header_list_view_frame);
+        // No header animation: its scroller would wait for a clock that stands still while idling
+        frame.setDurationToClose(0);
+        frame.setDurationToCloseHeader(0);
+        pullDown(screen);
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return "Could not receive Response.".equals(message(screen)) && !frame.isRefreshing();
+        });
     }
 }

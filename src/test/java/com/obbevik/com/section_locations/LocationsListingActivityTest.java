@@ -1,7 +1,11 @@
 package com.obbevik.com.section_locations;
 
+import static com.obbevik.com.AppTestSupport.message;
 import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
+import static com.obbevik.com.section_locations.LocationScreens.ok;
+import static com.obbevik.com.section_locations.LocationScreens.openLocation;
+import static com.obbevik.com.section_locations.LocationScreens.pullRefused;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +58,14 @@ public class LocationsListingActivityTest extends WithBackend {
         assertEquals("Uptown Office", ((TextView) location.findViewById(R.id.tv_sub_title)).getText().toString());
         assertEquals("OFF", ((TextView) location.findViewById(R.id.tv_email_status)).getText().toString());
         assertEquals("ON", ((TextView) location.findViewById(R.id.tv_txt_message_status)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedTokenEndsThePullOfALocationAndOfTheList() throws Exception {
+        pullRefused(openLocation(0));
+        LocationsListingActivity listing = Robolectric.buildActivity(LocationsListingActivity.class).setup().get();
+        waitFor(() -> message(listing) != null);
+        ok(listing);
+        pullRefused(listing);
     }
 }

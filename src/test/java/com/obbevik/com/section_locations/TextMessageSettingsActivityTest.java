@@ -4,6 +4,7 @@ import static com.obbevik.com.AppTestSupport.message;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.ok;
 import static com.obbevik.com.section_locations.LocationScreens.openLocation;
+import static com.obbevik.com.section_locations.LocationScreens.pullRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,5 +154,10 @@ public class TextMessageSettingsActivityTest extends WithBackend {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("New call Surname: [LastName],", message.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_message).getVisibility());
+    }
+
+    @Test
+    public void aRefusedTokenEndsThePull() throws Exception {
+        pullRefused(openSettings(openLocation(1)));
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,5 +91,16 @@ public class UpdateEmailActivityTest extends WithBackend {
         LocationActivity again = openLocation(0);
         assertEquals("OFF", ((TextView) again.findViewById(R.id.tv_email_status)).getText().toString());
         assertEquals("", AppController.getInstance().departmentLocationArrayList.get(0).getEmail());
+    }
+
+    @Test
+    public void savingOnAScreenRestoredWithoutItsLocationShowsTheError() throws Exception {
+        openEmail(openLocation(1));
+        // The app's process ended and the screen comes back alone, before any list is loaded
+        AppController.getInstance().departmentLocationArrayList.clear();
+        UpdateEmailActivity screen = Robolectric.buildActivity(UpdateEmailActivity.class, toEmail).setup().get();
+        save(screen, false, "front@uptown.example");
+        waitFor(() -> "Could not receive Response.".equals(message(screen)));
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_loading).getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.ok;
 import static com.obbevik.com.section_locations.LocationScreens.openHours;
 import static com.obbevik.com.section_locations.LocationScreens.openRow;
+import static com.obbevik.com.section_locations.LocationScreens.pullRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHoursActivityTest extends WithBackend {
@@ -104,5 +107,21 @@ public class UpdateHoursActivityTest extends WithBackend {
         UpdateHoursActivity again = openRow(hours, 1, UpdateHoursActivity.class);
         assertEquals("12:00 PM", text(again, R.id.tv_time_form_friday));
         assertEquals("02:00 pm", text(again, R.id.tv_time_to_friday));
+    }
+
+    @Test
+    public void timesArePickedOnADeviceInSpanishAndARefusedPullEnds() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            UpdateHoursActivity screen = openRow(openHours(0), 0, UpdateHoursActivity.class);
+            screen.findViewById(R.id.tv_time_form_tuesday).performClick();
+            assertEquals(9, ((TimePicker) screen.findViewById(R.id.ctp_time_form_tuesday)).getHour());
+            pick(screen, R.id.tv_time_form_tuesday, R.id.ctp_time_form_tuesday, 10, 30);
+            assertEquals("10:30 am", text(screen, R.id.tv_time_form_tuesday));
+            pullRefused(screen);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }

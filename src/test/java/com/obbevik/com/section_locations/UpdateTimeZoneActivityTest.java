@@ -5,11 +5,14 @@ import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_locations.LocationScreens.ok;
 import static com.obbevik.com.section_locations.LocationScreens.openHours;
 import static com.obbevik.com.section_locations.LocationScreens.openRow;
+import static com.obbevik.com.section_locations.LocationScreens.pullRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -66,5 +69,18 @@ public class UpdateTimeZoneActivityTest extends WithBackend {
         assertEquals("HST", AppController.getInstance().departmentLocationArrayList.get(1).getDepartmentLocationBusinessHours().getTimeZone());
         UpdateTimeZoneActivity again = openRow(hours, 2, UpdateTimeZoneActivity.class);
         assertEquals("Hawaii Standard Time", ((TextView) again.findViewById(R.id.tv_time_zone)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedTokenEndsThePull() throws Exception {
+        UpdateTimeZoneActivity screen = openRow(openHours(1), 2, UpdateTimeZoneActivity.class);
+        screen.findViewById(R.id.tv_time_zone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The pull works from the first touch on the picker on
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.findViewById(R.id.np_time_zone).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        }
+        pullRefused(screen);
     }
 }
