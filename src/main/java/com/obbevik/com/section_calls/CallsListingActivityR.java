@@ -34,6 +34,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
@@ -56,24 +57,19 @@ public class CallsListingActivityR extends SideMenu {
     private int mTotalScrolled = 0;
 
     /**
-     * Sorts newest first: a later Created time returns -1 and comes before an earlier one. Equal
-     * times return 1, never 0. It parses the text that parseAllCalls writes, so the two patterns
-     * must stay compatible.
+     * Sorts newest first: a later Created time returns -1 and comes before an earlier one, equal
+     * times return 0. A Created text that does not parse counts as the oldest. It parses the text
+     * that parseAllCalls writes, so the two patterns must stay compatible.
      */
     static final Comparator<CallDetail> byDate = new Comparator<CallDetail>() {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
         public int compare(CallDetail ord1, CallDetail ord2) {
 
-            Date date1 = null, date2 = null;
-            try {
-                date1 = sdf.parse(ord1.getCreated());
-                date2 = sdf.parse(ord2.getCreated());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            Date date1 = sdf.parse(ord1.getCreated(), new ParsePosition(0));
+            Date date2 = sdf.parse(ord2.getCreated(), new ParsePosition(0));
 
 
-            return (date1.getTime() > date2.getTime() ? -1 : 1);
+            return Long.compare(date2 == null ? 0 : date2.getTime(), date1 == null ? 0 : date1.getTime());
 
         }
     };
@@ -373,6 +369,7 @@ public class CallsListingActivityR extends SideMenu {
             }
 
             public void processFail(Object string) {
+                filter_button.setTextColor(getResources().getColor(R.color.black));
                 req_status = true;
                 hideLoading();
                 showMessage("Could not receive Response.");

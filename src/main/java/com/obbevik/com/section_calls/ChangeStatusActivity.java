@@ -188,7 +188,8 @@ public class ChangeStatusActivity extends MethodsActivity {
                         });
                     }
                 } catch (Exception e) {
-
+                    hideLoading();
+                    showMessage("Could not receive Response.");
                 }
             }
 

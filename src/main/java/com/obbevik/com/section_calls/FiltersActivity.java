@@ -293,6 +293,13 @@ public class FiltersActivity extends MethodsActivity {
 
 	public void applyFilter(View view) {
 
+		// Without the rows, as after a failed campaign request, there is no choice to apply.
+		if (pre_checked == null) {
+
+			showMessage("Could not receive Response.");
+			return;
+		}
+
 		// campaign_index is the row position from the button tag. It indexes the shared list,
 		// which parseResponse filled in the same order.
 		CampaignFilter campaignFilter = AppController.getInstance().campaignFilterArrayList.get(campaign_index);
@@ -797,10 +804,9 @@ public class FiltersActivity extends MethodsActivity {
 					simpleDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 
 					// Stored stamps are "MM/dd/yyyy hh:mm:ss aa" in Los Angeles time. They are
-					// rewritten in that zone for the "Date range" entry. They are then formatted
-					// in the device zone for display and for the picker's start day. Example: in a
-					// zone two hours behind Los Angeles, a stored 12:00:00 AM becomes 10:00:00 PM,
-					// so the shown date is one day earlier.
+					// rewritten in that zone for the "Date range" entry, and formatted in that zone
+					// again for display and for the picker's start day, so the shown date is the
+					// stored one in any device zone.
 					Date date = simpleDateFormat.parse(start_date_milli);
 
 					String date_start_date_milli_utc_filtered = simpleDateFormat.format(date);
@@ -809,7 +815,7 @@ public class FiltersActivity extends MethodsActivity {
 					campaignFilterDate.setStartDate(date_start_date_milli_utc_filtered);
 
 					simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-					simpleDateFormat.setTimeZone(TimeZone.getDefault());
+					simpleDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 
 					String date_start_date_milli_filtered = simpleDateFormat.format(date);
 
@@ -834,18 +840,18 @@ public class FiltersActivity extends MethodsActivity {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-					Calendar calendar = Calendar.getInstance();
+					Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
 					calendar.set(Calendar.YEAR, year);
 					calendar.set(Calendar.MONTH, monthOfYear);
 					calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+					simpleDateFormat.setTimeZone(calendar.getTimeZone());
 					String date_start_date_milli_filtered = simpleDateFormat.format(calendar.getTime());
 					tv_start_date.setText("" + date_start_date_milli_filtered.split(" ")[0]);
 
-					// The label above is taken before the time is cleared. The saved start is the
-					// device's local midnight of the chosen day, written as Los Angeles clock
-					// time.
+					// The label above is taken before the time is cleared. The saved start is
+					// midnight of the chosen day in Los Angeles time, the zone of the presets.
 					calendar.set(Calendar.HOUR_OF_DAY, 0);
 					calendar.set(Calendar.MINUTE, 0);
 					calendar.set(Calendar.SECOND, 0);
@@ -902,7 +908,7 @@ public class FiltersActivity extends MethodsActivity {
 					campaignFilterDate.setEndDate(date_end_date_milli_utc_filtered);
 
 					simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-					simpleDateFormat.setTimeZone(TimeZone.getDefault());
+					simpleDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 
 					String date_end_date_milli_filtered = simpleDateFormat.format(date);
 
@@ -925,17 +931,18 @@ public class FiltersActivity extends MethodsActivity {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-					Calendar calendar = Calendar.getInstance();
+					Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
 					calendar.set(Calendar.YEAR, year);
 					calendar.set(Calendar.MONTH, monthOfYear);
 					calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+					simpleDateFormat.setTimeZone(calendar.getTimeZone());
 					String date_end_date_milli_filtered = simpleDateFormat.format(calendar.getTime());
 					tv_end_date.setText("" + date_end_date_milli_filtered.split(" ")[0]);
 
-					// The saved end is 11:59:59 PM of the chosen day in device time, written as
-					// Los Angeles clock time. The format has no milliseconds.
+					// The saved end is 11:59:59 PM of the chosen day in Los Angeles time. The
+					// format has no milliseconds.
 					calendar.set(Calendar.HOUR_OF_DAY, 23);
 					calendar.set(Calendar.MINUTE, 59);
 					calendar.set(Calendar.SECOND, 59);

@@ -249,10 +249,16 @@ public class SaveNoteActivity extends MethodsActivity
                                 }
                             });
                         }
+                        else
+                        {
+                            hideLoading();
+                            showMessage("Could not receive Response.");
+                        }
                     }
                     catch (Exception e)
                     {
-
+                        hideLoading();
+                        showMessage("Could not receive Response.");
                     }
                 }
 

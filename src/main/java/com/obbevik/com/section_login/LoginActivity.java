@@ -280,9 +280,14 @@ public class LoginActivity extends MethodsActivity {
                         showMessage("Could not receive Response.");
                     }
                 });
+            } else {
+                hideLoading();
+                showMessage("Could not receive Response.");
             }
         } catch (Exception e) {
-            // A malformed stored login response is ignored
+            // A login response that is not JSON fails like one without a token
+            hideLoading();
+            showMessage("Could not receive Response.");
         }
     }
 

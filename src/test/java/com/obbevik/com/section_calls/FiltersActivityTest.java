@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiltersActivityTest extends OnPacificDevice {
@@ -117,6 +118,26 @@ public class FiltersActivityTest extends OnPacificDevice {
         assertEquals("All scripts", text(list.getWindow().getDecorView(), R.id.tv_filter_campaign));
         assertEquals("Yesterday", text(list.getWindow().getDecorView(), R.id.tv_filter_time));
         assertEquals(Arrays.asList("Cara Nguyen"), names(list));
+    }
+
+    @Test
+    public void rangePickedEastOfLosAngelesKeepsItsDays() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        AppTestSupport.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiltersActivity.class)
+                .putExtra("prefs_filter_from", "CallsListingActivityR");
+        FiltersActivity filters = showFilters(intent);
+        radio(filters, "Date range").performClick();
+        pick(6);
+        filters.findViewById(R.id.rl_end_date).performClick();
+        pick(1);
+        filters.findViewById(R.id.btn_apply).performClick();
+        assertEquals(day(6) + " to " + day(1) + " PST", prefs().getString("prefs_filter_time_name", null));
+        assertEquals(day(6) + " 12:00:00 AM", prefs().getString("prefs_filter_time_start", null));
+        assertEquals(day(1) + " 11:59:59 PM", prefs().getString("prefs_filter_time_end", null));
+        FiltersActivity again = showFilters(intent);
+        assertEquals(day(6), text(again.getWindow().getDecorView(), R.id.tv_start_date));
+        assertEquals(day(1), text(again.getWindow().getDecorView(), R.id.tv_end_date));
     }
 
     @Test
