@@ -271,11 +271,6 @@ public class CallsListingActivityRTest extends OnPacificDevice {
         FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, request).setup().get();
         waitFor(() -> "Could not receive Response.".equals(message(filters)));
         assertEquals(View.GONE, filters.findViewById(R.id.rl_loading).getVisibility());
-        // With no rows to choose from, apply shows the error again and keeps the screen
-        filters.findViewById(R.id.ib_ok_button).performClick();
-        filters.findViewById(R.id.btn_apply).performClick();
-        assertEquals("Could not receive Response.", message(filters));
-        assertFalse(filters.isFinishing());
 
         // While the list reloads after the filter screen, its filter button does nothing
         list.onActivityResult(45, Activity.RESULT_OK, new Intent());

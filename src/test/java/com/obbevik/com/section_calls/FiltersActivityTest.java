@@ -8,7 +8,9 @@ import static com.obbevik.com.section_calls.CallsListingActivityRTest.day;
 import static com.obbevik.com.section_calls.CallsListingActivityRTest.names;
 import static com.obbevik.com.section_calls.CallsListingActivityRTest.openCallLog;
 import static com.obbevik.com.section_calls.CallsListingActivityRTest.returnTo;
+import static com.obbevik.com.AppTestSupport.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +120,18 @@ public class FiltersActivityTest extends OnPacificDevice {
         assertEquals("All scripts", text(list.getWindow().getDecorView(), R.id.tv_filter_campaign));
         assertEquals("Yesterday", text(list.getWindow().getDecorView(), R.id.tv_filter_time));
         assertEquals(Arrays.asList("Cara Nguyen"), names(list));
+    }
+
+    @Test
+    public void applyWithoutTheScriptsShowsTheErrorAndKeepsTheScreen() throws Exception {
+        prefs().edit().putString("prefs_login", "{\"Token\":\"token-gone\",\"Gateway\":\"\"}").apply();
+        FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FiltersActivity.class).putExtra("prefs_filter_from", "ChartActivity")).setup().get();
+        waitFor(() -> "Could not receive Response.".equals(message(filters)));
+        filters.findViewById(R.id.ib_ok_button).performClick();
+        filters.findViewById(R.id.btn_apply).performClick();
+        assertEquals("Could not receive Response.", message(filters));
+        assertFalse(filters.isFinishing());
     }
 
     @Test
