@@ -341,21 +341,23 @@ public class CallsPerCampaignActivity extends MethodsActivity {
             }
             else
             {
-                req_status = true;
-                filter_button.setTextColor(getResources().getColor(R.color.black));
-                hideLoading();
-                showMessage("Could not receive Response.");
-                ptrFrame.refreshComplete();
+                loadFailed();
             }
         }
         catch (Exception e)
         {
-            req_status = true;
-            filter_button.setTextColor(getResources().getColor(R.color.black));
-            hideLoading();
-            showMessage("Could not receive Response.");
-            ptrFrame.refreshComplete();
+            loadFailed();
         }
+    }
+
+    /** Ends a load that sends no request, as a failed request does: filter freed, pull ended. */
+    private void loadFailed()
+    {
+        req_status = true;
+        filter_button.setTextColor(getResources().getColor(R.color.black));
+        hideLoading();
+        showMessage("Could not receive Response.");
+        ptrFrame.refreshComplete();
     }
 
     private void parseResponseFilters(String response)
@@ -395,11 +397,7 @@ public class CallsPerCampaignActivity extends MethodsActivity {
         catch (Exception e)
         {
             Log.d("Error", "response");
-            req_status = true;
-            filter_button.setTextColor(getResources().getColor(R.color.black));
-            hideLoading();
-            showMessage("Could not receive Response.");
-            ptrFrame.refreshComplete();
+            loadFailed();
         }
     }
 
@@ -562,20 +560,12 @@ public class CallsPerCampaignActivity extends MethodsActivity {
             }
             else
             {
-                req_status = true;
-                filter_button.setTextColor(getResources().getColor(R.color.black));
-                hideLoading();
-                showMessage("Could not receive Response.");
-                ptrFrame.refreshComplete();
+                loadFailed();
             }
         }
         catch (Exception e)
         {
-            req_status = true;
-            filter_button.setTextColor(getResources().getColor(R.color.black));
-            hideLoading();
-            showMessage("Could not receive Response.");
-            ptrFrame.refreshComplete();
+            loadFailed();
         }
     }
 

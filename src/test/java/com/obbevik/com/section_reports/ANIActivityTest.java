@@ -6,6 +6,7 @@ import static com.obbevik.com.AppTestSupport.signIn;
 import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_reports.ReportsTestSupport.applyFilter;
+import static com.obbevik.com.section_reports.ReportsTestSupport.loseEachSession;
 import static com.obbevik.com.section_reports.ReportsTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -81,14 +82,7 @@ public class ANIActivityTest extends WithBackend {
         signIn();
         ANIActivity ani = Robolectric.buildActivity(ANIActivity.class).setup().get();
         // Stored while the check runs: no Token, not JSON, then a token that the calls request refuses
-        for (String session : new String[]{"{\"Gateway\":\"\"}", "not json", "{\"Token\":\"expired\"}"}) {
-            prefs().edit().putString("prefs_login", session).apply();
-            waitFor(() -> "Could not receive Response.".equals(message(ani)));
-            assertEquals(View.GONE, ani.findViewById(R.id.rl_loading).getVisibility());
-            ani.findViewById(R.id.ib_ok_button).performClick();
-            signIn();
-            applyFilter(ani, "ANIActivity", "All scripts", null);
-        }
+        loseEachSession(ani, "ANIActivity", "{\"Gateway\":\"\"}", "not json", "{\"Token\":\"expired\"}");
         waitForList(ani, 2);
     }
 }

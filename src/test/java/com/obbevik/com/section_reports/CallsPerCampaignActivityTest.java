@@ -7,6 +7,7 @@ import static com.obbevik.com.AppTestSupport.signIn;
 import static com.obbevik.com.AppTestSupport.text;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static com.obbevik.com.section_reports.ReportsTestSupport.applyFilter;
+import static com.obbevik.com.section_reports.ReportsTestSupport.loseEachSession;
 import static com.obbevik.com.section_reports.ReportsTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -128,14 +129,7 @@ public class CallsPerCampaignActivityTest extends WithBackend {
         signIn();
         CallsPerCampaignActivity screen = open("from_call_per_campaign");
         // Stored while the token check runs: a token that the scripts request refuses, no Token, not JSON
-        for (String session : new String[]{"{\"Token\":\"expired\"}", "{\"Gateway\":\"\"}", "not json"}) {
-            prefs().edit().putString("prefs_login", session).apply();
-            waitFor(() -> "Could not receive Response.".equals(message(screen)));
-            assertEquals(View.GONE, screen.findViewById(R.id.rl_loading).getVisibility());
-            screen.findViewById(R.id.ib_ok_button).performClick();
-            signIn();
-            applyFilter(screen, "from_call_per_campaign", "All scripts", null);
-        }
+        loseEachSession(screen, "from_call_per_campaign", "{\"Token\":\"expired\"}", "{\"Gateway\":\"\"}", "not json");
         assertEquals(2, cards(screen, 2).size());
     }
 

@@ -1,5 +1,8 @@
 package com.obbevik.com.section_reports;
 
+import static com.obbevik.com.AppTestSupport.message;
+import static com.obbevik.com.AppTestSupport.prefs;
+import static com.obbevik.com.AppTestSupport.signIn;
 import static com.obbevik.com.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +44,22 @@ final class ReportsTestSupport {
             }
         }
         return out;
+    }
+
+    /**
+     * Stores each session in turn while the report's token check runs: the report must show the
+     * error with its loading view hidden; then the user closes it, signs in again and applies All
+     * scripts, which starts the next load.
+     */
+    static void loseEachSession(Activity report, String filterFrom, String... sessions) throws Exception {
+        for (String session : sessions) {
+            prefs().edit().putString("prefs_login", session).apply();
+            waitFor(() -> "Could not receive Response.".equals(message(report)));
+            assertEquals(View.GONE, report.findViewById(R.id.rl_loading).getVisibility());
+            report.findViewById(R.id.ib_ok_button).performClick();
+            signIn();
+            applyFilter(report, filterFrom, "All scripts", null);
+        }
     }
 
     /**
