@@ -178,7 +178,7 @@ public class LoginActivity extends MethodsActivity {
             params.put("Source", "android");
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setTimeout(30000);
+            client.setTimeout(AppConstants.req_timeout);
             client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
             client.post("https://api2.answerline.example/permissions/login.aspx", params, new AsyncHttpResponseHandler() {
@@ -244,7 +244,7 @@ public class LoginActivity extends MethodsActivity {
                 params.put("Token", jsonObjectLogin.getString("Token"));
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
                 client.post(AppConstants.campaigns, params, new AsyncHttpResponseHandler() {
