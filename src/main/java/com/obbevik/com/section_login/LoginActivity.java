@@ -184,16 +184,16 @@ public class LoginActivity extends MethodsActivity {
             client.post("https://api2.answerline.example/permissions/login.aspx", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String string = new String(responseBody);
+                    String login_data = new String(responseBody);
 
-                    if (string.equalsIgnoreCase("failed")) {
+                    if (login_data.equalsIgnoreCase("failed")) {
                         clearAllLogin();
                         Intent intent = new Intent(LoginActivity.this, LoginErrorActivity.class);
                         intent.putExtra("Login_error", "invalid_user");
                         startActivity(intent);
                     } else {
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("prefs_login", string);
+                        editor.putString("prefs_login", login_data);
                         editor.apply();
 
                         getAccount();
