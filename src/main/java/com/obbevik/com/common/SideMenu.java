@@ -149,41 +149,41 @@ public class SideMenu extends MethodsActivity {
         rl_cur_select.setBackgroundColor((getResources().getColor(R.color.menu_selection)));
         String tag = rl_cur_select.getTag().toString();
         if (tag.equalsIgnoreCase("1")) {
-            Intent obj = new Intent(this, CallsListingActivityR.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, CallsListingActivityR.class);
+            startActivity(intent);
             finish();
         } else if (tag.equalsIgnoreCase("2")) {
             // Tags 2, 5 and 6 all open CampaignListingActivity. The campaign_section value set
             // just before each start is what tells them apart.
             AppController.getInstance().campaign_section = "Status";
-            Intent obj = new Intent(this, CampaignListingActivity.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, CampaignListingActivity.class);
+            startActivity(intent);
             finish();
         } else if (tag.equalsIgnoreCase("3")) {
-            Intent obj = new Intent(this, ReportsListingActivity.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, ReportsListingActivity.class);
+            startActivity(intent);
             finish();
         }else if (tag.equalsIgnoreCase("9")) {
-            Intent obj = new Intent(this, ChartActivity.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, ChartActivity.class);
+            startActivity(intent);
             finish();
         } else if (tag.equalsIgnoreCase("4")) {
-            Intent obj = new Intent(this, LocationsListingActivity.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, LocationsListingActivity.class);
+            startActivity(intent);
             finish();
         } else if (tag.equalsIgnoreCase("5")) {
             AppController.getInstance().campaign_section = "FAQ";
-            Intent obj = new Intent(this, CampaignListingActivity.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, CampaignListingActivity.class);
+            startActivity(intent);
             finish();
         } else if (tag.equalsIgnoreCase("6")) {
             AppController.getInstance().campaign_section = "OnCall";
-            Intent obj = new Intent(this, CampaignListingActivity.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, CampaignListingActivity.class);
+            startActivity(intent);
             finish();
         } else if (tag.equalsIgnoreCase("7")) {
-            Intent obj = new Intent(this, SettingsActivity.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, SettingsActivity.class);
+            startActivity(intent);
             finish();
         } else if (tag.equalsIgnoreCase("8")) {
 
@@ -224,8 +224,8 @@ public class SideMenu extends MethodsActivity {
             // apply writes to disk in the background, but the in-memory values change at once, so
             // LoginActivity already sees the logout.
             editor.apply();
-            Intent obj = new Intent(this, LoginActivity.class);
-            startActivity(obj);
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
             finish();
         }
     }
