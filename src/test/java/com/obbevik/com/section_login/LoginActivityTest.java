@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -147,8 +148,8 @@ public class LoginActivityTest extends WithBackend {
         Class<?>[] screens = {CallsListingActivityR.class, CampaignListingActivity.class, ReportsListingActivity.class,
                 LocationsListingActivity.class, CampaignListingActivity.class, CampaignListingActivity.class,
                 SettingsActivity.class, ChartActivity.class};
-        int selected = ((ColorDrawable) new android.graphics.drawable.ColorDrawable(
-                org.robolectric.RuntimeEnvironment.getApplication().getColor(R.color.menu_selection))).getColor();
+        int selected = new ColorDrawable(
+                RuntimeEnvironment.getApplication().getColor(R.color.menu_selection)).getColor();
         for (int i = 0; i < rows.length; i++) {
             ReportsListingActivity menu = Robolectric.buildActivity(ReportsListingActivity.class).setup().get();
             assertEquals("Harbor Dental", ((TextView) menu.findViewById(R.id.tv_ClientName)).getText().toString());
