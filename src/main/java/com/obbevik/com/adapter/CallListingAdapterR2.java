@@ -295,7 +295,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
 
                 // Timeout is 30 s. Headers set on the shared client also apply to every later
                 // request it sends.
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 Log.d("params", "LeadID=" + callDetailArrayList.get(position).getLeadID()
                         + " UCN=" + callDetailArrayList.get(position).getUCN());
@@ -372,7 +372,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
             JSONObject jsonObject2 = new JSONObject(prefs_login);
             if (jsonObject2.has("Token")) {
 
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.get(redirectionUrl,
                         new FileAsyncHttpResponseHandler(saveFile) {

@@ -325,7 +325,7 @@ public class AddFAQActivity extends MethodsActivity {
                         paramsPost.put("priority", "1");
 
                         AsyncHttpClient client1 = new AsyncHttpClient();
-                        client1.setTimeout(30000);
+                        client1.setTimeout(AppConstants.req_timeout);
                         client1.addHeader("Content-Type","application/x-www-form-urlencoded");
                         client1.post(AppConstants.insert_status, paramsPost, new AsyncHttpResponseHandler() {
                             @Override

@@ -277,7 +277,7 @@ public class FAQListingActivity extends SideMenu {
                         requestParams.put("CampaignID", AppController.getInstance().campaignFilterArrayList.get(selected_index).getCampaignID());
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.faqs, requestParams, new AsyncHttpResponseHandler() {
                             @Override
@@ -428,7 +428,7 @@ public class FAQListingActivity extends SideMenu {
                 requestParams.put("ID", "" + ID);
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.post(AppConstants.delete, requestParams, new AsyncHttpResponseHandler() {
                     @Override

@@ -405,7 +405,7 @@ public class UpdateFAQActivity extends SideMenu{
                 params.put("ID", question_id+"");
                 AsyncHttpClient client = new AsyncHttpClient();
                 // Requests give up after 30 seconds.
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.post(AppConstants.delete, params, new AsyncHttpResponseHandler() {
                     @Override
@@ -462,7 +462,7 @@ public class UpdateFAQActivity extends SideMenu{
                 // Priority is always sent as "1".
                 params.put("priority", "1");
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.post(AppConstants.update, params, new AsyncHttpResponseHandler() {
                     @Override

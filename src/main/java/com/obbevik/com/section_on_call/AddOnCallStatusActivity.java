@@ -661,7 +661,7 @@ public class AddOnCallStatusActivity extends SideMenu {
                         requestParams.put("Expiration", "" + expiration_date);
                         requestParams.put("Notes", instructions);
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30 * 1000); // 30 seconds
+                        client.setTimeout(AppConstants.req_timeout); // 30 seconds
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.insert_status, requestParams, new AsyncHttpResponseHandler() {
 

@@ -518,7 +518,7 @@ public class AddStatusActivity extends SideMenu {
                         params.put("Notes", "" + et_campaign_note.getText().toString().trim());
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
                         client.post(AppConstants.insert_status, params, new AsyncHttpResponseHandler() {

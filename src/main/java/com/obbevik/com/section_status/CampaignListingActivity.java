@@ -245,7 +245,7 @@ public class CampaignListingActivity extends SideMenu {
                         params.put("Token", jsonObject.getString("Token"));
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.campaigns, params, new AsyncHttpResponseHandler() {
                             @Override

@@ -271,7 +271,7 @@ public class StatusDetailActivity extends SideMenu {
                 params.put("Status", "Cancelled");
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.post(AppConstants.update, params, new AsyncHttpResponseHandler() {
                     @Override

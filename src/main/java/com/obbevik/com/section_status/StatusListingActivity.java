@@ -261,7 +261,7 @@ public class StatusListingActivity extends SideMenu {
                         requestParams.put("CampaignID", AppController.getInstance().campaignFilterArrayList
                                 .get(selected_index).getCampaignID());
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.specials, requestParams, new AsyncHttpResponseHandler() {
 
@@ -432,7 +432,7 @@ public class StatusListingActivity extends SideMenu {
                 requestParams.put("Status", "Cancelled");
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.post(AppConstants.update, requestParams, new AsyncHttpResponseHandler() {
 
