@@ -124,7 +124,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final CallDetail campaign_h = callDetailArrayList.get(position);
+        final CallDetail callDetail = callDetailArrayList.get(position);
 
         // Rows are recycled, so the menu is hidden on every bind rather than carried over from
         // another call.
@@ -168,7 +168,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                 return true;
             }
         });
-        String name = (campaign_h.getFirstName() + " " + campaign_h.getLastName());
+        String name = (callDetail.getFirstName() + " " + callDetail.getLastName());
         // A name of only spaces shows "....".
         if (name.trim().length() > 0) {
             holder.tv_name.setText(name);
@@ -177,12 +177,12 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
         }
         String call_date = "";
 
-        call_date = campaign_h.getCreated() + ", " + campaign_h.getTimeZone();
+        call_date = callDetail.getCreated() + ", " + callDetail.getTimeZone();
         holder.tv_date.setText(call_date);
-        holder.tv_phone.setText(campaign_h.getPhoneNumber());
+        holder.tv_phone.setText(callDetail.getPhoneNumber());
 
         try {
-            Uri user_image_uri = campaign_h.getUser_image_uri();
+            Uri user_image_uri = callDetail.getUser_image_uri();
             if (user_image_uri != null) {
                 Picasso.with(context)
                         .load(user_image_uri)
@@ -196,11 +196,11 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
         } catch (Exception e) {
         }
 
-        holder.tv_call_type.setText(campaign_h.getCallResult());
+        holder.tv_call_type.setText(callDetail.getCallResult());
         // Shows only the first letter, and only for statuses longer than two characters; shorter
         // ones leave tv_status as it was.
-        if (campaign_h.getStatus().length() > 2) {
-            holder.tv_status.setText("" + campaign_h.getStatus().charAt(0));
+        if (callDetail.getStatus().length() > 2) {
+            holder.tv_status.setText("" + callDetail.getStatus().charAt(0));
         }
 
         holder.view_left.setTag("" + position);
@@ -272,7 +272,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
     }
 
     @RequiresApi(api = Build.VERSION_CODES.R)
-    private void loadFile(final int position, final LinearLayout myLinearLayout) {
+    private void loadFile(final int position, final LinearLayout ll_long_press_menu) {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             Environment.isExternalStorageManager();
@@ -286,10 +286,10 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
             // single file.
             File saveFile = new File(createFile(context));
 
-            JSONObject jsonObject2 = new JSONObject(prefs_login);
-            if (jsonObject2.has("Token")) {
+            JSONObject loginJson = new JSONObject(prefs_login);
+            if (loginJson.has("Token")) {
                 RequestParams params = new RequestParams();
-                params.put("Token", jsonObject2.getString("Token"));
+                params.put("Token", loginJson.getString("Token"));
                 params.put("LeadID", callDetailArrayList.get(position).getLeadID() + "");
                 params.put("UCN", callDetailArrayList.get(position).getUCN() + "");
 
@@ -320,7 +320,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                                     }
 
                                     if (newUrl != null) {
-                                        loadFileOnRedirection(newUrl, position, myLinearLayout);
+                                        loadFileOnRedirection(newUrl, position, ll_long_press_menu);
                                     } else {
                                         tv_progress_current.setText("");
                                         stopLoading();
@@ -338,7 +338,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                                 // Plays only if the row that started the download still owns the
                                 // open menu. A result arriving after the user switched rows or
                                 // closed the menu is ignored.
-                                if (myLinearLayout == pre_ll_long_press_menu && pre_ll_long_press_menu.getVisibility() == View.VISIBLE) {
+                                if (ll_long_press_menu == pre_ll_long_press_menu && pre_ll_long_press_menu.getVisibility() == View.VISIBLE) {
                                     myPlay(saveFile.getAbsolutePath());
                                 }
                             }
@@ -349,7 +349,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                                 Log.d("FileBB", position + " onProgress " + getSize);
                                 // Progress is shown only while the starting row is still the
                                 // active one.
-                                if (myLinearLayout == pre_ll_long_press_menu) {
+                                if (ll_long_press_menu == pre_ll_long_press_menu) {
                                     tv_progress_current.setText(getSize);
                                 }
                                 super.onProgress(bytesWritten, totalSize);
@@ -365,12 +365,12 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
      * Downloads the redirect target with a GET into a fresh file. The Token must exist but is not
      * sent; only the URL is requested.
      */
-    private void loadFileOnRedirection(String redirectionUrl, final int position, final LinearLayout lll_long_press_menu) {
+    private void loadFileOnRedirection(String redirectionUrl, final int position, final LinearLayout ll_long_press_menu) {
         String prefs_login = PreferenceManager.getDefaultSharedPreferences(context).getString("prefs_login", null);
         try {
             File saveFile = new File(createFile(context));
-            JSONObject jsonObject2 = new JSONObject(prefs_login);
-            if (jsonObject2.has("Token")) {
+            JSONObject loginJson = new JSONObject(prefs_login);
+            if (loginJson.has("Token")) {
 
                 client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -387,7 +387,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                             public void onSuccess(int statusCode, Header[] headers, final File saveFile) {
                                 Log.d("FileBB", position + "=" + saveFile.getName());
                                 tv_progress_current.setText("");
-                                if (lll_long_press_menu == pre_ll_long_press_menu && pre_ll_long_press_menu.getVisibility() == View.VISIBLE) {
+                                if (ll_long_press_menu == pre_ll_long_press_menu && pre_ll_long_press_menu.getVisibility() == View.VISIBLE) {
                                     myPlay(saveFile.getAbsolutePath());
                                 }
                             }
@@ -396,7 +396,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
                             public void onProgress(long bytesWritten, long totalSize) {
                                 String getSize = convertBytesToSuitableUnit(bytesWritten);
                                 Log.d("FileBB", position + " onProgress " + getSize);
-                                if (lll_long_press_menu == pre_ll_long_press_menu) {
+                                if (ll_long_press_menu == pre_ll_long_press_menu) {
                                     tv_progress_current.setText(getSize);
                                 }
                                 super.onProgress(bytesWritten, totalSize);
