@@ -175,10 +175,7 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
         } else {
             holder.tv_name.setText("....");
         }
-        String call_date = "";
-
-        call_date = callDetail.getCreated() + ", " + callDetail.getTimeZone();
-        holder.tv_date.setText(call_date);
+        holder.tv_date.setText(callDetail.getCreated() + ", " + callDetail.getTimeZone());
         holder.tv_phone.setText(callDetail.getPhoneNumber());
 
         try {
@@ -416,15 +413,13 @@ public class CallListingAdapterR2 extends RecyclerView.Adapter<CallListingAdapte
     public static String createFile(Context context) {
         File sas_file = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            File setting_dir = new File(context.getFilesDir(), "current_call.mp3");
-            sas_file = setting_dir;
+            sas_file = new File(context.getFilesDir(), "current_call.mp3");
         } else {
             File sdCard = Environment.getExternalStorageDirectory();
             File dir = new File(sdCard.toString() + "/SAS");
             dir.mkdirs();
 
-            File sas_file_dir = new File(dir, "current_call.mp3");
-            sas_file = sas_file_dir;
+            sas_file = new File(dir, "current_call.mp3");
         }
 
         if (sas_file.exists()) {
