@@ -102,9 +102,9 @@ public class CallsPerAdapter extends RecyclerView.Adapter<CallsPerAdapter.MyView
         // Same list instance as the left adapter, so the two columns line up by position. The
         // campaign's getCallCountSum() is the percentage denominator.
         callPerListingAdapterRight = new CallPerListingAdapterRight(context, reportsLeadCallPer.getReportsLeadCallArrayList(), reportsLeadCallPer.getCallCountSum());
-        LinearLayoutManager dnisListingRightLayoutManager
+        LinearLayoutManager leadListingRightLayoutManager
                 = new LinearLayoutManager(context.getApplicationContext());
-        holder.rv_ani_listing_right.setLayoutManager(dnisListingRightLayoutManager);
+        holder.rv_ani_listing_right.setLayoutManager(leadListingRightLayoutManager);
         holder.rv_ani_listing_right.setItemAnimator(new DefaultItemAnimator());
         holder.rv_ani_listing_right.setAdapter(callPerListingAdapterRight);
 
