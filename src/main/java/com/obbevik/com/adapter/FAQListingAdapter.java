@@ -84,12 +84,12 @@ public class FAQListingAdapter extends RecyclerView.Adapter<FAQListingAdapter.My
         holder.view_left.setVisibility(View.GONE);
 
 
-        // Tagged with the row position so deleteStatus can find which FAQ to remove.
+        // Tagged with the row position so deleteFAQ can find which FAQ to remove.
         holder.view_left.setTag("" + position);
         holder.view_left.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
 
-                ((FAQListingActivity) context).deleteStatus(v);
+                ((FAQListingActivity) context).deleteFAQ(v);
 
             }
         });

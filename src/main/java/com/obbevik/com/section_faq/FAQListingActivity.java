@@ -371,7 +371,7 @@ public class FAQListingActivity extends SideMenu {
         }
     }
 
-    public void deleteStatus(View view) {
+    public void deleteFAQ(View view) {
         // The row's tag is copied onto the confirmation view, so okMessage can read the index back
         // from it.
         showMessageWithSelection("Are you sure?").setTag(view.getTag().toString());
@@ -400,7 +400,7 @@ public class FAQListingActivity extends SideMenu {
             request_manager.tokenVerification(new Request_Response() {
                 @Override
                 public void processSuccessful(Object object) {
-                    deleteStatus(AppController.getInstance().faqArrayList.get(index).getID());
+                    deleteFAQ(AppController.getInstance().faqArrayList.get(index).getID());
                 }
 
                 @Override
@@ -415,7 +415,7 @@ public class FAQListingActivity extends SideMenu {
         super.okMessage(selectedIndex);
     }
 
-    private void deleteStatus(int ID) {
+    private void deleteFAQ(int ID) {
 
         String loginPrefs = prefs.getString("prefs_login", null);
         try {
