@@ -109,14 +109,14 @@ public class UpdateFAQActivity extends SideMenu{
         // faqArrayList.
         for (int i = 0; i < AppController.getInstance().faqArrayList.size(); i++) {
             FAQ faq = AppController.getInstance().faqArrayList.get(i);
-            View page_mp_view = layoutInflater.inflate(R.layout.page_update_faq, null);
+            View page_view = layoutInflater.inflate(R.layout.page_update_faq, null);
 
-            EditTextBackEvent et_question = (EditTextBackEvent) page_mp_view.findViewById(R.id.et_question);
+            EditTextBackEvent et_question = (EditTextBackEvent) page_view.findViewById(R.id.et_question);
             et_question.setText(faq.getRequest());
 
-            EditTextBackEvent et_answer = (EditTextBackEvent) page_mp_view.findViewById(R.id.et_answer);
+            EditTextBackEvent et_answer = (EditTextBackEvent) page_view.findViewById(R.id.et_answer);
             et_answer.setText(faq.getResponse());
-            list.add(page_mp_view);
+            list.add(page_view);
         }
         viewPagerAdapter.notifyDataSetChanged();
         // With no FAQ left there is no page for Save and Delete to act on.
@@ -297,13 +297,13 @@ public class UpdateFAQActivity extends SideMenu{
         int add_faq_lbl_h = (int) getResources().getDimension(R.dimen.add_faq_lbl_h);
         int note_logo_height_valueInPixels = (int) getResources().getDimension(R.dimen.note_logo_height);
         // The header is moved up by the logo height while editing, so the top area loses that
-        // much. Example: top_h 300 and logo 100 give top_h1 200. With visible_height 1200, side
-        // item 100 and label 50, my_height is 1200-100-50-200 = 850.
-        int top_h1 = top_h - note_logo_height_valueInPixels;
+        // much. Example: top_h 300 and logo 100 give top_h_without_logo 200. With visible_height
+        // 1200, side item 100 and label 50, my_height is 1200-100-50-200 = 850.
+        int top_h_without_logo = top_h - note_logo_height_valueInPixels;
         // This keeps the answer box above the keyboard. Example: keyboard_height 700 and
         // note_bottom_height 80 give a bottom margin of 620.
         params.bottomMargin = keyboard_height - note_bottom_height;
-        int my_height = visible_height-side_item_height-add_faq_lbl_h-top_h1;
+        int my_height = visible_height-side_item_height-add_faq_lbl_h-top_h_without_logo;
         Log.d("my_height","="+my_height);
         params.height = my_height;
         et_answer.setLayoutParams(params);
@@ -371,7 +371,7 @@ public class UpdateFAQActivity extends SideMenu{
             manager.tokenVerification(new Request_Response() {
                 @Override
                 public void processSuccessful(Object object) {
-                    deleteStatus(index);
+                    deleteFAQ(index);
                 }
                 @Override
                 public void processFail(Object errorMessage) {
@@ -392,13 +392,13 @@ public class UpdateFAQActivity extends SideMenu{
      * The delete request is sent only when the stored login JSON has a "Token" entry. The FAQ is
      * identified by its server ID, not by its position.
      */
-    private void deleteStatus(final int index){
+    private void deleteFAQ(final int index){
         int question_id =AppController.getInstance().faqArrayList.get(index).getID();
-        String login_token_valuse = prefs.getString("prefs_login", null);
+        String loginPrefs = prefs.getString("prefs_login", null);
         try {
-            JSONObject login_username_jsonObject = new JSONObject(login_token_valuse);
-            if(login_username_jsonObject.has("Token")) {
-                String token_value = login_username_jsonObject.getString("Token");
+            JSONObject login_result = new JSONObject(loginPrefs);
+            if(login_result.has("Token")) {
+                String token_value = login_result.getString("Token");
                 RequestParams params = new RequestParams();
                 params.put("Token", token_value);
                 params.put("Table", "faq");
@@ -435,7 +435,7 @@ public class UpdateFAQActivity extends SideMenu{
         manager.tokenVerification(new Request_Response() {
             @Override
             public void processSuccessful(Object object) {
-                updateStatus(index);
+                updateFAQ(index);
             }
             @Override
             public void processFail(Object errorMessage) {
@@ -444,13 +444,13 @@ public class UpdateFAQActivity extends SideMenu{
             }
         });
     }
-    private void updateStatus(int index){
+    private void updateFAQ(int index){
         int question_id =AppController.getInstance().faqArrayList.get(index).getID();
-        String login_token_valuse = prefs.getString("prefs_login", null);
+        String loginPrefs = prefs.getString("prefs_login", null);
         try {
-            JSONObject login_username_jsonObject = new JSONObject(login_token_valuse);
-            if(login_username_jsonObject.has("Token")) {
-                String token_value = login_username_jsonObject.getString("Token");
+            JSONObject login_result = new JSONObject(loginPrefs);
+            if(login_result.has("Token")) {
+                String token_value = login_result.getString("Token");
                 RequestParams params = new RequestParams();
                 params.put("Token", token_value);
                 params.put("Table", "faq");
