@@ -210,14 +210,15 @@ public class AddFAQActivity extends MethodsActivity {
         int side_item_height = (int) getResources().getDimension(R.dimen.side_item_height);
         int add_faq_lbl_h = (int) getResources().getDimension(R.dimen.add_faq_lbl_h);
         int note_logo_height = (int) getResources().getDimension(R.dimen.note_logo_height);
-        // tem is how far the top block extends past the logo. Example: visible 1000, side item 60,
-        // label 40, top_h 200, logo 80 gives tem 120 and height 1000-60-40-120 = 780.
-        int tem = top_h - note_logo_height;
+        // top_h_without_logo is how far the top block extends past the logo. Example: visible
+        // 1000, side item 60, label 40, top_h 200, logo 80 gives top_h_without_logo 120 and height
+        // 1000-60-40-120 = 780.
+        int top_h_without_logo = top_h - note_logo_height;
 
         // Lifts the field above the keyboard. Example: keyboard 600 and bottom bar 50 give a 550
         // margin.
         layoutParams.bottomMargin = keyboard_height - note_bottom_height;
-        int my_hieght = visible_height - side_item_height - add_faq_lbl_h - tem;
+        int my_hieght = visible_height - side_item_height - add_faq_lbl_h - top_h_without_logo;
         Log.d("my_height",""+visible_height+"="+my_hieght);
         layoutParams.height = my_hieght;
         et_answer.setLayoutParams(layoutParams);
@@ -324,10 +325,10 @@ public class AddFAQActivity extends MethodsActivity {
                         paramsPost.put("response", "" + et_answer.getText().toString());
                         paramsPost.put("priority", "1");
 
-                        AsyncHttpClient client1 = new AsyncHttpClient();
-                        client1.setTimeout(AppConstants.req_timeout);
-                        client1.addHeader("Content-Type","application/x-www-form-urlencoded");
-                        client1.post(AppConstants.insert_status, paramsPost, new AsyncHttpResponseHandler() {
+                        AsyncHttpClient client = new AsyncHttpClient();
+                        client.setTimeout(AppConstants.req_timeout);
+                        client.addHeader("Content-Type","application/x-www-form-urlencoded");
+                        client.post(AppConstants.insert_status, paramsPost, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 hideLoading();
@@ -380,15 +381,15 @@ public class AddFAQActivity extends MethodsActivity {
     }
 
     @Override
-    public void okMessage(View context) {
+    public void okMessage(View view) {
         // Only the success message closes the screen with RESULT_OK. Other messages are just
         // dismissed by the superclass.
-        if(context.getTag().toString().equalsIgnoreCase("1")){
+        if(view.getTag().toString().equalsIgnoreCase("1")){
             Intent mIntent = new Intent();
             setResult(RESULT_OK, mIntent);
             finish();
             overridePendingTransition(R.anim.stay, R.anim.slid_out_down);
         }
-        super.okMessage(context);
+        super.okMessage(view);
     }
 }
