@@ -385,8 +385,7 @@ public class AddFAQActivity extends MethodsActivity {
         // Only the success message closes the screen with RESULT_OK. Other messages are just
         // dismissed by the superclass.
         if(view.getTag().toString().equalsIgnoreCase("1")){
-            Intent mIntent = new Intent();
-            setResult(RESULT_OK, mIntent);
+            setResult(RESULT_OK, new Intent());
             finish();
             overridePendingTransition(R.anim.stay, R.anim.slid_out_down);
         }

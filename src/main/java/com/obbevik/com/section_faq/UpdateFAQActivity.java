@@ -380,8 +380,7 @@ public class UpdateFAQActivity extends SideMenu{
                 }
             });
         }else{
-            Intent data = new Intent();
-            setResult(RESULT_OK, data);
+            setResult(RESULT_OK, new Intent());
             finish();
             overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
         }

@@ -714,8 +714,7 @@ public class AddOnCallStatusActivity extends SideMenu {
         // Only the message shown after a "success" reply carries the "1" tag; validation, error
         // and failure messages leave the screen open.
         if (v.getTag().toString().equalsIgnoreCase("1")) {
-            Intent i = new Intent();
-            setResult(RESULT_OK, i);
+            setResult(RESULT_OK, new Intent());
             finish();
             overridePendingTransition(R.anim.stay, R.anim.slid_out_down);
         }
