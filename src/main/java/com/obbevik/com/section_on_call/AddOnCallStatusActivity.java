@@ -751,7 +751,7 @@ public class AddOnCallStatusActivity extends SideMenu {
         RadioButton cb = null;
         if (current_status.equalsIgnoreCase("4")) {
             showDateView();
-            cb = (RadioButton) custom_radio_btn;
+            cb = custom_radio_btn;
         } else {
             hideDateView();
             cb = (RadioButton) v;
