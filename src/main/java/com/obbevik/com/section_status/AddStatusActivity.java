@@ -204,22 +204,22 @@ public class AddStatusActivity extends SideMenu {
         datetime.set(Calendar.HOUR_OF_DAY, hours);
         datetime.set(Calendar.MINUTE, min);
 
-        String time24;
+        String am_pm;
         // Converts a 24-hour value to a 12-hour clock. For example 0 becomes 12 AM, 12 stays 12 PM
         // and 13 becomes 01 PM. The result is the "hh:mm a" text that the expiration parser reads
         // back from tv_date.
         if (hours == 0) {
             hours += 12;
-            time24 = "AM";
+            am_pm = "AM";
         } else if (hours == 12)
-            time24 = "PM";
+            am_pm = "PM";
         else if (hours > 12) {
             hours -= 12;
-            time24 = "PM";
+            am_pm = "PM";
         } else
-            time24 = "AM";
+            am_pm = "AM";
 
-        String appponint = time24;
+        String appponint = am_pm;
 
         custom_time = String.format("%02d", hours) + ":" + String.format("%02d", min) + " " + appponint;
         tv_date.setText(custom_date + " " + custom_time);
@@ -411,8 +411,8 @@ public class AddStatusActivity extends SideMenu {
                 try {
                     // The current time is rounded to whole minutes in the same way. A custom time
                     // in the current minute or earlier counts as not after now.
-                    Date cal_time = dateFormat.parse(dateFormat.format(new Date()));
-                    if (current_status.equalsIgnoreCase("4") && serverDate.compareTo(cal_time) <= 0) {
+                    Date now = dateFormat.parse(dateFormat.format(new Date()));
+                    if (current_status.equalsIgnoreCase("4") && serverDate.compareTo(now) <= 0) {
                         showMessage("Expiration date and time must be after current time.");
                         return;
                     }
@@ -450,16 +450,16 @@ public class AddStatusActivity extends SideMenu {
     CustomScrollView customScrollView;
 
     public void checkExpTime(View view) {
-        RadioButton tv_current = null;
+        RadioButton current_checked = null;
         // The tags "1" to "4" on the radio views become the expiration choice read by addStatus.
         // For "4" the custom radio button is always the one marked, whichever view was tapped.
         current_status = view.getTag().toString();
         if (current_status.equalsIgnoreCase("4")) {
             showDateView();
-            tv_current = custom_radio_btn;
+            current_checked = custom_radio_btn;
         } else {
             hideDateView();
-            tv_current = (RadioButton) view;
+            current_checked = (RadioButton) view;
         }
         // The previously checked button is unchecked and recoloured here, so only one choice shows
         // as selected.
@@ -467,9 +467,9 @@ public class AddStatusActivity extends SideMenu {
             pre_checked.setChecked(false);
             pre_checked.setTextColor(getColorWrapper(getApplicationContext(), R.color.black));
         }
-        tv_current.setChecked(true);
-        tv_current.setTextColor(getColorWrapper(getApplicationContext(), R.color.campaign_item_right));
-        pre_checked = tv_current;
+        current_checked.setChecked(true);
+        current_checked.setTextColor(getColorWrapper(getApplicationContext(), R.color.campaign_item_right));
+        pre_checked = current_checked;
     }
 
     public void hideDateView() {

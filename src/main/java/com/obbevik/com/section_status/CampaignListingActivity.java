@@ -296,16 +296,16 @@ public class CampaignListingActivity extends SideMenu {
                 AppController.getInstance().campaignFilterArrayList.clear();
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject object = response.getJSONObject(i);
-                    CampaignFilter callStatus = new CampaignFilter();
+                    CampaignFilter campaignFilter = new CampaignFilter();
 
-                    callStatus.setCampaignID(object.getInt("CampaignID"));
-                    callStatus.setCampaignName(object.getString("CampaignName"));
-                    callStatus.setCampaignType(object.getString("CampaignType"));
-                    callStatus.setDescription(object.getString("Description"));
-                    callStatus.setDID(object.getString("DID"));
-                    callStatus.setTwilioNumber(object.getString("TwilioNumber"));
+                    campaignFilter.setCampaignID(object.getInt("CampaignID"));
+                    campaignFilter.setCampaignName(object.getString("CampaignName"));
+                    campaignFilter.setCampaignType(object.getString("CampaignType"));
+                    campaignFilter.setDescription(object.getString("Description"));
+                    campaignFilter.setDID(object.getString("DID"));
+                    campaignFilter.setTwilioNumber(object.getString("TwilioNumber"));
 
-                    AppController.getInstance().campaignFilterArrayList.add(callStatus);
+                    AppController.getInstance().campaignFilterArrayList.add(campaignFilter);
                 }
                 campaignListingAdapter.notifyDataSetChanged();
             } else {

@@ -75,7 +75,7 @@ public class StatusDetailActivity extends SideMenu {
         note_logo_height_valueInPixels = (int) getResources().getDimension(R.dimen.note_logo_height);
 
         SimpleDateFormat formatter1, formatter;
-        Date previousDate;
+        Date now;
         TimeZone currentTimeZone = TimeZone.getDefault();
 
         // Expiration strings are in 12-hour form with AM/PM and are interpreted as
@@ -85,12 +85,12 @@ public class StatusDetailActivity extends SideMenu {
         try {
             // Formatting and reparsing the current time drops the milliseconds. For example,
             // 10:15:07.842 becomes 10:15:07.000.
-            previousDate = formatter.parse(formatter.format(Calendar.getInstance().getTime()));
+            now = formatter.parse(formatter.format(Calendar.getInstance().getTime()));
             Date currentTime = new Date();
 
             Date expirationDate = formatter.parse(AppController.getInstance().callStatusArrayList.get(selected_index).getExpiration());
 
-            tv_expires_time.setText(CommonMethods.getDateDifference(previousDate, expirationDate));
+            tv_expires_time.setText(CommonMethods.getDateDifference(now, expirationDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
