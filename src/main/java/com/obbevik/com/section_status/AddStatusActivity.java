@@ -219,9 +219,7 @@ public class AddStatusActivity extends SideMenu {
         } else
             am_pm = "AM";
 
-        String appponint = am_pm;
-
-        custom_time = String.format("%02d", hours) + ":" + String.format("%02d", min) + " " + appponint;
+        custom_time = String.format("%02d", hours) + ":" + String.format("%02d", min) + " " + am_pm;
         tv_date.setText(custom_date + " " + custom_time);
     }
 
@@ -252,8 +250,7 @@ public class AddStatusActivity extends SideMenu {
 
     private void showDate() {
         Calendar mcurrentDate = Calendar.getInstance();
-        long now = System.currentTimeMillis();
-        mcurrentDate.setTimeInMillis(now);
+        mcurrentDate.setTimeInMillis(System.currentTimeMillis());
         datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int selectedyear, int selectedmonth, int selectedday) {
                 Log.d("Date", "Year=" + selectedyear + " Month=" + (selectedmonth + 1) + " day=" + selectedday);
