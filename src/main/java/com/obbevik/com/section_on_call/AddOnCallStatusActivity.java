@@ -675,17 +675,17 @@ public class AddOnCallStatusActivity extends SideMenu {
                                 // specific messages.
                                 String response_str = new String(responseBody);
                                 Log.d("onSuccess", "=" + response_str);
-                                View textView = null;
+                                View okButton = null;
                                 if (response_str.equalsIgnoreCase("CampaignID is missing")) {
-                                    textView = showMessage("Selected campaign's ID is missing");
+                                    okButton = showMessage("Selected campaign's ID is missing");
                                 } else if (response_str.equalsIgnoreCase("Expiration is missing")) {
-                                    textView = showMessage("Please select an expiration date.");
+                                    okButton = showMessage("Please select an expiration date.");
                                 } else if (response_str.equalsIgnoreCase("success")) {
-                                    textView = showMessage("Your emergency onCall has been saved.");
+                                    okButton = showMessage("Your emergency onCall has been saved.");
                                 } else {
-                                    textView = showMessage("Your emergency onCall could not be saved.");
+                                    okButton = showMessage("Your emergency onCall could not be saved.");
                                 }
-                                textView.setTag(response_str.equalsIgnoreCase("success") ? "1" : "0");
+                                okButton.setTag(response_str.equalsIgnoreCase("success") ? "1" : "0");
                             }
 
                             @Override
