@@ -471,17 +471,17 @@ public class CallsPerCampaignActivity extends MethodsActivity {
     {
         // These defaults apply when come_from matches neither mode; each mode reads its own stored
         // filter keys, so the two report screens keep separate filters.
-        String campaign_id = prefs.getString("prefs_filter_campaign_name_call_per_campaign", "All scripts");
+        String campaign_name = prefs.getString("prefs_filter_campaign_name_call_per_campaign", "All scripts");
         String param_time_name = prefs.getString("prefs_filter_time_name_call_per_campaign", "Today");
 
         if (come_from.equalsIgnoreCase("from_call_per_campaign"))
         {
-            campaign_id = prefs.getString("prefs_filter_campaign_name_call_per_campaign", "All scripts");
+            campaign_name = prefs.getString("prefs_filter_campaign_name_call_per_campaign", "All scripts");
             param_time_name = prefs.getString("prefs_filter_time_name_call_per_campaign", "Today");
         }
         else if (come_from.equalsIgnoreCase("from_call_per_location"))
         {
-            campaign_id = prefs.getString("prefs_filter_campaign_name_call_per_location", "All scripts");
+            campaign_name = prefs.getString("prefs_filter_campaign_name_call_per_location", "All scripts");
             param_time_name = prefs.getString("prefs_filter_time_name_call_per_location", "Today");
         }
         tv_sub_title.setText(param_time_name);
@@ -606,16 +606,16 @@ public class CallsPerCampaignActivity extends MethodsActivity {
                 JSONObject jobj = jsonarray.getJSONObject(i);
                 // Only the first entry of PhoneCalls is read; a lead with an empty PhoneCalls
                 // array throws and aborts the rest of the parse.
-                JSONObject jobj2 = jobj.getJSONArray("PhoneCalls").getJSONObject(0);
+                JSONObject phoneCall = jobj.getJSONArray("PhoneCalls").getJSONObject(0);
 
                 // single reportsANI object
                 ReportsANI reportsANI = new ReportsANI();
 
                 /// phone call
-                reportsANI.setCreated(jobj2.getString("Created"));
-                reportsANI.setDID(jobj2.getString("DID"));
-                reportsANI.setCallResult(jobj2.getString("CallResult"));
-                reportsANI.setANI(jobj2.getString("ANI"));
+                reportsANI.setCreated(phoneCall.getString("Created"));
+                reportsANI.setDID(phoneCall.getString("DID"));
+                reportsANI.setCallResult(phoneCall.getString("CallResult"));
+                reportsANI.setANI(phoneCall.getString("ANI"));
 
                 // all reportsANI list
                 if (isAllCampaign)
@@ -846,16 +846,16 @@ public class CallsPerCampaignActivity extends MethodsActivity {
         }
         else
         {
-            Intent i5 = new Intent(CallsPerCampaignActivity.this, FiltersActivity.class);
+            Intent intent = new Intent(CallsPerCampaignActivity.this, FiltersActivity.class);
             if (come_from.equalsIgnoreCase("from_call_per_campaign"))
             {
-                i5.putExtra("prefs_filter_from", "from_call_per_campaign");
+                intent.putExtra("prefs_filter_from", "from_call_per_campaign");
             }
             else if (come_from.equalsIgnoreCase("from_call_per_location"))
             {
-                i5.putExtra("prefs_filter_from", "from_call_per_location");
+                intent.putExtra("prefs_filter_from", "from_call_per_location");
             }
-            startActivityForResult(i5, 45);
+            startActivityForResult(intent, 45);
         }
     }
 
