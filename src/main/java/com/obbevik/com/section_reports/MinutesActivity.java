@@ -189,7 +189,7 @@ public class MinutesActivity extends MethodsActivity {
         request_manager.tokenVerification(new Request_Response() {
             @Override
             public void processSuccessful(Object obj) {
-                String Token = prefs.getString("prefs_login", null);
+                String login_data_json = prefs.getString("prefs_login", null);
                 String FromDate = getFilterStartDate(filter_time_name);
                 String ToDate = getFilterEndDate(filter_time_name);
                 // An empty start or end means the filter name has no fixed range. The stored
@@ -202,7 +202,7 @@ public class MinutesActivity extends MethodsActivity {
                 try {
                     // The login preference holds a JSON object. The request is sent only when it
                     // has a "Token" field; otherwise the load ends as a failed token check.
-                    JSONObject decode = new JSONObject(Token);
+                    JSONObject decode = new JSONObject(login_data_json);
 
                     if (decode.has("Token")) {
                         RequestParams params = new RequestParams();
@@ -263,14 +263,14 @@ public class MinutesActivity extends MethodsActivity {
         double sms_value = 0;
         double fax_value = 0;
         double patch_value = 0;
-        double ivr2_value = 0;
+        double ivr_value = 0;
 
         // -1 means all campaigns. It is also kept when the stored id is not a number.
         int CampaignID = -1;
         try {
             CampaignID = Integer.parseInt(prefs.getString("prefs_filter_campaign_id_minutes", "-1"));
         }
-        catch (Exception e3){}
+        catch (Exception e){}
 
         try {
             JSONArray array = new JSONArray(res);
@@ -290,7 +290,7 @@ public class MinutesActivity extends MethodsActivity {
                     // "Main", Minutes 10, IVR 0} and {DID "IVR", Minutes 2, IVR 1} give 10 minutes
                     // and 3 IVR.
                     patch_value += Patch;
-                    ivr2_value += IVR;
+                    ivr_value += IVR;
                     Log.d("Minutes_value", "=" + Minutes + "==" + DID);
                     if (DID.equalsIgnoreCase("SMS"))
                         sms_value += Minutes;
@@ -299,7 +299,7 @@ public class MinutesActivity extends MethodsActivity {
                     else if(!DID.equalsIgnoreCase("Patch")) {
                         // Patch rows add no minutes, but their calls still count
                         if(DID.equalsIgnoreCase("IVR"))
-                            ivr2_value += Minutes;
+                            ivr_value += Minutes;
                         else
                             minute_value += Minutes;
                     }
@@ -315,7 +315,7 @@ public class MinutesActivity extends MethodsActivity {
                         double IVR = item.getDouble("IVR");
 
                         patch_value += Patch;
-                        ivr2_value += IVR;
+                        ivr_value += IVR;
                         Log.d("Minutes_value", "=" + Minutes);
                         if (DID.equalsIgnoreCase("SMS"))
                             sms_value += Minutes;
@@ -323,7 +323,7 @@ public class MinutesActivity extends MethodsActivity {
                             fax_value += Minutes;
                         else if(!DID.equalsIgnoreCase("Patch")) {
                             if(DID.equalsIgnoreCase("IVR"))
-                                ivr2_value += Minutes;
+                                ivr_value += Minutes;
                             else
                                 minute_value += Minutes;
                         }
@@ -383,12 +383,12 @@ public class MinutesActivity extends MethodsActivity {
         tv_field_value.setText( ""+formatter.format(patch_value) );
         ll_contents.addView(rl);
 
-        // IVR - ivr2_value ((double_to_string) round off to 2 decimal places
+        // IVR - ivr_value ((double_to_string) round off to 2 decimal places
         rl = (RelativeLayout) layoutInflater.inflate(R.layout.row_minutes_listing, null);
         tv_field_name = (TextView) rl.findViewById(R.id.tv_field_name);
         tv_field_name.setText("IVR");
         tv_field_value = (TextView) rl.findViewById(R.id.tv_field_value);
-        tv_field_value.setText( ""+formatter.format(ivr2_value) );
+        tv_field_value.setText( ""+formatter.format(ivr_value) );
         ll_contents.addView(rl);
 
         // The Text message and Fax rows appear only when their totals are positive. The other five
