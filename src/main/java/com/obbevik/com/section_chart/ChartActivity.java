@@ -136,14 +136,14 @@ public class ChartActivity extends SideMenu {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
 
-                int w = tooltip.getHeight();
+                int tooltipHeight = tooltip.getHeight();
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     tooltip.setX(x-100);
                     // Adds the chart's vertical position in the window and lifts the tooltip by
                     // its own height, so its bottom edge sits at the touch point. It is also
                     // shifted 100 px left of the finger.
-                    tooltip.setY(y + location[1] - w);
+                    tooltip.setY(y + location[1] - tooltipHeight);
                 }
 
                 // Returning false leaves the event to the chart, so tap-to-highlight still works.
@@ -646,12 +646,12 @@ public class ChartActivity extends SideMenu {
             no_data_view.setVisibility(View.VISIBLE);
         }
 
-        PieDataSet set1 = new PieDataSet(chart_data, "");
-        set1.setSliceSpace(2f);
-        set1.setSelectionShift(8f);
+        PieDataSet dataSet = new PieDataSet(chart_data, "");
+        dataSet.setSliceSpace(2f);
+        dataSet.setSelectionShift(8f);
 
         // Thirty colors. Slices beyond that reuse the colors from the start of the list.
-        set1.setColors(rgb("#62bcaa"), rgb("#004a69"), rgb("#cbdf9f"),
+        dataSet.setColors(rgb("#62bcaa"), rgb("#004a69"), rgb("#cbdf9f"),
                 rgb("#ffa76f"), rgb("#e85d61"), rgb("#67bb8d"),
                 rgb("#007cb3"), rgb("#c386e6"), rgb("#ffd589"),
                 rgb("#6ad1dd"), rgb("#818dbd"), rgb("#535c5e"),
@@ -662,12 +662,12 @@ public class ChartActivity extends SideMenu {
                 rgb("#66d0a3"), rgb("#007f8e"), rgb("#ff7c93"),
                 rgb("#adf6fe"), rgb("#2e3bad"), rgb("#d2b5e2"));
 
-        set1.setValueLinePart1OffsetPercentage(80f);
-        set1.setValueLinePart1Length(0.2f);
-        set1.setValueLinePart2Length(0.4f);
-        set1.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setValueLinePart1OffsetPercentage(80f);
+        dataSet.setValueLinePart1Length(0.2f);
+        dataSet.setValueLinePart2Length(0.4f);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        PieData data = new PieData(set1);
+        PieData data = new PieData(dataSet);
         data.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
