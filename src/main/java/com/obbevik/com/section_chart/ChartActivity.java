@@ -346,7 +346,7 @@ public class ChartActivity extends SideMenu {
                         }
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30*1000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type","application/x-www-form-urlencoded");
                         client.post(AppConstants.search, params, new AsyncHttpResponseHandler() {
 
@@ -483,7 +483,7 @@ public class ChartActivity extends SideMenu {
                         params.put("ToDate", to_date);
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30*1000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type","application/x-www-form-urlencoded");
                         client.post(AppConstants.leads, params, new AsyncHttpResponseHandler() {
 

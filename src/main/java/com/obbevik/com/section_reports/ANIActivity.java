@@ -268,7 +268,7 @@ public class ANIActivity extends MethodsActivity {
 
                         AsyncHttpClient client = new AsyncHttpClient();
                         // Timeout is in milliseconds: 30000 is 30 seconds.
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
                         Log.d("params", "FromDate=" + FromDate + ", ToDate=" + ToDate);

@@ -316,7 +316,7 @@ public class CallsPerCampaignActivity extends MethodsActivity {
                 params.put("Token", "" + jsonobject.getString("Token"));
                 AsyncHttpClient client = new AsyncHttpClient();
                 // 30000 ms is a 30-second timeout for each request.
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.post(AppConstants.campaigns, params, new AsyncHttpResponseHandler()
                 {
@@ -418,7 +418,7 @@ public class CallsPerCampaignActivity extends MethodsActivity {
                         RequestParams params = new RequestParams();
                         params.put("Token", "" + jsonobject.getString("Token"));
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.locations, params, new AsyncHttpResponseHandler()
                         {
@@ -528,7 +528,7 @@ public class CallsPerCampaignActivity extends MethodsActivity {
                 params.put("ToDate", "" + to_date);
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 Log.d("params", "=" + params);
                 client.post(AppConstants.leads, params, new AsyncHttpResponseHandler()

@@ -210,7 +210,7 @@ public class MinutesActivity extends MethodsActivity {
                         params.put("FromDate",""+FromDate);
                         params.put("ToDate",""+ToDate);
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.usage, params, new AsyncHttpResponseHandler() {
                             @Override

@@ -235,7 +235,7 @@ public class SettingsActivity extends SideMenu {
 
                 AsyncHttpClient aClient = new AsyncHttpClient();
                 // 30000 ms gives a 30 second timeout.
-                aClient.setTimeout(30000);
+                aClient.setTimeout(AppConstants.req_timeout);
                 aClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 aClient.post(AppConstants.campaigns, params, new AsyncHttpResponseHandler() {
 
