@@ -132,8 +132,8 @@ public class LocationActivity extends SideMenu {
             // nothing changes. is_up makes each animation start once per crossing rather than on
             // every scroll event.
             @Override
-            public void onScroll(int l) {
-                mTotalScrolled = l;
+            public void onScroll(int scrollY) {
+                mTotalScrolled = scrollY;
                 if(mTotalScrolled == 0 && is_up){
                     is_up=false;
                     gotoDown();
@@ -212,7 +212,7 @@ public class LocationActivity extends SideMenu {
                         client.post(url,
                                 params, new AsyncHttpResponseHandler() {
                                     @Override
-                                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                                    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                         // Loading is hidden before parsing, but the pull indicator
                                         // is released only after the screen has been updated from
                                         // the new data.
@@ -226,7 +226,7 @@ public class LocationActivity extends SideMenu {
                                     }
 
                                     @Override
-                                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                                         // Both the loading view and the pull indicator are cleared
                                         // on failure as well, so neither stays on screen.
                                         hideLoading();
