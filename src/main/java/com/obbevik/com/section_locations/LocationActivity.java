@@ -154,19 +154,17 @@ public class LocationActivity extends SideMenu {
 
     public void gotoUp()
     {
-        int nb = -note_logo_height_valueInPixels;
         // ObjectAnimator finds the "marginTop" property by reflection and calls setMarginTop on
         // the helper, so renaming that method silently stops the animation. The header slides from
         // margin 0 to minus the logo height in 100 ms; with a 120 px logo it ends at -120, hiding
         // the logo above the screen.
-        ObjectAnimator anim = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", 0, nb);
+        ObjectAnimator anim = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", 0, -note_logo_height_valueInPixels);
         anim.setDuration(100);
         anim.start();
     }
     public void gotoDown()
     {
-        int nb = -note_logo_height_valueInPixels;
-        ObjectAnimator anim = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", nb, 0);
+        ObjectAnimator anim = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", -note_logo_height_valueInPixels, 0);
         anim.setDuration(100);
         anim.start();
     }
@@ -208,8 +206,7 @@ public class LocationActivity extends SideMenu {
                         // Matches the form encoding that RequestParams uses for the POST body.
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
-                        String url = AppConstants.locations;
-                        client.post(url,
+                        client.post(AppConstants.locations,
                                 params, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
