@@ -341,18 +341,18 @@ public class UpdateEmailActivity extends SideMenu {
 
                             client.post(AppConstants.update, params, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                     hideLoading();
 
-                                    String s = new String(bytes);
-                                    Log.d("onSuccess","="+s);
-                                    System.out.print(s);
+                                    String response = new String(bytes);
+                                    Log.d("onSuccess","="+response);
+                                    System.out.print(response);
 
                                     showMessage("Email updated successfully.").setTag("1");
                                 }
 
                                 @Override
-                                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                                     hideLoading();
                                     showMessage("Could not receive Response.");
                                 }
