@@ -162,13 +162,13 @@ public class UpdateTimeZoneActivity extends SideMenu {
         // change, and is_up stops the animation from restarting on every scroll event.
         customScrollView.setObserver(new CustomScrollView.ScrollViewObserver() {
             @Override
-            public void onScroll(int x) {
-                mTotalScrolled=x;
-                if((x==0) && is_up){
+            public void onScroll(int scrollY) {
+                mTotalScrolled=scrollY;
+                if((scrollY==0) && is_up){
                     is_up = false;
                     gotoDown();
                 }
-                else if(x > note_logo_height_valueInPixels && !is_up) {
+                else if(scrollY > note_logo_height_valueInPixels && !is_up) {
                     is_up = true;
                     gotoUp();
                 }
@@ -220,11 +220,11 @@ public class UpdateTimeZoneActivity extends SideMenu {
             @Override
             public void processSuccessful(Object response) {
 
-                String response_str = prefs.getString("prefs_login", null);
+                String prefs_login = prefs.getString("prefs_login", null);
 
                 try {
                     //json parseing started
-                    JSONObject jsonObject = new JSONObject(response_str);
+                    JSONObject jsonObject = new JSONObject(prefs_login);
                     // The request is sent only when the stored login JSON has a Token.
                     if (jsonObject.has("Token")) {
                         RequestParams params = new RequestParams();
@@ -761,10 +761,10 @@ public class UpdateTimeZoneActivity extends SideMenu {
             @Override
             public void processSuccessful(Object response) {
 
-                String response_str = prefs.getString("prefs_login", null);
+                String prefs_login = prefs.getString("prefs_login", null);
                 try {
                     //json parseing started
-                    JSONObject jsonObject = new JSONObject(response_str);
+                    JSONObject jsonObject = new JSONObject(prefs_login);
                     // The update is posted only when the stored login JSON has a Token.
                     if (jsonObject.has("Token")) {
                         RequestParams params = new RequestParams();
