@@ -669,42 +669,42 @@ public class UpdateTimeZoneActivity extends SideMenu {
      * the abbreviation at the same index. A new zone must be added to both arrays at the same
      * position.
      */
-    String[] valuesZone_attempts={ "Eastern Standard Time", "Central Standard Time", "Mountain Standard Time", "Pacific Standard Time", "Hawaii Standard Time"};
+    String[] valuesZone_display={ "Eastern Standard Time", "Central Standard Time", "Mountain Standard Time", "Pacific Standard Time", "Hawaii Standard Time"};
     String[] valuesZone_abr={ "EST", "CST", "MST", "PST", "HST"};
 
     /**
      * This holds the picker index of the last zone the user chose and is used to look up the
      * matching abbreviation.
      */
-    int selected_reach_attempts = 0;
+    int selected_zone = 0;
     private void setZone(){
 
         np_time_zone.setMinValue(0);
         // The range is 0 to length - 1, which is 0 to 4 for the five zones, so picker values can
         // index both arrays directly.
-        np_time_zone.setMaxValue(valuesZone_attempts.length - 1);
-        np_time_zone.setDisplayedValues(valuesZone_attempts);
+        np_time_zone.setMaxValue(valuesZone_display.length - 1);
+        np_time_zone.setDisplayedValues(valuesZone_display);
         // Wrapping lets the user scroll from the last zone back to the first.
         np_time_zone.setWrapSelectorWheel(true);
         np_time_zone.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 //Display the newly selected value from picker
-                selected_reach_attempts = newVal;
-                Log.d("Selected value : ", valuesZone_attempts[newVal]);
-                tv_time_zone.setText(valuesZone_attempts[newVal]);
+                selected_zone = newVal;
+                Log.d("Selected value : ", valuesZone_display[newVal]);
+                tv_time_zone.setText(valuesZone_display[newVal]);
 
                 // Only the in-memory model changes here. Nothing reaches the server until
                 // updateTimeZone runs, and leaving the screen without saving keeps the new zone in
                 // the shared list.
-                departmentLocation_.getDepartmentLocationBusinessHours().setTimeZone(valuesZone_abr[selected_reach_attempts]);
+                departmentLocation_.getDepartmentLocationBusinessHours().setTimeZone(valuesZone_abr[selected_zone]);
             }
         });
         // The index depends on the two zone arrays staying in the same order. An unknown or null
         // zone falls back to index 0, so the picker then shows Eastern. For example, a stored
         // "pst" matches case-insensitively at index 3.
         int index = getdefaultZone(departmentLocation_.getDepartmentLocationBusinessHours().getTimeZone());
-        tv_time_zone.setText(valuesZone_attempts[index]);
+        tv_time_zone.setText(valuesZone_display[index]);
         // NumberPicker.setValue does not fire the change listener, so the label and the picker are
         // set separately here. The model's time zone is left as it was until the user actually
         // scrolls the picker.
