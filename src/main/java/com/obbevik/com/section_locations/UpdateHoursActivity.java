@@ -243,10 +243,10 @@ public class UpdateHoursActivity extends SideMenu {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         hideLoading();
-                                        String onSuccess = new String(responseBody);
-                                        Log.d("onSuccess", "=" + onSuccess);
-                                        System.out.print(onSuccess);
-                                        parseLocationsResponse(onSuccess);
+                                        String response = new String(responseBody);
+                                        Log.d("onSuccess", "=" + response);
+                                        System.out.print(response);
+                                        parseLocationsResponse(response);
                                         // Ends the pull-to-refresh animation; the failure handler
                                         // below ends it too.
                                         ptrFrame.refreshComplete();
@@ -1765,8 +1765,8 @@ public class UpdateHoursActivity extends SideMenu {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         hideLoading();
-                                        String onSuccess = new String(responseBody);
-                                        Log.d("onSuccess", "=" + onSuccess);
+                                        String response = new String(responseBody);
+                                        Log.d("onSuccess", "=" + response);
                                         if (update_hours.equalsIgnoreCase("Open_Hours")) {
                                             // The tag "1" marks this as the success message;
                                             // okMessage closes the screen only for it.
@@ -1822,13 +1822,13 @@ public class UpdateHoursActivity extends SideMenu {
          * because changing topMargin alone doesn't request a new layout, while setLayoutParams
          * does.
          */
-        public void setMarginTop(int x) {
+        public void setMarginTop(int topMargin) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.rl_header.getLayoutParams();
             // A negative value moves the header up past the top edge;
             // -note_logo_height_valueInPixels moves it up by the logo height.
-            params.topMargin = x;
+            params.topMargin = topMargin;
             this.rl_header.setLayoutParams(params);
-            Log.d("topMargin", "=" + x);
+            Log.d("topMargin", "=" + topMargin);
         }
     }
 }
