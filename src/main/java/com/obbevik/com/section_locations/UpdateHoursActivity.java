@@ -190,10 +190,9 @@ public class UpdateHoursActivity extends SideMenu {
      * -note_logo_height_valueInPixels.
      */
     public void gotoUp() {
-        RelativeLayoutAnimatorHelper rlh = new RelativeLayoutAnimatorHelper(rl_header);
         // "marginTop" is matched by name to setMarginTop in RelativeLayoutAnimatorHelper; renaming
         // either one breaks the animation.
-        ObjectAnimator anim = ObjectAnimator.ofInt(rlh, "marginTop", 0, -note_logo_height_valueInPixels);
+        ObjectAnimator anim = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", 0, -note_logo_height_valueInPixels);
         anim.setDuration(100);
         anim.start();
     }
@@ -203,8 +202,7 @@ public class UpdateHoursActivity extends SideMenu {
      * check is_up first.
      */
     public void gotoDown() {
-        RelativeLayoutAnimatorHelper rlh = new RelativeLayoutAnimatorHelper(rl_header);
-        ObjectAnimator anim = ObjectAnimator.ofInt(rlh, "marginTop", -note_logo_height_valueInPixels, 0);
+        ObjectAnimator anim = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", -note_logo_height_valueInPixels, 0);
         anim.setDuration(100);
         anim.start();
     }
@@ -1250,12 +1248,11 @@ public class UpdateHoursActivity extends SideMenu {
                 minutes = String.valueOf(minute);
 
             // Append in a StringBuilder
-            String aTime = new StringBuilder().append(String.format("%02d", hourOfDay)).append(':')
+            time = new StringBuilder().append(String.format("%02d", hourOfDay)).append(':')
                     .append(minutes).append(" ").append(timeSet).toString();
             // With the hour also padded to two digits, 15:05 gives "03:05 pm". That is the same
             // shape as sdf's pattern, so the string can be parsed back below and compared with the
             // stored times.
-            time = aTime;
             Log.d("TimePicker", time);
 
             // If the built text can't be parsed, date1 stays null and every case below fails
