@@ -179,7 +179,7 @@ public class UpdateHoursActivity extends SideMenu {
             @Override
             public void onGlobalLayout() {
                 if (cell_height == 0)
-                    cell_height = (int) ll_single_cell.getHeight();
+                    cell_height = ll_single_cell.getHeight();
                 Log.w("Foo", "=" + cell_height);
             }
         });
