@@ -197,11 +197,11 @@ public class HoursActivity extends SideMenu {
         Request_Response requestResponse = new Request_Response() {
             @Override
             public void processSuccessful(Object responseObj) {
-                String models_json = prefs.getString("prefs_login", null);
+                String prefs_login = prefs.getString("prefs_login", null);
                 try {
                     // The login record is read as JSON. A record without a "Token" key sends no
                     // request at all.
-                    JSONObject jsonObject = new JSONObject(models_json);
+                    JSONObject jsonObject = new JSONObject(prefs_login);
                     if (jsonObject.has("Token")) {
                         RequestParams requestParams = new RequestParams();
                         requestParams.put("Token", jsonObject.getString("Token"));
