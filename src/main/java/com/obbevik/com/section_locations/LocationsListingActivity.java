@@ -223,9 +223,9 @@ public class LocationsListingActivity extends SideMenu {
             public void processSuccessful(Object result) {
                 // prefs_login holds the login result as JSON text. If it is missing, or has no
                 // Token, no request is sent.
-                String getPrefsLogin = prefs.getString("prefs_login", null);
+                String prefs_login = prefs.getString("prefs_login", null);
                 try {
-                    JSONObject jsonObject = new JSONObject(getPrefsLogin);
+                    JSONObject jsonObject = new JSONObject(prefs_login);
                     if(jsonObject.has("Token")) {
                         RequestParams params = new RequestParams();
                         /** Assign token of login status */
