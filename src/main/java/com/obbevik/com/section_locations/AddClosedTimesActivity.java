@@ -511,12 +511,12 @@ public class AddClosedTimesActivity extends MethodsActivity {
 
         if (v != null) {
 
-            String getTag = v.getTag().toString();
+            String tag = v.getTag().toString();
 
 
             // Only the success message, tagged "1", closes the screen and returns RESULT_OK. Every
             // other message falls through to the base handling.
-            if (getTag.equalsIgnoreCase("1")) {
+            if (tag.equalsIgnoreCase("1")) {
 
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
