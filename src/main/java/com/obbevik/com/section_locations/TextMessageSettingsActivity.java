@@ -61,7 +61,7 @@ public class TextMessageSettingsActivity extends SideMenu {
     PtrClassicFrameLayout ptrFrame;
     DepartmentLocation departmentLocation;
     ArrayList<String> fieldName;
-    int _index = 0;
+    int location_index = 0;
     CampaignFilter campaignFilter = null;
     CustomScrollView customScrollView;
     boolean is_keyboard = false;
@@ -107,10 +107,10 @@ public class TextMessageSettingsActivity extends SideMenu {
                     selected_index = bundle.getInt("selected_index");
                 }
                 if (bundle.containsKey("position")) {
-                    _index = bundle.getInt("position");
+                    location_index = bundle.getInt("position");
                 }
             }
-            Log.d("bundle", selected_index + "=" + _index);
+            Log.d("bundle", selected_index + "=" + location_index);
             // Both indexes default to 0 when the extras lack them. If this lookup throws,
             // campaignFilter stays null and getLocations sends nothing.
             campaignFilter = AppController.getInstance().campaignFilterArrayList.get(selected_index);
@@ -233,7 +233,7 @@ public class TextMessageSettingsActivity extends SideMenu {
                 return false;
             }
         });
-        updateScreen(_index);
+        updateScreen(location_index);
     }
 
     Boolean isTopET = false;
@@ -402,9 +402,9 @@ public class TextMessageSettingsActivity extends SideMenu {
                 @Override
                 public void processSuccessful(Object response) {
 
-                    String token = prefs.getString("prefs_login", null);
+                    String prefs_login = prefs.getString("prefs_login", null);
                     try {
-                        JSONObject jsonObject = new JSONObject(token);
+                        JSONObject jsonObject = new JSONObject(prefs_login);
                         // The stored login is parsed as JSON. Without a "Token" field, no request
                         // is sent.
                         if (jsonObject.has("Token")) {
@@ -745,9 +745,9 @@ public class TextMessageSettingsActivity extends SideMenu {
                 @Override
                 public void processSuccessful(Object response) {
 
-                    String token = prefs.getString("prefs_login", null);
+                    String prefs_login = prefs.getString("prefs_login", null);
                     try {
-                        JSONObject jsonObject = new JSONObject(token);
+                        JSONObject jsonObject = new JSONObject(prefs_login);
                         if (jsonObject.has("Token")) {
                             RequestParams requestParams = new RequestParams();
                             requestParams.put("Token", jsonObject.getString("Token"));
@@ -841,9 +841,9 @@ public class TextMessageSettingsActivity extends SideMenu {
         Boolean result = true;
         // String.split drops trailing empty parts. "15551234567," passes as one number, but
         // "15551234567,,15557654321" fails because the empty middle part has length 0.
-        String response[] = code.split(",");
-        for (int i = 0; i < response.length; i++) {
-            if (response[i].length() != 11) {
+        String numbers[] = code.split(",");
+        for (int i = 0; i < numbers.length; i++) {
+            if (numbers[i].length() != 11) {
                 result = false;
                 break;
             }
@@ -855,9 +855,9 @@ public class TextMessageSettingsActivity extends SideMenu {
         Boolean result = true;
         // An empty part passes TextUtils.isDigitsOnly, because it has no character that is not a
         // digit. Length is checked separately in numberValidationLength.
-        String response[] = code.split(",");
-        for (int i = 0; i < response.length; i++) {
-            if (!TextUtils.isDigitsOnly(response[i])) {
+        String numbers[] = code.split(",");
+        for (int i = 0; i < numbers.length; i++) {
+            if (!TextUtils.isDigitsOnly(numbers[i])) {
                 result = false;
                 break;
             }
