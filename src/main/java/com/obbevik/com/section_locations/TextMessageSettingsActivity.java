@@ -112,7 +112,7 @@ public class TextMessageSettingsActivity extends SideMenu {
             }
             Log.d("bundle", selected_index + "=" + location_index);
             // Both indexes default to 0 when the extras lack them. If this lookup throws,
-            // campaignFilter stays null and getLocations sends nothing.
+            // campaignFilter stays null and getScriptSteps sends nothing.
             campaignFilter = AppController.getInstance().campaignFilterArrayList.get(selected_index);
             tv_campaign_name.setText(campaignFilter.getCampaignName());
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class TextMessageSettingsActivity extends SideMenu {
         }
 
         showLoading();
-        getLocations();
+        getScriptSteps();
 
         customScrollView = (CustomScrollView) findViewById(R.id.customScrollView);
         customScrollView.setObserver(new CustomScrollView.ScrollViewObserver() {
@@ -378,7 +378,7 @@ public class TextMessageSettingsActivity extends SideMenu {
                 is_up = false;
                 gotoDown();
             }
-            getLocations();
+            getScriptSteps();
         }
 
         @Override
@@ -394,7 +394,7 @@ public class TextMessageSettingsActivity extends SideMenu {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    private void getLocations() {
+    private void getScriptSteps() {
 
         if (campaignFilter != null) {
             final Request_Manager request_manager = new Request_Manager(TextMessageSettingsActivity.this);
@@ -548,7 +548,7 @@ public class TextMessageSettingsActivity extends SideMenu {
         // A RESULT_OK for request code 45 reloads the field list.
         if (requestCode == 45 && resultCode == RESULT_OK) {
             showLoading();
-            getLocations();
+            getScriptSteps();
         }
     }
 
