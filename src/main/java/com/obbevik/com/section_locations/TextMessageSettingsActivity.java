@@ -686,10 +686,9 @@ public class TextMessageSettingsActivity extends SideMenu {
             okMessage(view);
 
         } else {
-            View view1 = showMessage("Please add a label name.");
             // Tag "1" makes okMessage remove only the child at index 1 of rl_message instead of
             // running the base handler.
-            view1.setTag("1");
+            showMessage("Please add a label name.").setTag("1");
         }
         et_label_text.clearFocus();
         et_custom_fields.clearFocus();
