@@ -429,9 +429,7 @@ public class AddClosedTimesActivity extends MethodsActivity {
 
                 AsyncHttpClient client = new AsyncHttpClient();
 
-                final int DEFAULT_TIMEOUT = 30 * 1000;
-
-                client.setTimeout(DEFAULT_TIMEOUT);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.post(AppConstants.insert, params, new AsyncHttpResponseHandler() {
 

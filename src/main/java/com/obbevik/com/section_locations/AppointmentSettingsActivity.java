@@ -185,7 +185,7 @@ public class AppointmentSettingsActivity extends SideMenu {
 
                         AsyncHttpClient client = new AsyncHttpClient();
                         // 30000 ms means a 30-second connect and response timeout.
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.locations, params, new AsyncHttpResponseHandler() {
                             @Override
@@ -933,7 +933,7 @@ public class AppointmentSettingsActivity extends SideMenu {
                         params.put("StartDate", ""+earliest_appointment_value[selected_earliest_appointment]);
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.update, params, new AsyncHttpResponseHandler() {
                             @Override

@@ -179,7 +179,7 @@ public class ClosedTimesActivity extends SideMenu {
                         params.put("LocationID", departmentLocation.getLocationID() + "");
                         AsyncHttpClient client = new AsyncHttpClient();
                         // The timeout is 30000 ms, which is 30 seconds.
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.closedhours, params, new AsyncHttpResponseHandler() {
                             @Override
@@ -348,7 +348,7 @@ public class ClosedTimesActivity extends SideMenu {
                         params.put("Table", "closedhours");
                         params.put("ID", id);
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.delete, params, new AsyncHttpResponseHandler() {
                             @Override

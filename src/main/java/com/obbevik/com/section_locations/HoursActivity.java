@@ -207,7 +207,7 @@ public class HoursActivity extends SideMenu {
                         requestParams.put("Token", jsonObject.getString("Token"));
                         AsyncHttpClient client = new AsyncHttpClient();
                         // Timeout in milliseconds, here 30 seconds.
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.locations, requestParams, new AsyncHttpResponseHandler() {
                             @Override

@@ -200,8 +200,7 @@ public class LocationActivity extends SideMenu {
                         params.put("Token", jsonObject.getString("Token"));
 
                         // 30 * 1000 = 30000 ms, applied to the whole client for this request.
-                        int myTimeout = 30 * 1000; // 30 seconds
-                        client.setTimeout(myTimeout);
+                        client.setTimeout(AppConstants.req_timeout);
 
                         // Matches the form encoding that RequestParams uses for the POST body.
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");

@@ -234,7 +234,7 @@ public class LocationsListingActivity extends SideMenu {
                         /** Initializing an async http client */
                         AsyncHttpClient client = new AsyncHttpClient();
                         /** Time out of 30 sec for connection */
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
 
                         // Matches the form-encoded body that RequestParams builds.
                         client.addHeader("Content-Type","application/x-www-form-urlencoded");

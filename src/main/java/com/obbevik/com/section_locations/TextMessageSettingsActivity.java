@@ -414,7 +414,7 @@ public class TextMessageSettingsActivity extends SideMenu {
 
                             AsyncHttpClient client = new AsyncHttpClient();
                             // The timeout is 30000 ms, i.e. 30 seconds.
-                            client.setTimeout(30000);
+                            client.setTimeout(AppConstants.req_timeout);
                             client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                             client.post(AppConstants.scriptsteps, requestParams, new AsyncHttpResponseHandler() {
 
@@ -799,7 +799,7 @@ public class TextMessageSettingsActivity extends SideMenu {
                             }
 
                             AsyncHttpClient client = new AsyncHttpClient();
-                            client.setTimeout(30000);
+                            client.setTimeout(AppConstants.req_timeout);
                             client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                             client.post(AppConstants.update, requestParams, new AsyncHttpResponseHandler() {
 

@@ -336,7 +336,7 @@ public class UpdateEmailActivity extends SideMenu {
 
                             AsyncHttpClient client = new AsyncHttpClient();
                             // The timeout is 30000 ms, that is 30 seconds.
-                            client.setTimeout(30000);
+                            client.setTimeout(AppConstants.req_timeout);
                             client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
                             client.post(AppConstants.update, params, new AsyncHttpResponseHandler() {

@@ -233,7 +233,7 @@ public class UpdateHoursActivity extends SideMenu {
 
                         AsyncHttpClient client = new AsyncHttpClient();
                         // Timeout in milliseconds, so 30 seconds.
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         // Form-encoded body, matching how RequestParams sends its fields.
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.locations, params,
@@ -1755,7 +1755,7 @@ public class UpdateHoursActivity extends SideMenu {
                         params.put("SundayLunchToTime", "" + departmentLocationBusinessHours.getSundayLunchToTime());
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         client.post(AppConstants.update, params,
                                 new AsyncHttpResponseHandler() {

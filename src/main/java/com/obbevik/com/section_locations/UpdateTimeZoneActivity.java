@@ -233,7 +233,7 @@ public class UpdateTimeZoneActivity extends SideMenu {
                         AsyncHttpClient client = new AsyncHttpClient();
                         // The timeout is 30000 ms, which is 30 seconds, for both connecting and
                         // reading.
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type",
                                 "application/x-www-form-urlencoded");
                         client.post(AppConstants.locations, params,
@@ -826,7 +826,7 @@ public class UpdateTimeZoneActivity extends SideMenu {
                         params.put("SundayLunchToTime", ""+departmentLocationBusinessHours.getSundayLunchToTime());
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type",
                                 "application/x-www-form-urlencoded");
                         client.post(AppConstants.update, params,
