@@ -244,17 +244,17 @@ public class ClosedTimesActivity extends SideMenu {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                RelativeLayout rl_ = (RelativeLayout) layoutInflater.inflate(R.layout.row_closed_times, null);
+                RelativeLayout row = (RelativeLayout) layoutInflater.inflate(R.layout.row_closed_times, null);
                 TextView tv_date_time;
-                tv_date_time = (TextView) rl_.findViewById(R.id.tv_date_time);
+                tv_date_time = (TextView) row.findViewById(R.id.tv_date_time);
                 // Each row reads "ClosedDate, FromTime - ToTime". getString throws if a key is
                 // absent, which ends the loop at that row.
                 tv_date_time.setText(jsonObject.getString("ClosedDate") + ", " + jsonObject.getString("FromTime") + " - " + jsonObject.getString("ToTime"));
 
-                RelativeLayout rl_use_row = (RelativeLayout) rl_.findViewById(R.id.rl_);
+                RelativeLayout rl_use_row = (RelativeLayout) row.findViewById(R.id.rl_);
                 rl_use_row.setTag("" + i);
 
-                final LinearLayout ll_appointment_long_press = (LinearLayout) rl_.findViewById(R.id.ll_appointment_long_press);
+                final LinearLayout ll_appointment_long_press = (LinearLayout) row.findViewById(R.id.ll_appointment_long_press);
                 ll_appointment_long_press.setVisibility(View.GONE);
                 rl_use_row.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -278,7 +278,7 @@ public class ClosedTimesActivity extends SideMenu {
                     }
                 });
 
-                RelativeLayout view_delete = (RelativeLayout) rl_.findViewById(R.id.view_delete);
+                RelativeLayout view_delete = (RelativeLayout) row.findViewById(R.id.view_delete);
                 // The record ID travels on the delete button's tag.
                 view_delete.setTag(jsonObject.getString("ID"));
                 view_delete.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class ClosedTimesActivity extends SideMenu {
                         return false;
                     }
                 });
-                ll_contents.addView(rl_);
+                ll_contents.addView(row);
 
 
             }
