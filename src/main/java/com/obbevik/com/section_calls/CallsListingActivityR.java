@@ -48,7 +48,7 @@ public class CallsListingActivityR extends SideMenu {
 
     public static final String tag = "CampaignsListing";
     private RecyclerView rv_campaign_listing;
-    private CallListingAdapterR2 campaignListingAdapter;
+    private CallListingAdapterR2 callListingAdapter;
     RelativeLayout rl_header;
     TextView tv_filter_campaign, tv_filter_time, filter_button;
     PtrClassicFrameLayout ptrFrame;
@@ -97,12 +97,12 @@ public class CallsListingActivityR extends SideMenu {
         initDrawerLayout();
 
         rv_campaign_listing = (RecyclerView) findViewById(R.id.rv_campaign_listing);
-        campaignListingAdapter = new CallListingAdapterR2(this, AppController.getInstance().callDetailArrayList);
+        callListingAdapter = new CallListingAdapterR2(this, AppController.getInstance().callDetailArrayList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         rv_campaign_listing.setLayoutManager(mLayoutManager);
         rv_campaign_listing.setItemAnimator(new DefaultItemAnimator());
-        rv_campaign_listing.setAdapter(campaignListingAdapter);
+        rv_campaign_listing.setAdapter(callListingAdapter);
 
 
         rv_campaign_listing.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -206,8 +206,8 @@ public class CallsListingActivityR extends SideMenu {
 
 
     public void disableSelection(View view) {
-        if (campaignListingAdapter.isLongPressed()) {
-            campaignListingAdapter.closeItem();
+        if (callListingAdapter.isLongPressed()) {
+            callListingAdapter.closeItem();
         }
     }
 
@@ -245,7 +245,7 @@ public class CallsListingActivityR extends SideMenu {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        campaignListingAdapter.closeItem();
+                        callListingAdapter.closeItem();
                     }
                 }, 200);
             }
@@ -395,15 +395,15 @@ public class CallsListingActivityR extends SideMenu {
 
                 for (int i = 0; i < RootJsonArray.length(); i++) {
 
-                    JSONObject currentNotificationjson = RootJsonArray.getJSONObject(i);
+                    JSONObject campaignJson = RootJsonArray.getJSONObject(i);
 
                     CampaignFilter campaignFilter1 = new CampaignFilter();
-                    campaignFilter1.setCampaignID(currentNotificationjson.getInt("CampaignID"));
-                    campaignFilter1.setCampaignName(currentNotificationjson.getString("CampaignName"));
-                    campaignFilter1.setCampaignType(currentNotificationjson.getString("CampaignType"));
-                    campaignFilter1.setDescription(currentNotificationjson.getString("Description"));
-                    campaignFilter1.setDID(currentNotificationjson.getString("DID"));
-                    campaignFilter1.setTwilioNumber(currentNotificationjson.getString("TwilioNumber"));
+                    campaignFilter1.setCampaignID(campaignJson.getInt("CampaignID"));
+                    campaignFilter1.setCampaignName(campaignJson.getString("CampaignName"));
+                    campaignFilter1.setCampaignType(campaignJson.getString("CampaignType"));
+                    campaignFilter1.setDescription(campaignJson.getString("Description"));
+                    campaignFilter1.setDID(campaignJson.getString("DID"));
+                    campaignFilter1.setTwilioNumber(campaignJson.getString("TwilioNumber"));
                     AppController.getInstance().campaignFilterArrayList.add(campaignFilter1);
                 }
 
@@ -514,7 +514,7 @@ public class CallsListingActivityR extends SideMenu {
             // An empty result notifies here. The loop then does nothing, and the later notify runs
             // again.
             if (RootJsonArray.length() == 0)
-                campaignListingAdapter.notifyDataSetChanged();
+                callListingAdapter.notifyDataSetChanged();
 
             for (int i = 0; i < RootJsonArray.length(); i++) {
                 // Each record has its own try, so a record with a missing or mistyped field is
@@ -525,30 +525,30 @@ public class CallsListingActivityR extends SideMenu {
 
 
 
-                JSONObject currentNotificationjson = RootJsonArray.getJSONObject(i);
+                JSONObject callJson = RootJsonArray.getJSONObject(i);
 
 
                 CallDetail callDetail = new CallDetail();
-                callDetail.setCampaignID(currentNotificationjson.getInt("CampaignID"));
-                callDetail.setLocationID(currentNotificationjson.getInt("LocationID"));
-                callDetail.setLeadID(currentNotificationjson.getInt("LeadID"));
-                callDetail.setUCN(currentNotificationjson.getString("UCN"));
-                callDetail.setFirstName(currentNotificationjson.getString("FirstName"));
-                callDetail.setLastName(currentNotificationjson.getString("LastName"));
-                String number = currentNotificationjson.getString("PhoneNumber");
+                callDetail.setCampaignID(callJson.getInt("CampaignID"));
+                callDetail.setLocationID(callJson.getInt("LocationID"));
+                callDetail.setLeadID(callJson.getInt("LeadID"));
+                callDetail.setUCN(callJson.getString("UCN"));
+                callDetail.setFirstName(callJson.getString("FirstName"));
+                callDetail.setLastName(callJson.getString("LastName"));
+                String number = callJson.getString("PhoneNumber");
                 callDetail.setPhoneNumber(number);
                 try {
                     callDetail.setUser_image_uri(CommonMethods.getContactImageWithPhone(this, number));
                 } catch (Exception e) {
                     Log.d("Error", "image_uri");
                 }
-                callDetail.setEmail(currentNotificationjson.getString("Email"));
-                callDetail.setANI(currentNotificationjson.getString("ANI"));
-                callDetail.setCallResult(currentNotificationjson.getString("CallResult"));
-                callDetail.setStatus(currentNotificationjson.getString("Status"));
-                callDetail.setLead(currentNotificationjson.getBoolean("Lead"));
-                callDetail.setCreated(currentNotificationjson.getString("Created"));
-                callDetail.setTimeZone(currentNotificationjson.getString("TimeZone"));
+                callDetail.setEmail(callJson.getString("Email"));
+                callDetail.setANI(callJson.getString("ANI"));
+                callDetail.setCallResult(callJson.getString("CallResult"));
+                callDetail.setStatus(callJson.getString("Status"));
+                callDetail.setLead(callJson.getBoolean("Lead"));
+                callDetail.setCreated(callJson.getString("Created"));
+                callDetail.setTimeZone(callJson.getString("TimeZone"));
 
 
                 // setTimeZone
@@ -559,10 +559,10 @@ public class CallsListingActivityR extends SideMenu {
                     // 01:00:00 PM.
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
                     sdf.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
-                    String created_date = currentNotificationjson.getString("Created");
-                    Date date1 = sdf.parse(created_date);
-                    long time = date1.getTime();
-                    long offset = getTimeZone(currentNotificationjson.getString("TimeZone"));
+                    String created_date = callJson.getString("Created");
+                    Date date = sdf.parse(created_date);
+                    long time = date.getTime();
+                    long offset = getTimeZone(callJson.getString("TimeZone"));
                     time += offset;
                     long result = time;
                     Log.d("result", "=" + sdf.format(result));
@@ -581,7 +581,7 @@ public class CallsListingActivityR extends SideMenu {
             // The sort runs after every record has been added, so the adapter sees the list in
             // date order.
             Collections.sort(AppController.getInstance().callDetailArrayList, byDate);
-            campaignListingAdapter.notifyDataSetChanged();
+            callListingAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             Log.d(tag, "parseAllCampaign");
@@ -600,8 +600,8 @@ public class CallsListingActivityR extends SideMenu {
 
         // Back first closes an open long-pressed item. Otherwise it goes to the home screen
         // instead of finishing this activity.
-        if (campaignListingAdapter.isLongPressed()) {
-            campaignListingAdapter.closeItem();
+        if (callListingAdapter.isLongPressed()) {
+            callListingAdapter.closeItem();
         } else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_MAIN);
