@@ -308,8 +308,7 @@ public class CallsListingActivityR extends SideMenu {
         // chain sets req_status back to true. gotoFilters also refuses to open while it is false.
         if (!req_status) return;
         req_status = false;
-        Request_Manager rt = new Request_Manager(this);
-        rt.tokenVerification(new Request_Response() {
+        new Request_Manager(this).tokenVerification(new Request_Response() {
             public void processSuccessful(Object string) {
                 String data = prefs.getString("prefs_login", null);
 
@@ -564,9 +563,8 @@ public class CallsListingActivityR extends SideMenu {
                     long time = date.getTime();
                     long offset = getTimeZone(callJson.getString("TimeZone"));
                     time += offset;
-                    long result = time;
-                    Log.d("result", "=" + sdf.format(result));
-                    callDetail.setCreated(sdf.format(result));
+                    Log.d("result", "=" + sdf.format(time));
+                    callDetail.setCreated(sdf.format(time));
                 } catch (Exception e) {
                     Log.d("Error", "set Time Zone");
                 }
