@@ -528,35 +528,35 @@ public class FiltersActivity extends MethodsActivity {
 	 */
 	private int getCampaignIndex() {
 
-		String campagin_index = "-1";
+		String saved_campaign_id = "-1";
 
 		if (filter_from.equalsIgnoreCase("MinutesActivity")) {
 
-			campagin_index = prefs.getString("prefs_filter_campaign_id_minutes", null);
+			saved_campaign_id = prefs.getString("prefs_filter_campaign_id_minutes", null);
 		} else if (filter_from.equalsIgnoreCase("CallsListingActivityR")) {
 
-			campagin_index = prefs.getString("prefs_filter_campaign_id", null);
+			saved_campaign_id = prefs.getString("prefs_filter_campaign_id", null);
 		} else if (filter_from.equalsIgnoreCase("ANIActivity")) {
 
-			campagin_index = prefs.getString("prefs_filter_campaign_id_ani", null);
+			saved_campaign_id = prefs.getString("prefs_filter_campaign_id_ani", null);
 		} else if (filter_from.equalsIgnoreCase("ChartActivity")) {
 
-			campagin_index = prefs.getString("prefs_filter_campaign_id_chart", null);
+			saved_campaign_id = prefs.getString("prefs_filter_campaign_id_chart", null);
 		} else if (filter_from.equalsIgnoreCase("from_call_per_campaign")) {
 
-			campagin_index = prefs.getString("prefs_filter_campaign_id_call_per_campaign", null);
+			saved_campaign_id = prefs.getString("prefs_filter_campaign_id_call_per_campaign", null);
 		} else if (filter_from.equalsIgnoreCase("from_call_per_location")) {
 
-			campagin_index = prefs.getString("prefs_filter_campaign_id_call_per_location", null);
+			saved_campaign_id = prefs.getString("prefs_filter_campaign_id_call_per_location", null);
 		}
 
-		if (campagin_index != null) {
+		if (saved_campaign_id != null) {
 
-			int camp_index = Integer.parseInt(campagin_index);
+			int campaign_id = Integer.parseInt(saved_campaign_id);
 
 			for (int k = 0; k < AppController.getInstance().campaignFilterArrayList.size(); k++) {
 
-				if (camp_index == AppController.getInstance().campaignFilterArrayList.get(k).getCampaignID()) {
+				if (campaign_id == AppController.getInstance().campaignFilterArrayList.get(k).getCampaignID()) {
 
 					return k;
 				}
@@ -660,27 +660,27 @@ public class FiltersActivity extends MethodsActivity {
 
 			if (filter_from.equalsIgnoreCase("ChartActivity")) {
 
-				LinearLayout campaignFilterItem1 = (LinearLayout) layoutInflater.inflate(R.layout.item_data_source, null);
-				ll_main.addView(campaignFilterItem1);
+				LinearLayout dataSourceItem = (LinearLayout) layoutInflater.inflate(R.layout.item_data_source, null);
+				ll_main.addView(dataSourceItem);
 
 				final String pre_data_source = prefs.getString("prefs_filter_data_source_chart", "Outcome");
 
-				View pre_data_source_view = campaignFilterItem1.findViewById(R.id.rd_call_result);
-				spinner = (Spinner) campaignFilterItem1.findViewById(R.id.spinner);
+				View pre_data_source_view = dataSourceItem.findViewById(R.id.rd_call_result);
+				spinner = (Spinner) dataSourceItem.findViewById(R.id.spinner);
 
 				String script_variable = prefs.getString("prefs_filter_data_source_vari_chart", "Variable");
-				variabl_text = (TextView) campaignFilterItem1.findViewById(R.id.choose_button);
+				variabl_text = (TextView) dataSourceItem.findViewById(R.id.choose_button);
 				variabl_text.setText(script_variable);
 
 				if (pre_data_source.equalsIgnoreCase("Call Result")) {
 
-					pre_data_source_view = campaignFilterItem1.findViewById(R.id.rd_call_result);
+					pre_data_source_view = dataSourceItem.findViewById(R.id.rd_call_result);
 				} else if (pre_data_source.equalsIgnoreCase("Call Status")) {
 
-					pre_data_source_view = campaignFilterItem1.findViewById(R.id.rd_call_stauts);
+					pre_data_source_view = dataSourceItem.findViewById(R.id.rd_call_stauts);
 				} else if (pre_data_source.equalsIgnoreCase("Custom")) {
 
-					pre_data_source_view = campaignFilterItem1.findViewById(R.id.rd_custom);
+					pre_data_source_view = dataSourceItem.findViewById(R.id.rd_custom);
 				}
 
 				checkDataSource(pre_data_source_view);
@@ -778,26 +778,26 @@ public class FiltersActivity extends MethodsActivity {
 
 				try {
 
-					String start_date_milli = getTodayStartDate(0);
+					String saved_start_date = getTodayStartDate(0);
 
 					if (filter_from.equalsIgnoreCase("MinutesActivity")) {
 
-						start_date_milli = prefs.getString("prefs_filter_time_start_minutes", getTodayStartDate(0));
+						saved_start_date = prefs.getString("prefs_filter_time_start_minutes", getTodayStartDate(0));
 					} else if (filter_from.equalsIgnoreCase("CallsListingActivityR")) {
 
-						start_date_milli = prefs.getString("prefs_filter_time_start", getTodayStartDate(0));
+						saved_start_date = prefs.getString("prefs_filter_time_start", getTodayStartDate(0));
 					} else if (filter_from.equalsIgnoreCase("ANIActivity")) {
 
-						start_date_milli = prefs.getString("prefs_filter_time_start_ani", getTodayStartDate(0));
+						saved_start_date = prefs.getString("prefs_filter_time_start_ani", getTodayStartDate(0));
 					} else if (filter_from.equalsIgnoreCase("ChartActivity")) {
 
-						start_date_milli = prefs.getString("prefs_filter_time_start_chart", getTodayStartDate(0));
+						saved_start_date = prefs.getString("prefs_filter_time_start_chart", getTodayStartDate(0));
 					} else if (filter_from.equalsIgnoreCase("from_call_per_campaign")) {
 
-						start_date_milli = prefs.getString("prefs_filter_time_start_call_per_campaign", getTodayStartDate(0));
+						saved_start_date = prefs.getString("prefs_filter_time_start_call_per_campaign", getTodayStartDate(0));
 					} else if (filter_from.equalsIgnoreCase("from_call_per_location")) {
 
-						start_date_milli = prefs.getString("prefs_filter_time_start_call_per_location", getTodayStartDate(0));
+						saved_start_date = prefs.getString("prefs_filter_time_start_call_per_location", getTodayStartDate(0));
 					}
 
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
@@ -807,19 +807,19 @@ public class FiltersActivity extends MethodsActivity {
 					// rewritten in that zone for the "Date range" entry, and formatted in that zone
 					// again for display and for the picker's start day, so the shown date is the
 					// stored one in any device zone.
-					Date date = simpleDateFormat.parse(start_date_milli);
+					Date date = simpleDateFormat.parse(saved_start_date);
 
-					String date_start_date_milli_utc_filtered = simpleDateFormat.format(date);
+					String start_date_stamp = simpleDateFormat.format(date);
 
 					CampaignFilterDate campaignFilterDate = campaignFilterDateArrayList.get(campaignFilterDateArrayList.size() - 1);
-					campaignFilterDate.setStartDate(date_start_date_milli_utc_filtered);
+					campaignFilterDate.setStartDate(start_date_stamp);
 
 					simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
 					simpleDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 
-					String date_start_date_milli_filtered = simpleDateFormat.format(date);
+					String start_date_text = simpleDateFormat.format(date);
 
-					String start_date_date = date_start_date_milli_filtered.split(" ")[0];
+					String start_date_date = start_date_text.split(" ")[0];
 
 					String[] start_date_date_part = start_date_date.split("/");
 
@@ -829,7 +829,7 @@ public class FiltersActivity extends MethodsActivity {
 					myCalendar_start.set(Calendar.MONTH, Integer.parseInt(start_date_date_part[0]) - 1);
 					myCalendar_start.set(Calendar.DAY_OF_MONTH, Integer.parseInt(start_date_date_part[1]));
 
-					tv_start_date.setText("" + date_start_date_milli_filtered.split(" ")[0]);
+					tv_start_date.setText("" + start_date_text.split(" ")[0]);
 				} catch (Exception e) {
 
 				}
@@ -847,8 +847,8 @@ public class FiltersActivity extends MethodsActivity {
 
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
 					simpleDateFormat.setTimeZone(calendar.getTimeZone());
-					String date_start_date_milli_filtered = simpleDateFormat.format(calendar.getTime());
-					tv_start_date.setText("" + date_start_date_milli_filtered.split(" ")[0]);
+					String start_date_text = simpleDateFormat.format(calendar.getTime());
+					tv_start_date.setText("" + start_date_text.split(" ")[0]);
 
 					// The label above is taken before the time is cleared. The saved start is
 					// midnight of the chosen day in Los Angeles time, the zone of the presets.
@@ -857,13 +857,13 @@ public class FiltersActivity extends MethodsActivity {
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
 
-					TimeZone localTz = TimeZone.getTimeZone("America/Los_Angeles");
-					SimpleDateFormat simpleDateFormat_utc = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-					simpleDateFormat_utc.setTimeZone(localTz);
-					String date_start_date_milli_utc_filtered = simpleDateFormat_utc.format(calendar.getTime());
+					TimeZone losAngelesTz = TimeZone.getTimeZone("America/Los_Angeles");
+					SimpleDateFormat simpleDateFormat_pst = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+					simpleDateFormat_pst.setTimeZone(losAngelesTz);
+					String start_date_stamp = simpleDateFormat_pst.format(calendar.getTime());
 
 					CampaignFilterDate campaignFilterDate = campaignFilterDateArrayList.get(campaignFilterDateArrayList.size() - 1);
-					campaignFilterDate.setStartDate(date_start_date_milli_utc_filtered);
+					campaignFilterDate.setStartDate(start_date_stamp);
 				}
 			}, myCalendar_start.get(Calendar.YEAR), myCalendar_start.get(Calendar.MONTH), myCalendar_start.get(Calendar.DAY_OF_MONTH));
 
@@ -875,52 +875,52 @@ public class FiltersActivity extends MethodsActivity {
 
 				try {
 
-					String end_date_milli = getTodayEndDate();
+					String saved_end_date = getTodayEndDate();
 
 					if (filter_from.equalsIgnoreCase("MinutesActivity")) {
 
-						end_date_milli = prefs.getString("prefs_filter_time_end_minutes", getTodayEndDate());
+						saved_end_date = prefs.getString("prefs_filter_time_end_minutes", getTodayEndDate());
 					} else if (filter_from.equalsIgnoreCase("CallsListingActivityR")) {
 
-						end_date_milli = prefs.getString("prefs_filter_time_end", getTodayEndDate());
+						saved_end_date = prefs.getString("prefs_filter_time_end", getTodayEndDate());
 					} else if (filter_from.equalsIgnoreCase("ANIActivity")) {
 
-						end_date_milli = prefs.getString("prefs_filter_time_end_ani", getTodayEndDate());
+						saved_end_date = prefs.getString("prefs_filter_time_end_ani", getTodayEndDate());
 					} else if (filter_from.equalsIgnoreCase("ChartActivity")) {
 
-						end_date_milli = prefs.getString("prefs_filter_time_end_chart", getTodayEndDate());
+						saved_end_date = prefs.getString("prefs_filter_time_end_chart", getTodayEndDate());
 					} else if (filter_from.equalsIgnoreCase("from_call_per_campaign")) {
 
-						end_date_milli = prefs.getString("prefs_filter_time_end_call_per_campaign", getTodayEndDate());
+						saved_end_date = prefs.getString("prefs_filter_time_end_call_per_campaign", getTodayEndDate());
 					} else if (filter_from.equalsIgnoreCase("from_call_per_location")) {
 
-						end_date_milli = prefs.getString("prefs_filter_time_end_call_per_location", getTodayEndDate());
+						saved_end_date = prefs.getString("prefs_filter_time_end_call_per_location", getTodayEndDate());
 					}
 
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
 					simpleDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 
-					Date date = simpleDateFormat.parse(end_date_milli);
+					Date date = simpleDateFormat.parse(saved_end_date);
 
-					String date_end_date_milli_utc_filtered = simpleDateFormat.format(date);
+					String end_date_stamp = simpleDateFormat.format(date);
 
 					CampaignFilterDate campaignFilterDate = campaignFilterDateArrayList.get(campaignFilterDateArrayList.size() - 1);
-					campaignFilterDate.setEndDate(date_end_date_milli_utc_filtered);
+					campaignFilterDate.setEndDate(end_date_stamp);
 
 					simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
 					simpleDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
 
-					String date_end_date_milli_filtered = simpleDateFormat.format(date);
+					String end_date_text = simpleDateFormat.format(date);
 
-					String start_date_date = date_end_date_milli_filtered.split(" ")[0];
+					String end_date_date = end_date_text.split(" ")[0];
 
-					String[] start_date_date_part = start_date_date.split("/");
+					String[] end_date_date_part = end_date_date.split("/");
 
-					myCalendar_end.set(Calendar.YEAR, Integer.parseInt(start_date_date_part[2]));
-					myCalendar_end.set(Calendar.MONTH, Integer.parseInt(start_date_date_part[0]) - 1);
-					myCalendar_end.set(Calendar.DAY_OF_MONTH, Integer.parseInt(start_date_date_part[1]));
+					myCalendar_end.set(Calendar.YEAR, Integer.parseInt(end_date_date_part[2]));
+					myCalendar_end.set(Calendar.MONTH, Integer.parseInt(end_date_date_part[0]) - 1);
+					myCalendar_end.set(Calendar.DAY_OF_MONTH, Integer.parseInt(end_date_date_part[1]));
 
-					tv_end_date.setText("" + date_end_date_milli_filtered.split(" ")[0]);
+					tv_end_date.setText("" + end_date_text.split(" ")[0]);
 				} catch (Exception e) {
 
 				}
@@ -938,8 +938,8 @@ public class FiltersActivity extends MethodsActivity {
 
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
 					simpleDateFormat.setTimeZone(calendar.getTimeZone());
-					String date_end_date_milli_filtered = simpleDateFormat.format(calendar.getTime());
-					tv_end_date.setText("" + date_end_date_milli_filtered.split(" ")[0]);
+					String end_date_text = simpleDateFormat.format(calendar.getTime());
+					tv_end_date.setText("" + end_date_text.split(" ")[0]);
 
 					// The saved end is 11:59:59 PM of the chosen day in Los Angeles time. The
 					// format has no milliseconds.
@@ -948,13 +948,13 @@ public class FiltersActivity extends MethodsActivity {
 					calendar.set(Calendar.SECOND, 59);
 					calendar.set(Calendar.MILLISECOND, 999);
 
-					TimeZone localTz = TimeZone.getTimeZone("America/Los_Angeles");
-					SimpleDateFormat simpleDateFormat_utc = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-					simpleDateFormat_utc.setTimeZone(localTz);
-					String date_end_date_milli_utc_filtered = simpleDateFormat_utc.format(calendar.getTime());
+					TimeZone losAngelesTz = TimeZone.getTimeZone("America/Los_Angeles");
+					SimpleDateFormat simpleDateFormat_pst = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+					simpleDateFormat_pst.setTimeZone(losAngelesTz);
+					String end_date_stamp = simpleDateFormat_pst.format(calendar.getTime());
 
 					CampaignFilterDate campaignFilterDate = campaignFilterDateArrayList.get(campaignFilterDateArrayList.size() - 1);
-					campaignFilterDate.setEndDate(date_end_date_milli_utc_filtered);
+					campaignFilterDate.setEndDate(end_date_stamp);
 				}
 			}, myCalendar_end.get(Calendar.YEAR), myCalendar_end.get(Calendar.MONTH), myCalendar_end.get(Calendar.DAY_OF_MONTH));
 
@@ -980,10 +980,10 @@ public class FiltersActivity extends MethodsActivity {
 			// from the day shifted above.
 			cal.add(Calendar.MONTH, -2);
 
-			Date new_date = cal.getTime();
-			long new_date_long = new_date.getTime();
+			Date min_date = cal.getTime();
+			long min_date_long = min_date.getTime();
 
-			dpd_start_date.getDatePicker().setMinDate(new_date_long);
+			dpd_start_date.getDatePicker().setMinDate(min_date_long);
 
 			currentDate = new Date();
 			cal = Calendar.getInstance();
@@ -1003,10 +1003,10 @@ public class FiltersActivity extends MethodsActivity {
 			cal.setTime(currentDate);
 			cal.add(Calendar.MONTH, -2);
 
-			new_date = cal.getTime();
-			new_date_long = new_date.getTime();
+			min_date = cal.getTime();
+			min_date_long = min_date.getTime();
 
-			dpd_end_date.getDatePicker().setMinDate(new_date_long);
+			dpd_end_date.getDatePicker().setMinDate(min_date_long);
 
 			CampaignFilterDate campaignFilterDate = campaignFilterDateArrayList.get(campaignFilterDateArrayList.size() - 1);
 
@@ -1120,12 +1120,12 @@ public class FiltersActivity extends MethodsActivity {
 				// the field first means checkDataSource does not touch the old button again.
 				if (pre_checked_data_source.getTag().toString().equalsIgnoreCase("Custom")) {
 
-					View view1 = ll_item_data_source.findViewById(R.id.rd_call_result);
+					View rd_call_result = ll_item_data_source.findViewById(R.id.rd_call_result);
 
 					pre_checked_data_source.setChecked(false);
 					pre_checked_data_source = null;
 
-					checkDataSource(view1);
+					checkDataSource(rd_call_result);
 				}
 			}
 		} catch (Exception e) {
@@ -1220,7 +1220,7 @@ public class FiltersActivity extends MethodsActivity {
 
 		// The ID is captured before the token check, so the request uses the campaign chosen when
 		// this was called.
-		final int comp_id = AppController.getInstance().campaignFilterArrayList.get(campaign_index).getCampaignID();
+		final int campaign_id = AppController.getInstance().campaignFilterArrayList.get(campaign_index).getCampaignID();
 
 		// Token Verification.
 		new Request_Manager(FiltersActivity.this).tokenVerification(new Request_Response() {
@@ -1238,7 +1238,7 @@ public class FiltersActivity extends MethodsActivity {
 
 						RequestParams requestParams = new RequestParams();
 						requestParams.put("Token", jsonObject.getString("Token"));
-						requestParams.put("CampaignID", comp_id);
+						requestParams.put("CampaignID", campaign_id);
 
 						AsyncHttpClient client = new AsyncHttpClient();
 						client.setTimeout(30 * 1000);
