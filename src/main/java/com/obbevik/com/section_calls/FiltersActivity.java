@@ -460,8 +460,7 @@ public class FiltersActivity extends MethodsActivity {
 
 						hideLoading();
 
-						String response = new String(responseBody);
-						parseResponse(response);
+						parseResponse(new String(responseBody));
 					}
 
 					@Override
