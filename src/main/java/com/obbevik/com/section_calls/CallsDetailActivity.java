@@ -119,7 +119,7 @@ public class CallsDetailActivity extends SideMenu
      * Decides whether gotoBack returns RESULT_OK.
      */
     boolean isStatusUpdated = false;
-    Uri uri_ = null;
+    Uri contact_image_uri = null;
 
     JSONArray leadUpdatesJsonArray = null;
     JSONObject phoneCallsJsonObject = null;
@@ -308,7 +308,7 @@ public class CallsDetailActivity extends SideMenu
                         sub = sub - rl_h;
                         sub = sub - first_section_height;
 
-                        int ccll_h = 0;
+                        int second_section_extra_h = 0;
 
                         int d_height = (int) CallsDetailActivity.this.getResources().getDimension(R.dimen.call_detail_h);
                         // Only spare room is shared out. When the first section already fills the
@@ -320,16 +320,16 @@ public class CallsDetailActivity extends SideMenu
                             first_section_height = first_section_height;
                             net_sub = sub;
 
-                            ccll_h = sub + d_height;//second section height
+                            second_section_extra_h = sub + d_height;//second section height
 
                             ViewGroup.MarginLayoutParams params_child = (ViewGroup.MarginLayoutParams) sv_child.getLayoutParams();
                             params_child.height = b_height + (sub - d_height - d_height);
                             sv_child.setLayoutParams(params_child);
                         }
 
-                        ViewGroup.MarginLayoutParams cll = (ViewGroup.MarginLayoutParams) ll_second_section.getLayoutParams();
-                        cll.height = b_height + ccll_h;
-                        ll_second_section.setLayoutParams(cll);
+                        ViewGroup.MarginLayoutParams params_second = (ViewGroup.MarginLayoutParams) ll_second_section.getLayoutParams();
+                        params_second.height = b_height + second_section_extra_h;
+                        ll_second_section.setLayoutParams(params_second);
 
                         Log.w("Foo", String.format("layout height: %d", first_section_height));
                     }
@@ -719,10 +719,10 @@ public class CallsDetailActivity extends SideMenu
 
             try {
                 // Looks up a contact photo by phone number. With none found, the default avatar is
-                // shown and uri_ stays null.
-                uri_ = CommonMethods.getContactImageWithPhone(CallsDetailActivity.this, selectedCallDetail.getPhoneNumber());
-                if (uri_ != null) {
-                    Picasso.with(this).load(uri_).error(R.drawable.compaign_item_avatar).placeholder(R.drawable.compaign_item_avatar).transform(new CircleTransform()).into(iv_user_image_call_detail);
+                // shown and contact_image_uri stays null.
+                contact_image_uri = CommonMethods.getContactImageWithPhone(CallsDetailActivity.this, selectedCallDetail.getPhoneNumber());
+                if (contact_image_uri != null) {
+                    Picasso.with(this).load(contact_image_uri).error(R.drawable.compaign_item_avatar).placeholder(R.drawable.compaign_item_avatar).transform(new CircleTransform()).into(iv_user_image_call_detail);
                 } else {
                     iv_user_image_call_detail.setImageResource(R.drawable.compaign_item_avatar);
                 }
@@ -740,7 +740,7 @@ public class CallsDetailActivity extends SideMenu
           // While no contact photo is known, returning to this screen marks the result as updated,
           // so gotoBack reports RESULT_OK. showHeader runs again so that a contact saved in the
           // meantime shows its photo.
-          if (uri_ == null) {
+          if (contact_image_uri == null) {
               isStatusUpdated = true;
           }
 
@@ -1180,8 +1180,8 @@ public class CallsDetailActivity extends SideMenu
     private int getSingleMoveDistance(){
         // single = btn_margin + width
         int btn_margin = (int) getResources().getDimension(R.dimen.btn_right_m);
-        int widthOfBtnOne_width_h = (int) getResources().getDimension(R.dimen.btn_w_h);
-        return btn_margin + widthOfBtnOne_width_h;
+        int btn_width = (int) getResources().getDimension(R.dimen.btn_w_h);
+        return btn_margin + btn_width;
     }
 
     /**
@@ -1556,7 +1556,7 @@ public class CallsDetailActivity extends SideMenu
                         }
                     }
                     @Override
-                    public void onSuccess(int i, Header[] headers, File file) {
+                    public void onSuccess(int statusCode, Header[] headers, File file) {
                         Log.d("FileBB","="+file.getName());
                         if(canPlay) {
                             recordingPlay(file.getAbsolutePath());
@@ -1565,10 +1565,10 @@ public class CallsDetailActivity extends SideMenu
                     }
                     @Override
                     public void onProgress(long bytesWritten, long totalSize) {
-                        String status = convertBytesToSuitableUnit(bytesWritten);
-                        Log.d("FileBB"," onProgress "+ status);
+                        String receivedSize = convertBytesToSuitableUnit(bytesWritten);
+                        Log.d("FileBB"," onProgress "+ receivedSize);
                         if(tv_message_text!=null) {
-                            tv_message_text.setText("Loading audio: " + status);
+                            tv_message_text.setText("Loading audio: " + receivedSize);
                         }
                         super.onProgress(bytesWritten, totalSize);
                     }
@@ -1606,7 +1606,7 @@ public class CallsDetailActivity extends SideMenu
                         showMessage("Could not receive Response.");
                     }
                     @Override
-                    public void onSuccess(int i, Header[] headers, File file) {
+                    public void onSuccess(int statusCode, Header[] headers, File file) {
                         Log.d("FileBB","="+file.getName());
                         if(canPlay) {
                             recordingPlay(file.getAbsolutePath());
@@ -1615,10 +1615,10 @@ public class CallsDetailActivity extends SideMenu
                     }
                     @Override
                     public void onProgress(long bytesWritten, long totalSize) {
-                        String status = convertBytesToSuitableUnit(bytesWritten);
-                        Log.d("FileBB"," onProgress "+ status);
+                        String receivedSize = convertBytesToSuitableUnit(bytesWritten);
+                        Log.d("FileBB"," onProgress "+ receivedSize);
                         if(tv_message_text!=null) {
-                            tv_message_text.setText("Loading audio: " + status);
+                            tv_message_text.setText("Loading audio: " + receivedSize);
                         }
                         super.onProgress(bytesWritten, totalSize);
                     }
@@ -1654,7 +1654,7 @@ public class CallsDetailActivity extends SideMenu
             });
 
             ib_play.setImageResource(R.drawable.pause);
-        } catch (Exception sss) {
+        } catch (Exception e) {
             Log.d("mediaPlayer","recordingPlay");
         }
     }
@@ -1770,15 +1770,15 @@ public class CallsDetailActivity extends SideMenu
                             // and the row keeps "...". The index passed on is the location's
                             // position in the refilled departmentLocationArrayList, sent as
                             // selected_index.
-                            JSONObject myJsonObject = parseLocationsResponse(response_text);
-                            tv_valueSentTo.setText(""+myJsonObject.getString("LocationName"));
+                            JSONObject sentToLocation = parseLocationsResponse(response_text);
+                            tv_valueSentTo.setText(""+sentToLocation.getString("LocationName"));
                             tv_valueSentTo.setTextColor(getColorWrapper(getApplicationContext(), R.color.campaign_item_right));
                             tv_valueSentTo.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     try{
                                         Intent intent = new Intent(CallsDetailActivity.this,LocationActivity.class);
-                                        intent.putExtra("selected_index",myJsonObject.getInt("index"));
+                                        intent.putExtra("selected_index",sentToLocation.getInt("index"));
                                         startActivity(intent);
                                     } catch (Exception ex) {
 
@@ -1807,17 +1807,17 @@ public class CallsDetailActivity extends SideMenu
     private JSONObject parseLocationsResponse(String response) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONArray fieldsJsonArray = new JSONArray(response);
-            if (fieldsJsonArray.length() > 0) {
+            JSONArray locationsJsonArray = new JSONArray(response);
+            if (locationsJsonArray.length() > 0) {
 
                 AppController.getInstance().departmentLocationArrayList.clear();
 
-                for (int i = 0; i < fieldsJsonArray.length(); i++)
+                for (int i = 0; i < locationsJsonArray.length(); i++)
                 {
                     try
                     {
                         DepartmentLocation departmentLocation = new DepartmentLocation();
-                        JSONObject locationsJsonObject = fieldsJsonArray.getJSONObject(i);
+                        JSONObject locationsJsonObject = locationsJsonArray.getJSONObject(i);
 
                         // Each field is read in its own try, so a missing or mistyped key leaves
                         // only that property at its default and the location is still added.
