@@ -317,7 +317,6 @@ public class CallsDetailActivity extends SideMenu
                         // b_height + 370 and the inner scroll view b_height + 70.
                         if(sub>0)
                         {
-                            first_section_height = first_section_height;
                             net_sub = sub;
 
                             second_section_extra_h = sub + d_height;//second section height
@@ -664,8 +663,7 @@ public class CallsDetailActivity extends SideMenu
                 String data = CommonMethods.loadJSONFromAsset(getApplicationContext(), "areacodetocity.json");
                 JSONObject jsonObject = new JSONObject(data);
                 String area_code = selectedCallDetail.getPhoneNumber().split("-")[0];
-                String areaCodeCity = jsonObject.getString(area_code);
-                address = areaCodeCity;
+                address = jsonObject.getString(area_code);
             } catch (Exception e) {
 
             }
@@ -1170,8 +1168,7 @@ public class CallsDetailActivity extends SideMenu
 
     private int getCenter() {
         // The strip's starting left margin, which is also the slot 1 position.
-        int main_center = (int) getResources().getDimension(R.dimen.sliding_menu_main_width_h);
-        return main_center;
+        return (int) getResources().getDimension(R.dimen.sliding_menu_main_width_h);
     }
 
     /**
@@ -1362,8 +1359,7 @@ public class CallsDetailActivity extends SideMenu
                         long time = date.getTime();
                         long timeZone = getTimeZoneFromUTC(selectedCallDetail.getTimeZone());
                         time = time + timeZone;
-                        String TimeStamp = simpleDateFormat.format(time) + " " + selectedCallDetail.getTimeZone();
-                        tv_Created.setText(TimeStamp);
+                        tv_Created.setText(simpleDateFormat.format(time) + " " + selectedCallDetail.getTimeZone());
                     }catch (Exception e){
                         Log.d("Error", "set Time Zone");
                     }
