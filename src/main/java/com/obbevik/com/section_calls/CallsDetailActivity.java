@@ -1729,7 +1729,7 @@ public class CallsDetailActivity extends SideMenu
             long currentDuration = mediaPlayer.getCurrentPosition();
 
             // Updating progress bar
-            int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             sb_play.setProgress(progress);
             tv_recording_time.setText(utils.milliSecondsToTimer(totalDuration-currentDuration));
 
@@ -2203,7 +2203,7 @@ public class CallsDetailActivity extends SideMenu
     {
         // Returns true when the content is taller than the viewport plus padding. A 1000 px child
         // in an 800 px view with no padding can scroll; an 800 px child cannot.
-        View child = (View) view.getChildAt(0);
+        View child = view.getChildAt(0);
 
         if (child != null) {
             int childHeight = (child.getHeight());
