@@ -46,7 +46,7 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
 
     CallDetail selectedCallDetail = null;
     RelativeLayout rl_header;
-    int note_logo_height_valueInPixels;
+    int header_contents_height_valueInPixels;
     RelativeLayout et_parent;
 
     boolean is_keyboard = false;
@@ -88,7 +88,7 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
         et_enter_your_email_address = (EditTextBackEvent) findViewById(R.id.et_enter_your_email_address);
         et_parent = (RelativeLayout) findViewById(R.id.et_parent);
 
-        note_logo_height_valueInPixels = (int) getResources().getDimension(R.dimen.header_contents_height);
+        header_contents_height_valueInPixels = (int) getResources().getDimension(R.dimen.header_contents_height);
 
         try {
             keyboard_height = prefs.getInt("prefs_keyboard_height", 0);
@@ -174,7 +174,7 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
             // Over 100 ms, raises the header by the header_contents_height dimension. gotoDown
             // reverses this under the same test, so the two moves stay paired as long as the
             // screen and keyboard height don't change between them.
-            ObjectAnimator translateAnimation = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", new int[]{0, -note_logo_height_valueInPixels});
+            ObjectAnimator translateAnimation = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", new int[]{0, -header_contents_height_valueInPixels});
             translateAnimation.setDuration(100);
             translateAnimation.start();
 
@@ -195,7 +195,7 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
             et_enter_your_email_address.setCursorVisible(false);
 
             if (isGotoUp()) {
-                ObjectAnimator translateAnimation = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", new int[]{-note_logo_height_valueInPixels, 0});
+                ObjectAnimator translateAnimation = ObjectAnimator.ofInt(new RelativeLayoutAnimatorHelper(rl_header), "marginTop", new int[]{-header_contents_height_valueInPixels, 0});
                 translateAnimation.setDuration(100);
                 translateAnimation.start();
             }
@@ -346,11 +346,11 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
         attaching_btn.setImageResource(R.drawable.ic_cancel_message);
         attaching_btn.setTag("1");
 
-        String account_data = prefs.getString("prefs_login", null);
+        String login_data = prefs.getString("prefs_login", null);
         try {
             File myFile = new File(createFile());
 
-            JSONObject jsonObj = new JSONObject(account_data);
+            JSONObject jsonObj = new JSONObject(login_data);
 
             if (jsonObj.has("Token")) {
                 String token = jsonObj.getString("Token");
@@ -391,10 +391,10 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
                     public void onProgress(long bytesWritten, long totalSize) {
                         // The text shows only the bytes received so far. totalSize is passed on
                         // but not displayed.
-                        String totalSize2 = MethodsActivity.convertBytesToSuitableUnit(bytesWritten);
-                        Log.d("FileBB", " onProgress " + totalSize2);
+                        String receivedSize = MethodsActivity.convertBytesToSuitableUnit(bytesWritten);
+                        Log.d("FileBB", " onProgress " + receivedSize);
                         if (tv_message_text != null) {
-                            tv_message_text.setText("Attaching audio: " + totalSize2);
+                            tv_message_text.setText("Attaching audio: " + receivedSize);
                         }
 
                         super.onProgress(bytesWritten, totalSize);
