@@ -36,13 +36,13 @@ import org.json.JSONObject;
 public class IntegrationEmailMessageActivity extends MethodsActivity
 {
     CallDetail selectedCallDetail = null;
-    int integration_view_id_;
+    int integration_view_id;
     boolean   is_keyboard                       = false;
     int       keyboard_height                   = 0;
     RelativeLayout rl_header;
     TextView       tv_date_time;
     String         call_link                         = null;
-    int            note_logo_height_valueInPixels;
+    int            header_contents_height_valueInPixels;
     String integration_email_text;
     CheckBox cb_include_direct_link_to_call;
     CheckBox cb_attach_audio_file;
@@ -66,7 +66,7 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         tv_date_time = (TextView) findViewById(R.id.tv_date_time);
         rl_header = (RelativeLayout) findViewById(R.id.rl_header);
-        note_logo_height_valueInPixels = (int) getResources().getDimension(R.dimen.header_contents_height);
+        header_contents_height_valueInPixels = (int) getResources().getDimension(R.dimen.header_contents_height);
 
         try
         {
@@ -100,7 +100,7 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
                 }
                 if (extras.containsKey("integration_view_id"))
                 {
-                    integration_view_id_ = extras.getInt("integration_view_id");
+                    integration_view_id = extras.getInt("integration_view_id");
                     // The header title is set only when a view id is passed; without one the
                     // date/time field keeps its layout text.
                     showHeader();
@@ -116,7 +116,7 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
     private void showHeader()
     {
         // Layout ids of the integration rows; any other id leaves the title unchanged.
-        switch (integration_view_id_)
+        switch (integration_view_id)
         {
             case R.id.ll_desk:
                 tv_date_time.setText("Desk.com");
@@ -329,12 +329,12 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
                     @Override
                     public void onProgress(long bytesWritten, long totalSize)
                     {
-                        String formattedSpeed   = convertBytesToSuitableUnit(bytesWritten);
-                        Log.d("FileBB", " onProgress "+formattedSpeed);
+                        String receivedSize   = convertBytesToSuitableUnit(bytesWritten);
+                        Log.d("FileBB", " onProgress "+receivedSize);
                         // The message view may not exist if the dialog has already been closed.
                         if(tv_message_text != null)
                         {
-                            tv_message_text.setText("Attaching audio: "+formattedSpeed);
+                            tv_message_text.setText("Attaching audio: "+receivedSize);
                         }
                         super.onProgress(bytesWritten, totalSize);
                     }
