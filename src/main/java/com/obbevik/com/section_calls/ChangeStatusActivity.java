@@ -150,9 +150,9 @@ public class ChangeStatusActivity extends MethodsActivity {
         request_manager.tokenVerification(new Request_Response() {
             @Override
             public void processSuccessful(Object object) {
-                String account_data = prefs.getString("prefs_login", null);
+                String login_data = prefs.getString("prefs_login", null);
                 try {
-                    JSONObject jsonObj = new JSONObject(account_data);
+                    JSONObject jsonObj = new JSONObject(login_data);
 
                     if (jsonObj.has("Token")) {
                         String token = jsonObj.getString("Token");
