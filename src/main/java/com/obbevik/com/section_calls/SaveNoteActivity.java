@@ -275,12 +275,12 @@ public class SaveNoteActivity extends MethodsActivity
         }
         else
         {
-            ImageButton ib_dialog_certified_ok  = showMessage("Please add a note.");
-            if(ib_dialog_certified_ok != null)
+            ImageButton ok_button  = showMessage("Please add a note.");
+            if(ok_button != null)
             {
                 // Marks this OK button so okMessage only closes the dialog and the screen stays
                 // open.
-                ib_dialog_certified_ok.setTag("1");
+                ok_button.setTag("1");
             }
         }
 
@@ -321,10 +321,10 @@ public class SaveNoteActivity extends MethodsActivity
     public void gotoUp()
     {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)et_parent.getLayoutParams();
-        int y_pos = (int) getResources().getDimension(R.dimen.note_bottom_height);
+        int note_bottom_height = (int) getResources().getDimension(R.dimen.note_bottom_height);
         // Lifts the editor above the keyboard: keyboard height minus the bottom bar height. For
         // example, an 800 px keyboard and a 120 px bar give a 680 px margin.
-        layoutParams.bottomMargin = keyboard_height-y_pos;
+        layoutParams.bottomMargin = keyboard_height-note_bottom_height;
         et_parent.setLayoutParams(layoutParams);
         if(et_campaign_note.getText().length() == 0)
         {
