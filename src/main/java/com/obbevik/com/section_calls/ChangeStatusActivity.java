@@ -146,8 +146,7 @@ public class ChangeStatusActivity extends MethodsActivity {
     public void applyStatusChange(View v) {
         showLoading();
 
-        Request_Manager request_manager = new Request_Manager(this);
-        request_manager.tokenVerification(new Request_Response() {
+        new Request_Manager(this).tokenVerification(new Request_Response() {
             @Override
             public void processSuccessful(Object object) {
                 String login_data = prefs.getString("prefs_login", null);
