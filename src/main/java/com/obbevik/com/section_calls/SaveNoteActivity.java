@@ -98,8 +98,7 @@ public class SaveNoteActivity extends MethodsActivity
                     {
                         tv_note_name.setText("No Name Provided");
                     }
-                    String tv_note_n_date_time = callDetail.getCreated()+", " + callDetail.getTimeZone();
-                    tv_note_date_time.setText(tv_note_n_date_time);
+                    tv_note_date_time.setText(callDetail.getCreated()+", " + callDetail.getTimeZone());
 
 
                     // An empty phone number shows a placeholder instead.
@@ -211,15 +210,11 @@ public class SaveNoteActivity extends MethodsActivity
 
                         if (obj.has("Token"))
                         {
-                            String tokenKey = "Token";
                             String tokenValue = obj.getString("Token");
 
-                            String tableKey = "Table";
-                            String tableValue = "leadupdate";
-
                             RequestParams params = new RequestParams();
-                            params.put(tokenKey, tokenValue);
-                            params.put(tableKey, tableValue);
+                            params.put("Token", tokenValue);
+                            params.put("Table", "leadupdate");
                             params.put("LeadID", "" + callDetail.getLeadID());
                             params.put("Comments", "" + campaign_note);
                             // Saving a note also moves the lead status from "New" to "Open".
