@@ -154,9 +154,7 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
         // a prompt and nothing is sent.
         if (emailString.trim().length() > 0)
         {
-            boolean emailsValid = isEmailsValid(emailString);
-
-            if (emailsValid)
+            if (isEmailsValid(emailString))
             {
                 if (cb_include_direct_link_to_call.isChecked())
                 {
@@ -226,8 +224,7 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
             if(session_data != null)
             {
                 JSONObject json_obj = new JSONObject(session_data);
-                String clientName = json_obj.getString("ClientName");
-                subject = clientName + " has sent you calls from Acme.";
+                subject = json_obj.getString("ClientName") + " has sent you calls from Acme.";
             }
         }
         catch (Exception e)
@@ -278,8 +275,7 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
         try
         {
             // The response body is written into this file, and its path becomes the attachment.
-            String path = createFile();
-            File file = new File(path);
+            File file = new File(createFile());
 
             JSONObject obj = new JSONObject(session_data);
 
@@ -287,11 +283,10 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
             // screen.
             if (obj.has("Token"))
             {
-                String tokenKey = "Token";
                 String tokenValue = obj.getString("Token");
 
                 RequestParams params = new RequestParams();
-                params.put(tokenKey, tokenValue);
+                params.put("Token", tokenValue);
                 params.put("LeadID", "" + selectedCallDetail.getLeadID());
                 params.put("UCN", "" + selectedCallDetail.getUCN());
 
