@@ -101,19 +101,19 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
 
         }
 
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Fall back to the current time when no appointment time could be parsed
         if (date != null) {
-            calendar2.setTime(date);
+            calendar.setTime(date);
         }
 
         // The date listeners use these values when a date is picked before any time, so a new day
         // keeps the appointment's hour and minute.
-        _startTimeH = calendar2.get(Calendar.HOUR_OF_DAY);
-        _startTimeM = calendar2.get(Calendar.MINUTE);
+        _startTimeH = calendar.get(Calendar.HOUR_OF_DAY);
+        _startTimeM = calendar.get(Calendar.MINUTE);
 
-        _endTimeH = calendar2.get(Calendar.HOUR_OF_DAY);
-        _endTimeM = calendar2.get(Calendar.MINUTE);
+        _endTimeH = calendar.get(Calendar.HOUR_OF_DAY);
+        _endTimeM = calendar.get(Calendar.MINUTE);
 
         startTimePickerDialog = new android.app.TimePickerDialog(this, new android.app.TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -129,20 +129,20 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
                 try {
                     Date date = simpleDateFormat.parse(tv_start_date.getText().toString());
 
-                    Calendar calendar2 = Calendar.getInstance();
-                    calendar2.setTime(date);
-                    calendar2.set(Calendar.HOUR_OF_DAY, _startTimeH);
-                    calendar2.set(Calendar.MINUTE, _startTimeM);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(date);
+                    calendar.set(Calendar.HOUR_OF_DAY, _startTimeH);
+                    calendar.set(Calendar.MINUTE, _startTimeM);
 
-                    String formattedDate = simpleDateFormat.format(calendar2.getTime());
+                    String formattedDate = simpleDateFormat.format(calendar.getTime());
                     tv_start_date.setText(formattedDate);
-                    startTime = calendar2.getTimeInMillis();
+                    startTime = calendar.getTimeInMillis();
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }, calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), false);
+        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
 
         endTimePickerDialog = new android.app.TimePickerDialog(this, new android.app.TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -157,20 +157,20 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
                 try {
                     Date date = simpleDateFormat.parse(tv_end_date.getText().toString());
 
-                    Calendar calendar2 = Calendar.getInstance();
-                    calendar2.setTime(date);
-                    calendar2.set(Calendar.HOUR_OF_DAY, _endTimeH);
-                    calendar2.set(Calendar.MINUTE, _endTimeM);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(date);
+                    calendar.set(Calendar.HOUR_OF_DAY, _endTimeH);
+                    calendar.set(Calendar.MINUTE, _endTimeM);
 
-                    String formattedDate = simpleDateFormat.format(calendar2.getTime());
+                    String formattedDate = simpleDateFormat.format(calendar.getTime());
                     tv_end_date.setText(formattedDate);
-                    endTime = calendar2.getTimeInMillis();
+                    endTime = calendar.getTimeInMillis();
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }, calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), false);
+        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
 
         call_detail_h = (int) getResources().getDimension(R.dimen.call_detail_h);
         call_detail_h_c = (int) getResources().getDimension(R.dimen.call_detail_h_c);
@@ -334,13 +334,13 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
         customScrollView = (CustomScrollView) findViewById(R.id.customScrollView);
         customScrollView.setObserver(new CustomScrollView.ScrollViewObserver() {
             @Override
-            public void onScroll(int l) {
+            public void onScroll(int scrollY) {
                 // Scrolling back to the top restores the header; scrolling past appointment_up
                 // collapses it. is_up makes each animation run once per change of state.
-                if (l == 0 && is_up) {
+                if (scrollY == 0 && is_up) {
                     is_up = false;
                     gotoDown();
-                } else if (l > appointment_up && !is_up) {
+                } else if (scrollY > appointment_up && !is_up) {
                     is_up = true;
                     gotoUp();
                 }
@@ -659,17 +659,17 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Log.d("Date", "Year=" + year + " Month=" + (monthOfYear + 1) + " day=" + dayOfMonth);
                 TimeZone tz = TimeZone.getTimeZone("America/Los_Angeles");
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.set(Calendar.YEAR, year);
-                calendar2.set(Calendar.MONTH, monthOfYear);
-                calendar2.set(Calendar.DATE, dayOfMonth);
-                calendar2.set(Calendar.HOUR_OF_DAY, _startTimeH);
-                calendar2.set(Calendar.MINUTE, _startTimeM);
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, monthOfYear);
+                calendar.set(Calendar.DATE, dayOfMonth);
+                calendar.set(Calendar.HOUR_OF_DAY, _startTimeH);
+                calendar.set(Calendar.MINUTE, _startTimeM);
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
-                String formattedDate = simpleDateFormat.format(calendar2.getTime());
+                String formattedDate = simpleDateFormat.format(calendar.getTime());
                 tv_start_date.setText(formattedDate);
-                startTime = calendar2.getTimeInMillis();
+                startTime = calendar.getTimeInMillis();
                 Log.d("formattedDate", "s> " + formattedDate);
                 startTimePickerDialog.show();
             }
@@ -687,16 +687,16 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Log.d("Date", "Year=" + year + " Month=" + (monthOfYear + 1) + " day=" + dayOfMonth);
                 TimeZone tz = TimeZone.getTimeZone("America/Los_Angeles");
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.set(Calendar.YEAR, year);
-                calendar2.set(Calendar.MONTH, monthOfYear);
-                calendar2.set(Calendar.DATE, dayOfMonth);
-                calendar2.set(Calendar.HOUR_OF_DAY, _endTimeH);
-                calendar2.set(Calendar.MINUTE, _endTimeM);
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, monthOfYear);
+                calendar.set(Calendar.DATE, dayOfMonth);
+                calendar.set(Calendar.HOUR_OF_DAY, _endTimeH);
+                calendar.set(Calendar.MINUTE, _endTimeM);
 
-                String formattedDate = new SimpleDateFormat("MM/dd/yyyy hh:mm a").format(calendar2.getTime());
+                String formattedDate = new SimpleDateFormat("MM/dd/yyyy hh:mm a").format(calendar.getTime());
                 tv_end_date.setText(formattedDate);
-                endTime = calendar2.getTimeInMillis();
+                endTime = calendar.getTimeInMillis();
                 Log.d("formattedDate", "s> " + formattedDate);
                 endTimePickerDialog.show();
             }
