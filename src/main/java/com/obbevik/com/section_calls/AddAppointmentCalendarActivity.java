@@ -370,7 +370,6 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
      * gives "01:07 PM".
      */
     public String getTimeFrom(int hr, int min) {
-        String time = "";
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hr);
         calendar.set(Calendar.MINUTE, min);
@@ -388,8 +387,7 @@ public class AddAppointmentCalendarActivity extends MethodsActivity {
         } else {
             format = "AM";
         }
-        time = String.format("%02d:%02d", hr, min) + " " + format;
-        return time;
+        return String.format("%02d:%02d", hr, min) + " " + format;
     }
 
     /**
