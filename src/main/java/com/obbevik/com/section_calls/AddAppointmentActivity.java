@@ -299,7 +299,7 @@ public class AddAppointmentActivity extends MethodsActivity {
                 AsyncHttpClient client = new AsyncHttpClient();
                 // Thirty-second limit. When it runs out, onFailure hides the loading view and
                 // shows the error.
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 client.post(AppConstants.insert, params, new AsyncHttpResponseHandler() {
                     @Override

@@ -557,7 +557,7 @@ public class CallsDetailActivity extends SideMenu
                         rp.put("LeadID","" + LeadID);
 
                         AsyncHttpClient httpClient = new AsyncHttpClient();
-                        httpClient.setTimeout(30 * 1000);
+                        httpClient.setTimeout(AppConstants.req_timeout);
                         httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         httpClient.post(AppConstants.leads, rp, new AsyncHttpResponseHandler() {
                             @Override
@@ -1752,7 +1752,7 @@ public class CallsDetailActivity extends SideMenu
                 rp.put("Token",Token);
 
                 AsyncHttpClient httpClient = new AsyncHttpClient();
-                httpClient.setTimeout(30 * 1000);
+                httpClient.setTimeout(AppConstants.req_timeout);
                 httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 httpClient.post(AppConstants.locations, rp, new AsyncHttpResponseHandler() {
                     @Override
@@ -2095,7 +2095,7 @@ public class CallsDetailActivity extends SideMenu
                         rp.put("Status","Cancelled");
 
                         AsyncHttpClient httpClient = new AsyncHttpClient();
-                        httpClient.setTimeout(30 * 1000);
+                        httpClient.setTimeout(AppConstants.req_timeout);
                         httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         httpClient.post(AppConstants.update, rp, new AsyncHttpResponseHandler() {
                             @Override

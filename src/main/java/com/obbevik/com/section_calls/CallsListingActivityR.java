@@ -320,7 +320,7 @@ public class CallsListingActivityR extends SideMenu {
                         params.put("Token", RootJsonObj.getString("Token"));
                         AsyncHttpClient asyncClient = new AsyncHttpClient();
                         // 30000 ms gives a 30-second timeout.
-                        asyncClient.setTimeout(30000);
+                        asyncClient.setTimeout(AppConstants.req_timeout);
                         asyncClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
                         asyncClient.post(AppConstants.campaigns, params, new AsyncHttpResponseHandler() {
                             @Override
@@ -451,7 +451,7 @@ public class CallsListingActivityR extends SideMenu {
 
                 final boolean finalStatus = status;
                 AsyncHttpClient asyncClient = new AsyncHttpClient();
-                asyncClient.setTimeout(30000);
+                asyncClient.setTimeout(AppConstants.req_timeout);
                 asyncClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 asyncClient.post(AppConstants.search, params, new AsyncHttpResponseHandler() {
                     @Override

@@ -167,7 +167,7 @@ public class ChangeStatusActivity extends MethodsActivity {
 
                         AsyncHttpClient client = new AsyncHttpClient();
                         // 30000 ms, that is 30 seconds.
-                        client.setTimeout(30000);
+                        client.setTimeout(AppConstants.req_timeout);
                         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
                         client.post(AppConstants.insert_status, requestParams, new AsyncHttpResponseHandler() {

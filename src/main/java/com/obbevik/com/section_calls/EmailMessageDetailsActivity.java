@@ -361,7 +361,7 @@ public class EmailMessageDetailsActivity extends MethodsActivity {
                 requestParams.put("UCN", "" + selectedCallDetail.getUCN());
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
                 Log.d("params", "=" + requestParams);

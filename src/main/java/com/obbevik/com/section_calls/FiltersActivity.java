@@ -450,7 +450,7 @@ public class FiltersActivity extends MethodsActivity {
 
 				AsyncHttpClient client = new AsyncHttpClient();
 				// 30 * 1000 ms is a 30 second timeout.
-				client.setTimeout(30 * 1000);
+				client.setTimeout(AppConstants.req_timeout);
 				client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
 				client.post(AppConstants.campaigns, requestParams, new AsyncHttpResponseHandler() {
@@ -1240,7 +1240,7 @@ public class FiltersActivity extends MethodsActivity {
 						requestParams.put("CampaignID", campaign_id);
 
 						AsyncHttpClient client = new AsyncHttpClient();
-						client.setTimeout(30 * 1000);
+						client.setTimeout(AppConstants.req_timeout);
 						client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
 						client.post(AppConstants.scriptsteps, requestParams, new AsyncHttpResponseHandler() {

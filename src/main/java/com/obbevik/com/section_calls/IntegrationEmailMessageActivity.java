@@ -292,7 +292,7 @@ public class IntegrationEmailMessageActivity extends MethodsActivity
 
                 AsyncHttpClient client = new AsyncHttpClient();
                 // 30000 ms, i.e. a 30-second timeout.
-                client.setTimeout(30000);
+                client.setTimeout(AppConstants.req_timeout);
                 client.addHeader("Content-Type","application/x-www-form-urlencoded");
 
                 Log.d("params", "=" +params);

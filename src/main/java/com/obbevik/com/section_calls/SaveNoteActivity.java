@@ -221,7 +221,7 @@ public class SaveNoteActivity extends MethodsActivity
                             params.put("FromStatus", "New");
                             params.put("ToStatus", "Open");
                             AsyncHttpClient client = new AsyncHttpClient();
-                            client.setTimeout(30000);
+                            client.setTimeout(AppConstants.req_timeout);
                             client.addHeader("Content-Type","application/x-www-form-urlencoded");
 
                             client.post(AppConstants.insert, params, new AsyncHttpResponseHandler()
